@@ -1,0 +1,67 @@
+package com.obrilio.zsgs.already.dao;
+
+import com.obrilio.zsgs.already.view.BaseAlreadyActivity;
+import com.obrilio.zsgs.base.BasePresent;
+import com.obrilio.zsgs.bean.CompanyList2;
+import com.obrilio.zsgs.bean.CompanyListByName;
+import com.obrilio.zsgs.callback.MessageCallback;
+
+import java.util.List;
+
+/**
+ * Joins the search screen to the model; after destroy() the callbacks still run but cannot reach
+ * the screen.
+ */
+public class AlreadySearchPresent implements BasePresent {
+
+    private BaseAlreadyActivity view;
+    private AlreadySearchModel model;
+
+    public AlreadySearchPresent(BaseAlreadyActivity view) {
+        this.view = view;
+        model = new AlreadySearchModel();
+    }
+
+    public void searchById(String value){
+        // A call made after destroy() sends no request.
+        if(view != null){
+            model.searchByName(value, new MessageCallback<List<CompanyListByName.InfoListBean>, String>() {
+                @Override
+                public void success(List<CompanyListByName.InfoListBean> data) {
+                    // view is read when the reply arrives, so a destroy() between request and
+                    // reply makes this throw a NullPointerException.
+                    view.searchByIdSuccess(data);
+                }
+
+                @Override
+                public void fail(String msg) {
+                    view.searchByIdFail(msg);
+                }
+            });
+        }
+    }
+
+    public void searchByName(String value){
+        if(view != null){
+            model.searchByName2(value, new MessageCallback<List<CompanyList2.InfoListBean>, String>() {
+                @Override
+                public void success(List<CompanyList2.InfoListBean> data) {
+                    view.searchByNameSuccess(data);
+                }
+
+                @Override
+                public void fail(String msg) {
+                    // Both searches report failure through searchByIdFail.
+                    view.searchByIdFail(msg);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void destroy() {
+        if(view != null){
+            view = null;
+        }
+    }
+}
