@@ -21,8 +21,8 @@ import butterknife.OnClick;
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.callback.MessageCallback;
 import com.fentador.qcdzhapp.utils.BaseUtil;
-import com.fentador.qcdzhapp.utils.CommonUtil;
-import com.fentador.qcdzhapp.utils.ToastUtil;
+import com.obrilio.zsgs.utils.CommonUtil;
+import com.obrilio.zsgs.utils.ToastUtil;
 import com.fentador.qcdzhapp.weigt.CustomButton;
 import com.fentador.qcdzhapp.weigt.LoadingDialog;
 

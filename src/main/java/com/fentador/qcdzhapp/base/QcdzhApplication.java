@@ -30,11 +30,12 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.TbsListener;
 import com.fentador.qcdzhapp.callback.MessageCallback;
-import com.fentador.qcdzhapp.config.Config;
+import com.fentador.qcdzhapp.config.GsConfig;
 import com.fentador.qcdzhapp.utils.AppUtils;
-import com.fentador.qcdzhapp.utils.CommonUtil;
-import com.fentador.qcdzhapp.utils.LogUtil;
-import com.fentador.qcdzhapp.utils.SystemUtil;
+import com.obrilio.zsgs.utils.CommonUtil;
+import com.obrilio.zsgs.utils.LogUtil;
+import com.obrilio.zsgs.utils.SystemUtil;
+import com.obrilio.zsgs.utils.ToastUtil;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
@@ -94,16 +95,17 @@ public class QcdzhApplication extends MultiDexApplication {
         CrashReport.initCrashReport(this, "BUGLY_APP_ID", false);
         //初始化SharedPreferences
         SystemUtil.setContext(this);
+        ToastUtil.getInstance().setmContext(this);
         //okGo网络框架
         OkGo.getInstance().init(this);
         // 初始化X5内核
         initTbs();
         //日志
         Logger.addLogAdapter(new AndroidLogAdapter());
-        LogUtil.e("当前areaCode：" + Config.AREA);
+        LogUtil.e("当前areaCode：" + GsConfig.AREA);
         //获取服务器地址
         if (TextUtils.isEmpty(SystemUtil.getSharedString("serverUrl"))) {
-            String areaCode = Config.AREA;
+            String areaCode = GsConfig.AREA;
             SystemUtil.setSharedString("serverUrl", AppUtils.getInstance().getAppserver(areaCode));
         }
         //加载配置信息

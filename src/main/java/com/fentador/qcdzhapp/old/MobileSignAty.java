@@ -28,13 +28,13 @@ import com.istyle.pdf.core.SPDocument;
 import com.istyle.pdf.viewer.SPView;
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.base.BaseActivity;
-import com.fentador.qcdzhapp.bean.Constant;
+import com.obrilio.zsgs.bean.Constant;
 import com.fentador.qcdzhapp.callback.MessageCallback;
 import com.fentador.qcdzhapp.pdfsign.view.HandWriteActivity;
 import com.fentador.qcdzhapp.utils.BaseUtil;
-import com.fentador.qcdzhapp.utils.LogUtil;
-import com.fentador.qcdzhapp.utils.SystemUtil;
-import com.fentador.qcdzhapp.utils.ToastUtil;
+import com.obrilio.zsgs.utils.LogUtil;
+import com.obrilio.zsgs.utils.SystemUtil;
+import com.obrilio.zsgs.utils.ToastUtil;
 import com.fentador.qcdzhapp.weigt.LoadingDialog;
 
 import java.io.File;
@@ -149,9 +149,9 @@ public class MobileSignAty extends BaseActivity implements View.OnClickListener,
             if (oneXinan && !isSigned) {
                 // 使用设备唯一识别码初始化ClientSDK
                 String deviceId = BaseUtil.getInstance().getDeviceId();
-                sdkInstance = ClientSDKFactory.INSTANCE.createClientSDKInstance(this, Constant.AX_APPKEY, deviceId, SoftKeySuppliers.ZY);
+                sdkInstance = ClientSDKFactory.INSTANCE.createClientSDKInstance(this, Constant.XINAN_APPKEY, deviceId, SoftKeySuppliers.ZY);
             } else {
-                sdkInstance = ClientSDKFactory.INSTANCE.createClientSDKInstance(this, Constant.AX_APPKEY, userId, SoftKeySuppliers.ZY);
+                sdkInstance = ClientSDKFactory.INSTANCE.createClientSDKInstance(this, Constant.XINAN_APPKEY, userId, SoftKeySuppliers.ZY);
             }
         } else {
             TextView view = new TextView(this);

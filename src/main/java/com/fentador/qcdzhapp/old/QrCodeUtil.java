@@ -37,15 +37,15 @@ import com.seldebex.hnxacasdk.enums.SoftKeySuppliers;
 import com.seldebex.hnxacasdk.interfaces.ClientCertOperateCallback;
 import com.seldebex.hnxacasdk.interfaces.ClientCertSignCallback;
 import com.fentador.qcdzhapp.R;
-import com.fentador.qcdzhapp.bean.Api;
-import com.fentador.qcdzhapp.bean.BJCARegistBean;
-import com.fentador.qcdzhapp.bean.Constant;
+import com.obrilio.zsgs.bean.Api;
+import com.obrilio.zsgs.bean.BjcaRegistBean;
+import com.obrilio.zsgs.bean.Constant;
 import com.fentador.qcdzhapp.bean.PersonInfo;
 import com.fentador.qcdzhapp.bean.XinAnHashBean;
 import com.fentador.qcdzhapp.callback.CheckRealCallBack;
 import com.fentador.qcdzhapp.callback.MessageCallback;
-import com.fentador.qcdzhapp.certification.HandSignActivity;
-import com.fentador.qcdzhapp.config.Config;
+import com.fentador.qcdzhapp.sign.handsign.HandSignActivity;
+import com.fentador.qcdzhapp.config.GsConfig;
 import com.fentador.qcdzhapp.enums.CertResult;
 import com.fentador.qcdzhapp.enums.CertType;
 import com.fentador.qcdzhapp.main.view.MainActivity;
@@ -53,14 +53,14 @@ import com.fentador.qcdzhapp.pdfsign.view.HandWriteActivity;
 import com.fentador.qcdzhapp.sign.util.ApplyCertUtil;
 import com.fentador.qcdzhapp.utils.AppUtils;
 import com.fentador.qcdzhapp.utils.BaseUtil;
-import com.fentador.qcdzhapp.utils.CommonUtil;
-import com.fentador.qcdzhapp.utils.LogUtil;
-import com.fentador.qcdzhapp.utils.SystemUtil;
-import com.fentador.qcdzhapp.utils.ToastUtil;
+import com.obrilio.zsgs.utils.CommonUtil;
+import com.obrilio.zsgs.utils.LogUtil;
+import com.obrilio.zsgs.utils.SystemUtil;
+import com.obrilio.zsgs.utils.ToastUtil;
 import com.fentador.qcdzhapp.utils.XinAnUtil;
-import com.fentador.qcdzhapp.web.view.UpLoadWebView;
+import com.obrilio.zsgs.web.view.UpLoadWebView;
 import com.fentador.qcdzhapp.weigt.LoadingDialog;
-import com.fentador.qcdzhapp.weigt.NotifyDialog;
+import com.obrilio.zsgs.weigt.NotifyDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -400,7 +400,7 @@ public class QrCodeUtil {
             public void success(final String certInfo) {
 
                 if (SystemUtil.getSharedBoolean("show_cert_date", false)) {
-                    AppUtils.getInstance().certIsTerm(Config.AREA, signId, new MessageCallback<String, String>() {
+                    AppUtils.getInstance().certIsTerm(GsConfig.AREA, signId, new MessageCallback<String, String>() {
                         @Override
                         public void success(String api) {
 
@@ -723,9 +723,9 @@ public class QrCodeUtil {
         boolean havaCerNo = !TextUtils.isEmpty(_cerNo) && TextUtils.equals(_cerNo, cerNo);
         if (SystemUtil.getSharedBoolean("one_xinAn", false) && !havaCerNo) {//一卡一签
             String deviceId = BaseUtil.getInstance().getDeviceId();
-            sdkInstance = ClientSDKFactory.INSTANCE.createClientSDKInstance(context, Constant.AX_APPKEY, deviceId, SoftKeySuppliers.ZY);
+            sdkInstance = ClientSDKFactory.INSTANCE.createClientSDKInstance(context, Constant.XINAN_APPKEY, deviceId, SoftKeySuppliers.ZY);
         } else {//一人一签
-            sdkInstance = ClientSDKFactory.INSTANCE.createClientSDKInstance(context, Constant.AX_APPKEY, cerNo, SoftKeySuppliers.ZY);
+            sdkInstance = ClientSDKFactory.INSTANCE.createClientSDKInstance(context, Constant.XINAN_APPKEY, cerNo, SoftKeySuppliers.ZY);
         }
         byte[] signByte = Base64.decode(hash, Base64.DEFAULT);
         sdkInstance.signDataWithPageByte(sign_id, signByte, new ClientCertSignCallback() {
@@ -834,7 +834,7 @@ public class QrCodeUtil {
                 LogUtil.e("判断是否有信安证书：" + resultCode);
                 if ("0".equals(resultCode)) {//有证书
 
-                    if (TextUtils.equals(areaCode, Config.AREA)) {
+                    if (TextUtils.equals(areaCode, GsConfig.AREA)) {
 
                         if (SystemUtil.getSharedBoolean("xinAn_msg", false)) {
 
@@ -1011,7 +1011,7 @@ public class QrCodeUtil {
                             closeDialog();
                             if (SystemUtil.getSharedBoolean("show_cert_date", false)) {
 
-                                AppUtils.getInstance().certIsTerm(Config.AREA, signId, new MessageCallback<String, String>() {
+                                AppUtils.getInstance().certIsTerm(GsConfig.AREA, signId, new MessageCallback<String, String>() {
                                     @Override
                                     public void success(String api) {
                                         closeDialog();
@@ -1024,7 +1024,7 @@ public class QrCodeUtil {
                                         AppUtils.getInstance().showDialog(context, context.getString(R.string.out_cert), false, new MessageCallback<String, String>() {
                                             @Override
                                             public void success(String api) {
-                                                CommonUtil.getInstance().startToRealCertifyCheck((Activity) context, signId, signName, "", Config.AREA, "", QrCodeUtil.HAND_SIGN_CERT);
+                                                CommonUtil.getInstance().startToRealCertifyCheck((Activity) context, signId, signName, "", GsConfig.AREA, "", QrCodeUtil.HAND_SIGN_CERT);
 
                                             }
 
@@ -1050,7 +1050,7 @@ public class QrCodeUtil {
                                 sendMessageToClient(message);
                             } else {//实名失败
 
-                                CommonUtil.getInstance().startToRealCertifyCheck((Activity) context, signId, signName, "", Config.AREA, "", QrCodeUtil.HAND_SIGN_CERT);
+                                CommonUtil.getInstance().startToRealCertifyCheck((Activity) context, signId, signName, "", GsConfig.AREA, "", QrCodeUtil.HAND_SIGN_CERT);
 
                             }
 
@@ -1076,7 +1076,7 @@ public class QrCodeUtil {
                     closeDialog();
                     if (SystemUtil.getSharedBoolean("show_cert_date", false)) {
 
-                        AppUtils.getInstance().certIsTerm(Config.AREA, signId, new MessageCallback<String, String>() {
+                        AppUtils.getInstance().certIsTerm(GsConfig.AREA, signId, new MessageCallback<String, String>() {
                             @Override
                             public void success(String api) {
                                 closeDialog();
@@ -1089,7 +1089,7 @@ public class QrCodeUtil {
                                 AppUtils.getInstance().showDialog(context, context.getString(R.string.out_cert), false, new MessageCallback<String, String>() {
                                     @Override
                                     public void success(String api) {
-                                        CommonUtil.getInstance().startToRealCertifyCheck((Activity) context, signId, signName, "", Config.AREA, "", QrCodeUtil.HAND_SIGN_CERT);
+                                        CommonUtil.getInstance().startToRealCertifyCheck((Activity) context, signId, signName, "", GsConfig.AREA, "", QrCodeUtil.HAND_SIGN_CERT);
                                     }
 
                                     @Override
@@ -1113,7 +1113,7 @@ public class QrCodeUtil {
                     if (message.contains("网络异常")) {
                         sendMessageToClient(message);
                     } else {//实名失败
-                        CommonUtil.getInstance().startToRealCertifyCheck((Activity) context, signId, signName, "", Config.AREA, "", QrCodeUtil.HAND_SIGN_CERT);
+                        CommonUtil.getInstance().startToRealCertifyCheck((Activity) context, signId, signName, "", GsConfig.AREA, "", QrCodeUtil.HAND_SIGN_CERT);
 
                     }
                 }
@@ -1214,7 +1214,7 @@ public class QrCodeUtil {
 
                             NotifyDialog sureDialog = new NotifyDialog(context, false, "您已经申请过证书，是否马上找回？");
                             sureDialog.show();
-                            sureDialog.setLister(new NotifyDialog.onLister() {
+                            sureDialog.setLister(new NotifyDialog.OnLister() {
                                 @Override
                                 public void cancel() {
                                     sendMessageToClient("用户取消找回");
@@ -1397,7 +1397,7 @@ public class QrCodeUtil {
                         noBjcaCert();
                     } else if (SystemUtil.getSharedBoolean("show_cert_date", false)) {
 
-                        AppUtils.getInstance().certIsTerm(Config.AREA, cerNo, new MessageCallback<String, String>() {
+                        AppUtils.getInstance().certIsTerm(GsConfig.AREA, cerNo, new MessageCallback<String, String>() {
                             @Override
                             public void success(String api) {
                                 closeDialog();
@@ -1485,7 +1485,7 @@ public class QrCodeUtil {
 
     private void planBJCA(SignetSDKInstance bjSdkInstance, String userName, String areaCode) {
 
-        if (SystemUtil.getSharedString("config") == null || !areaCode.equalsIgnoreCase(Config.AREA)) {//还未获取该地区工商服配置信息要先获取
+        if (SystemUtil.getSharedString("config") == null || !areaCode.equalsIgnoreCase(GsConfig.AREA)) {//还未获取该地区工商服配置信息要先获取
             CommonUtil.getInstance().initConfig(areaCode, new MessageCallback<Integer, String>() {
                 @Override
                 public void success(Integer value) {
@@ -1619,7 +1619,7 @@ public class QrCodeUtil {
                                 sendMessageToClient("用户信息缺失");
                             } else {
 
-                                qrCodeForCAApplyCert(Config.AREA, name, cerNo, phone);
+                                qrCodeForCAApplyCert(GsConfig.AREA, name, cerNo, phone);
 
                             }
 

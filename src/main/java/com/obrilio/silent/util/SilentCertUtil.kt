@@ -30,7 +30,8 @@ class SilentCertUtil {
      * @param startDate 有效期开始
      * @param endDate 有效期结束
      * @param url 后台webapi地址
-     * @param type 0 表示单体证书，1 表示双证书
+     * @param flag 认证场景
+     * @param realNameRandomId 实名认证随机码
      * @param certType 默认为单位和个人都可申请
      *                                     "00=企业
     01=个人
@@ -50,15 +51,19 @@ class SilentCertUtil {
         startDate: String?,
         endDate: String?,
         url: String,
-        type: Int = 0,
+        flag: String?,
+        realNameRandomId: String?,
         certType: String,
         call: ActivityCall
     ) {
         var intent = Intent(activity, SilentCertActivity::class.java)
-        // Extra keys "person", "url" and "type" must match what SilentCertActivity reads.
+        // Extra keys "person", "url", "type" (0: 单体证书), "flag" and "realNameRandomId" must match
+        // what SilentCertActivity reads.
         intent.putExtra("person", Person(name, cerNo, phone, startDate, endDate, certType))
         intent.putExtra("url", url)
-        intent.putExtra("type", type)
+        intent.putExtra("type", 0)
+        intent.putExtra("flag", flag)
+        intent.putExtra("realNameRandomId", realNameRandomId)
         // The callback is set before the activity starts; a later call replaces an earlier one, so
         // only the most recent caller is notified.
         this.callback = call

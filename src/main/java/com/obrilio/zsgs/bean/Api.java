@@ -2,8 +2,8 @@ package com.obrilio.zsgs.bean;
 
 import android.text.TextUtils;
 
-import com.obrilio.zsgs.config.GsConfig;
-import com.obrilio.zsgs.utils.AppUtils;
+import com.fentador.qcdzhapp.config.GsConfig;
+import com.fentador.qcdzhapp.utils.AppUtils;
 
 /**
  * Server endpoints. Bare codes such as "yhdl" carry no slash or prefix. Values that start with "/"
@@ -328,6 +328,11 @@ public class Api {
     public static final String SILENT_LIVE_EASY = PROJECT_NAME + "/saic/primaryAuthCheck.action";
 
     public static final String SILENT_LIVE_MIDDLE = PROJECT_NAME + "/saic/middleAuthCheck.action";
+
+    /**
+     * 政务认证前校验账号（手机号、证件号、原手机号）
+     */
+    public static final String CHECK_ACCOUNT = PROJECT_NAME + "/saic/checkAccount.action";
 
     public static final String OCR = PROJECT_NAME + "/app/plugin/uploadImgApp.action";
 

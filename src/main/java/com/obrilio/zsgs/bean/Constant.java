@@ -4,9 +4,9 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.obrilio.zsgs.R;
-import com.obrilio.zsgs.config.GsConfig;
+import com.fentador.qcdzhapp.config.GsConfig;
 import com.obrilio.zsgs.utils.SystemUtil;
-import com.obrilio.zsgs.utils.XinAnUtil;
+import com.fentador.qcdzhapp.utils.XinAnUtil;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -20,6 +20,10 @@ public class Constant {
     public static final String DATE_STYLE = "yyyy.MM.dd";
     public static final String SDPATH = Environment.getExternalStorageDirectory().getPath()
             + "/zsgs/";
+    /**
+     * 随应用打包的文件（assets）
+     */
+    public static final String ASSET_PATH = "file:///android_asset";
     public static final String CONKEY = "http://app.method";
     public static final String BJCA_STR = "北京CA签名";
     public static final String BJCA_FINDBACK_KEYWORD = "找回";

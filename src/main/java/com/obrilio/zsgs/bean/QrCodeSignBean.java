@@ -1,5 +1,6 @@
 package com.obrilio.zsgs.bean;
 
+import com.fentador.qcdzhapp.bean.SignPersonBean;
 import android.text.TextUtils;
 
 /**

@@ -1,5 +1,7 @@
 package com.obrilio.zsgs.bean
 
+import com.fentador.qcdzhapp.bean.SignPersonBean
+
 /**
  * data can be null even when success is true.
  */

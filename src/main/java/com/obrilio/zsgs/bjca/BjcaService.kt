@@ -8,7 +8,7 @@ import cn.org.bjca.signet.component.core.callback.SignDataCallBack
 import cn.org.bjca.signet.component.core.enums.IdCardType
 
 import com.obrilio.zsgs.R
-import com.obrilio.zsgs.callback.MessageCallback
+import com.fentador.qcdzhapp.callback.MessageCallback
 import com.obrilio.zsgs.net.NetUtil
 import com.obrilio.zsgs.weigt.NotifyDialog
 
@@ -26,13 +26,13 @@ class BjcaService {
      * stage reports its own failure string.
      */
     fun queryBjca(areaCode: String, context: Context, name: String, callback: MessageCallback<String, String>) {
-        BjcaUtil.getUtil()
+        BjcaUtil.util
             .queryBjca(context, name, object : MessageCallback<String, String> {
                 override fun success(msspId: String) {
                     // Registered before the device check so destroy can cancel that request under
                     // compareTag.
                     addTag(context, compareTag)
-                    BjcaUtil.getUtil().compareDeviceId(
+                    BjcaUtil.util.compareDeviceId(
                         areaCode,
                         context,
                         msspId,
@@ -66,7 +66,7 @@ class BjcaService {
     ) {
         // Registered before the request so destroy on this page cancels it.
         addTag(context, getCodeTag)
-        BjcaUtil.getUtil().applyBjcaCert(
+        BjcaUtil.util.applyBjcaCert(
             areaCode,
             context,
             name,
@@ -86,7 +86,7 @@ class BjcaService {
                         dialog.show()
                         dialog.setLister(object : NotifyDialog.OnLister {
                             override fun affirm() {
-                                BjcaUtil.getUtil().findbackBjca(
+                                BjcaUtil.util.findbackBjca(
                                     context,
                                     name, cerNo,
                                     IdCardType.SF, phone,
@@ -154,7 +154,7 @@ class BjcaService {
     fun destory(context: Context) {
         map[context]?.let {
             it.split(",").forEach { t ->
-                NetUtil.getUtil().cancel(t)
+                NetUtil.util.cancel(t)
             }
         }
     }

@@ -18,12 +18,12 @@ import cn.org.bjca.signet.component.core.enums.IdCardType
 import cn.org.bjca.signet.component.core.enums.RegisterType
 import com.google.gson.Gson
 import com.obrilio.zsgs.R
-import com.obrilio.zsgs.bean.ApplyBjcaBean
-import com.obrilio.zsgs.bean.NewBjcaDeviceBean
-import com.obrilio.zsgs.callback.MessageCallback
+import com.fentador.qcdzhapp.bean.ApplyBjcaBean
+import com.fentador.qcdzhapp.bean.NewBjcaDeviceBean
+import com.fentador.qcdzhapp.callback.MessageCallback
 import com.obrilio.zsgs.net.NetUtil
-import com.obrilio.zsgs.utils.AppUtils
-import com.obrilio.zsgs.utils.BaseUtil
+import com.fentador.qcdzhapp.utils.AppUtils
+import com.fentador.qcdzhapp.utils.BaseUtil
 import com.obrilio.zsgs.utils.LogUtil
 import com.obrilio.zsgs.utils.ThreadPoolUtil
 import org.json.JSONException

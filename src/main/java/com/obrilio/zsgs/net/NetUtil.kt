@@ -5,8 +5,8 @@ import com.lzy.okgo.OkGo
 import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.HttpHeaders
 import com.lzy.okgo.model.Response
-import com.obrilio.zsgs.callback.MessageCallback
-import com.obrilio.zsgs.user.dao.UserModel
+import com.fentador.qcdzhapp.callback.MessageCallback
+import com.fentador.qcdzhapp.user.dao.UserModel
 import com.obrilio.zsgs.utils.CommonUtil
 import com.obrilio.zsgs.utils.ToastUtil
 import org.apache.http.conn.ConnectTimeoutException

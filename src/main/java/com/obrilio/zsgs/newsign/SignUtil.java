@@ -11,9 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.obrilio.zsgs.bean.SignPersonBean;
-import com.obrilio.zsgs.callback.MessageCallback;
-import com.obrilio.zsgs.config.GsConfig;
+import com.fentador.qcdzhapp.bean.SignPersonBean;
+import com.fentador.qcdzhapp.callback.MessageCallback;
+import com.fentador.qcdzhapp.config.GsConfig;
 import com.obrilio.zsgs.newsign.xinan.XinanSignActivity;
 import com.obrilio.zsgs.utils.QrCodeUtil;
 

@@ -23,17 +23,17 @@ import com.mylhyl.zxing.scanner.OnScannerCompletionListener;
 import com.mylhyl.zxing.scanner.ScannerOptions;
 import com.mylhyl.zxing.scanner.ScannerView;
 import com.obrilio.zsgs.R;
-import com.obrilio.zsgs.base.BaseActivity;
-import com.obrilio.zsgs.callback.MessageCallback;
-import com.obrilio.zsgs.login.dao.LoginModel;
-import com.obrilio.zsgs.utils.AppUtils;
+import com.fentador.qcdzhapp.base.BaseActivity;
+import com.fentador.qcdzhapp.callback.MessageCallback;
+import com.fentador.qcdzhapp.login.dao.LoginModel;
+import com.fentador.qcdzhapp.utils.AppUtils;
 import com.obrilio.zsgs.utils.CommonUtil;
 import com.obrilio.zsgs.utils.EncodeUtil;
 import com.obrilio.zsgs.utils.LogUtil;
 import com.obrilio.zsgs.utils.SystemUtil;
 import com.obrilio.zsgs.utils.ToastUtil;
 import com.obrilio.zsgs.web.view.UpLoadWebView;
-import com.obrilio.zsgs.weigt.LoadingDialog;
+import com.fentador.qcdzhapp.weigt.LoadingDialog;
 
 import java.util.HashMap;
 

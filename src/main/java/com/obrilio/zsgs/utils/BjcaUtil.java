@@ -1,5 +1,7 @@
 package com.obrilio.zsgs.utils;
 
+import com.fentador.qcdzhapp.utils.BaseUtil;
+import com.fentador.qcdzhapp.utils.AppUtils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Handler;
@@ -11,11 +13,11 @@ import cn.org.bjca.signet.component.core.bean.results.GetDeviceIdResult;
 import cn.org.bjca.signet.sdk.SignetSDKInstance;
 
 import com.google.gson.Gson;
-import com.obrilio.zsgs.bean.BjcaDeviceBean;
+import com.fentador.qcdzhapp.bean.BjcaDeviceBean;
 import com.obrilio.zsgs.bean.BjcaRegistBean;
 import com.obrilio.zsgs.bjca.BjcaConatnt;
-import com.obrilio.zsgs.callback.MessageCallback;
-import com.obrilio.zsgs.config.GsConfig;
+import com.fentador.qcdzhapp.callback.MessageCallback;
+import com.fentador.qcdzhapp.config.GsConfig;
 import com.obrilio.zsgs.weigt.NotifyDialog;
 
 import java.util.HashMap;

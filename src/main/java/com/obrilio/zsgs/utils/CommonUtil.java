@@ -1,5 +1,8 @@
 package com.obrilio.zsgs.utils;
 
+import com.fentador.qcdzhapp.utils.XinAnUtil;
+import com.fentador.qcdzhapp.utils.BaseUtil;
+import com.fentador.qcdzhapp.utils.AppUtils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -39,36 +42,38 @@ import com.google.gson.Gson;
 import com.nanchen.compresshelper.CompressHelper;
 import com.obrilio.zsgs.R;
 import com.obrilio.zsgs.bean.Api;
-import com.obrilio.zsgs.bean.BaseInfo;
+import com.obrilio.zsgs.bean.UserBean;
+import com.fentador.qcdzhapp.login.dao.LoginModel;
+import com.fentador.qcdzhapp.bean.BaseInfo;
 import com.obrilio.zsgs.bean.BjcaRegistBean;
 import com.obrilio.zsgs.bean.BusiBean;
-import com.obrilio.zsgs.bean.BusiListBean;
-import com.obrilio.zsgs.bean.CertResultBean;
+import com.fentador.qcdzhapp.bean.BusiListBean;
+import com.fentador.qcdzhapp.bean.CertResultBean;
 import com.obrilio.zsgs.bean.ConfigBean;
 import com.obrilio.zsgs.bean.Constant;
-import com.obrilio.zsgs.bean.PersonInfo;
+import com.fentador.qcdzhapp.bean.PersonInfo;
 import com.obrilio.zsgs.bean.SignFailBean;
 import com.obrilio.zsgs.bean.SignPerson;
-import com.obrilio.zsgs.callback.CertCallBack;
-import com.obrilio.zsgs.callback.CheckRealCallBack;
-import com.obrilio.zsgs.callback.MessageCallback;
-import com.obrilio.zsgs.callback.TimeCallback;
-import com.obrilio.zsgs.certification.bank.BankCertActivity;
-import com.obrilio.zsgs.certification.police.PoliceCertActivity;
-import com.obrilio.zsgs.certification.silent.SilentLiveStartActivity;
-import com.obrilio.zsgs.certification.srrz.SrrzActivity;
-import com.obrilio.zsgs.certification.tencent.TencentCertActivity;
-import com.obrilio.zsgs.config.GsConfig;
-import com.obrilio.zsgs.enums.CertRealType;
-import com.obrilio.zsgs.enums.SilentCertType;
-import com.obrilio.zsgs.login.view.LoginActivity;
-import com.obrilio.zsgs.login.view.LoginNoUsernameActivity;
-import com.obrilio.zsgs.main.view.MainActivity;
-import com.obrilio.zsgs.user.callback.UserListener;
-import com.obrilio.zsgs.user.dao.UserModel;
+import com.fentador.qcdzhapp.callback.CertCallBack;
+import com.fentador.qcdzhapp.callback.CheckRealCallBack;
+import com.fentador.qcdzhapp.callback.MessageCallback;
+import com.fentador.qcdzhapp.callback.TimeCallback;
+import com.fentador.qcdzhapp.certification.bank.BankCertActivity;
+import com.fentador.qcdzhapp.certification.view.PoliceCertActivity;
+import com.fentador.qcdzhapp.certification.silent.SilentLiveStartActivity;
+import com.fentador.qcdzhapp.certification.srrz.SrrzActivity;
+import com.fentador.qcdzhapp.certification.view.TencentCertActivity;
+import com.fentador.qcdzhapp.config.GsConfig;
+import com.fentador.qcdzhapp.enums.CertRealType;
+import com.fentador.qcdzhapp.enums.SilentCertType;
+import com.fentador.qcdzhapp.login.view.LoginActivity;
+import com.fentador.qcdzhapp.login.view.LoginNoUsernameActivity;
+import com.fentador.qcdzhapp.main.view.MainActivity;
+import com.fentador.qcdzhapp.user.callback.UserListener;
+import com.fentador.qcdzhapp.user.dao.UserModel;
 import com.obrilio.zsgs.web.view.UpLoadWebView;
 import com.obrilio.zsgs.web.view.WebViewActivity;
-import com.obrilio.zsgs.weigt.LoadingDialog;
+import com.fentador.qcdzhapp.weigt.LoadingDialog;
 import com.obrilio.zsgs.weigt.PassWordInputEdit;
 
 import java.io.BufferedOutputStream;
@@ -91,6 +96,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CommonUtil {
+    /**
+     * 扫码登录前实名认证的请求码，与 ZxingActivity.CODE 相同
+     */
+    private static final int QR_LOGIN_AUTH_CODE = 100;
+
     private static final String AUTH_CODE_BANK = "1";
     private static final String AUTH_CODE_TENCENT = "2";
     private static final String AUTH_CODE_POLICE = "3";
@@ -220,6 +230,10 @@ public class CommonUtil {
      * @param phone    手机号码
      * @param callback 回调接口
      */
+    public void checkPhone(Context context, String user_name, String cerNo, String phone, final MessageCallback<String, String> callback) {
+        checkPhone(GsConfig.AREA, context, user_name, cerNo, phone, "", "", "", "", callback);
+    }
+
     public void checkPhone(String area, Context context, String user_name, String cerNo, String phone, String flag, String number, String group, String productType, final MessageCallback<String, String> callback) {
         // A valid phone goes straight to sending the SMS. Otherwise the phone is looked up from
         // the user's real-name record, which needs both the name and the certificate number.
@@ -282,6 +296,10 @@ public class CommonUtil {
      * @param callback 回调
      */
     @SuppressLint("HandlerLeak")
+    public void sendMessagePhone(String phone, final MessageCallback<String, String> callback) {
+        sendMessagePhone(GsConfig.AREA, phone, callback);
+    }
+
     public void sendMessagePhone(String area, String phone, final MessageCallback<String, String> callback) {
         // The target may be a mobile number or an ID number. An ID number is sent as username with
         // isTelOrNumber = 1, so the server resolves the phone itself.
@@ -420,6 +438,10 @@ public class CommonUtil {
      * @param id       唯一id
      * @param callback 回调
      */
+    public void pdfVersion(String id, String cerType, final MessageCallback<Integer, String> callback) {
+        pdfVersion(GsConfig.AREA, id, cerType, callback);
+    }
+
     @SuppressLint("HandlerLeak")
     public void pdfVersion(String areaCode, String id, String cerType, final MessageCallback<Integer, String> callback) {
         String url = AppUtils.getInstance().getUrl(areaCode, "hqpdfbbh");
@@ -461,6 +483,10 @@ public class CommonUtil {
      * @param callback 回调
      */
     @SuppressLint("HandlerLeak")
+    public void checkCode(String phone, String code, final MessageCallback<String, String> callback) {
+        checkCode(GsConfig.AREA, phone, code, callback);
+    }
+
     public void checkCode(String area, String phone, String code, final MessageCallback<String, String> callback) {
         String url = AppUtils.getInstance().getUrl(area, "qmdxjy");
         HashMap<String, String> params = new HashMap<>(2);
@@ -534,6 +560,10 @@ public class CommonUtil {
      * @param phone    手机号
      * @param callback 回调
      */
+    public void checkPhoneCode(final Context context, final String phone, final MessageCallback<String, String> callback) {
+        checkPhoneCode(GsConfig.AREA, context, phone, callback);
+    }
+
     public void checkPhoneCode(String area, final Context context, final String phone, final MessageCallback<String, String> callback) {
         if (context == null) return;
         View view = View.inflate(context, R.layout.dialog_edit, null);
@@ -627,12 +657,16 @@ public class CommonUtil {
      * @param requestCode 请求码
      */
     public void startToRealCertifyCheck(final Activity activity, final String cerNo, final String name, final String phone, final String area, final String signType, final int requestCode) {
+        startToRealCertifyCheck(activity, cerNo, name, phone, area, signType, requestCode, null, null);
+    }
+
+    public void startToRealCertifyCheck(final Activity activity, final String cerNo, final String name, final String phone, final String area, final String signType, final int requestCode, final String flag, final String realNameRandomId) {
         // Any certificate type other than "10" is offered only government verification, whatever
         // the server configures.
         if (!TextUtils.isEmpty(signType) && !TextUtils.equals(signType, "10")) {
             List<String> list = new ArrayList<>();
             list.add("国家政务认证");
-            goToCertActivity("", "", list, activity, name, cerNo, phone, area, signType, requestCode);
+            goToCertActivity("", "", list, activity, name, cerNo, phone, area, signType, requestCode, flag, realNameRandomId);
         } else {
             String way = SystemUtil.getSharedString("cert_way");
             List<String> list = new ArrayList<>();
@@ -662,11 +696,11 @@ public class CommonUtil {
             }
             String tencentId = SystemUtil.getSharedString("appTxId");
             String nnpwd = SystemUtil.getSharedString("nnpwd");
-            goToCertActivity(tencentId, nnpwd, list, activity, name, cerNo, phone, area, signType, requestCode);
+            goToCertActivity(tencentId, nnpwd, list, activity, name, cerNo, phone, area, signType, requestCode, flag, realNameRandomId);
         }
     }
 
-    private void goToCertActivity(String tencentId, String nnpwd, List<String> list, Activity activity, String name, String cerNo, String phone, String area, String signType, int requestCode) {
+    private void goToCertActivity(String tencentId, String nnpwd, List<String> list, Activity activity, String name, String cerNo, String phone, String area, String signType, int requestCode, String flag, String realNameRandomId) {
         // A single method starts directly with no picker. Only the government, bank, police and
         // Tencent activities are reachable from this branch.
         if (list.size() == 1) {
@@ -688,6 +722,8 @@ public class CommonUtil {
             intent.putExtra("phone", phone);
             intent.putExtra("certType", signType);
             intent.putExtra("areaCode", area);
+            intent.putExtra("flag", flag);
+            intent.putExtra("realNameRandomId", realNameRandomId);
             activity.startActivityForResult(intent, requestCode);
         } else {
             AlertDialog alertDialog = new AlertDialog.Builder(activity, R.style.Theme_AppCompat_Light_Dialog_Alert)
@@ -723,6 +759,8 @@ public class CommonUtil {
                                     intent.putExtra("phone", phone);
                                     intent.putExtra("areaCode", area);
                                     intent.putExtra("certType", signType);
+                                    intent.putExtra("flag", flag);
+                                    intent.putExtra("realNameRandomId", realNameRandomId);
                                     activity.startActivityForResult(intent, requestCode);
                                 }
                             }).build();
@@ -1187,6 +1225,121 @@ public class CommonUtil {
 
 
     /**
+     * 申请北京CA证书（老版 SDK）：先向服务器取注册码，再用注册码在 SDK 中注册；服务器答复已申请过时，
+     * 确认后用 SDK 找回证书。注册、找回的结果由 SDK 交给 activity 的 registerCallBack、
+     * findBackUserCallBack（activity 须实现 SignetCallBack）；callback 只报告这一步：
+     * success 为已交给 SDK 的提示，fail 为错误信息（已提示给用户）或用户取消。
+     *
+     * @param activity 当前页面，接收 SDK 的结果
+     * @param name     姓名
+     * @param cerNo    证件号
+     * @param phone    手机号
+     * @param instance 北京CA SDK 实例
+     */
+    public void applyBJCA(final Activity activity, final String name, final String cerNo, String phone,
+                          final SignetSDKInstance instance, final MessageCallback<String, String> callback) {
+        final LoadingDialog dialog = new LoadingDialog(activity, "获取注册码");
+        dialog.show();
+        getBjcaRegisterCode(GsConfig.AREA, name, cerNo, phone, new MessageCallback<String, String>() {
+            @Override
+            public void success(String registerCode) {
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                if (TextUtils.isEmpty(registerCode)) {
+                    ToastUtil.getInstance().showMsg("获取注册码失败");
+                    callback.fail("获取注册码失败");
+                    return;
+                }
+                instance.register(activity, registerCode);
+                callback.success("证书申请中");
+            }
+
+            @Override
+            public void fail(String msg) {
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                // getBjcaRegisterCode 以 "找回" 表示此人已申请过证书
+                if (TextUtils.equals("找回", msg)) {
+                    new AlertDialog.Builder(activity)
+                            .setTitle("提示")
+                            .setMessage(R.string.zsgs_bjca_find)
+                            .setCancelable(false)
+                            .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface d, int which) {
+                                    d.dismiss();
+                                    instance.findBackUser(activity, name, cerNo);
+                                    callback.success("证书找回中");
+                                }
+                            })
+                            .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface d, int which) {
+                                    d.dismiss();
+                                    ToastUtil.getInstance().showMsg(activity.getString(R.string.zsgs_apply_cancel));
+                                    callback.fail(activity.getString(R.string.zsgs_apply_cancel));
+                                }
+                            })
+                            .create().show();
+                } else {
+                    ToastUtil.getInstance().showMsg(msg);
+                    callback.fail(msg);
+                }
+            }
+        });
+    }
+
+    /**
+     * 扫码登录：二维码内容中有 uId（网页端的登录请求），已登录的用户扫码后确认网页端登录（smLogin）。
+     * 服务端要求先实名认证时，用当前用户信息以请求码 100 启动实名认证，结果交给 activity 的
+     * onActivityResult（ZxingActivity：199 成功后再次调用本方法），此时不回调 callback。
+     */
+    public void qrCodeLogin(Activity activity, String content, MessageCallback<String, String> callback) {
+        HashMap<String, String> params = AppUtils.getInstance().parseUrl(content);
+        if (TextUtils.isEmpty(params.get("uId"))) {
+            ToastUtil.getInstance().showMsg("无效的登录二维码");
+            callback.fail("无效的登录二维码");
+            return;
+        }
+        dialog = new LoadingDialog(activity, "登录中...");
+        dialog.show();
+        LoginModel.smLogin(params, new MessageCallback<String, String>() {
+            @Override
+            public void success(String msg) {
+                closeDialog();
+                ToastUtil.getInstance().showMsg("扫码登录成功");
+                callback.success(msg);
+            }
+
+            @Override
+            public void fail(String error) {
+                closeDialog();
+                ToastUtil.getInstance().showMsg(error);
+                if (!TextUtils.equals(LoginModel.NEED_AUTH, error)) {
+                    callback.fail(error);
+                    return;
+                }
+                UserBean.EntUserBean user = null;
+                try {
+                    user = new Gson().fromJson(SystemUtil.getSharedString("user"), UserBean.EntUserBean.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (user == null || TextUtils.isEmpty(user.getElename()) || TextUtils.isEmpty(user.getElepapernumber())) {
+                    callback.fail("获取用户信息失败，请重新登录");
+                    return;
+                }
+                // elepaper 是证件类型编码或名称，都不是时按居民身份证
+                String paper = user.getElepaper();
+                String certType = Constant.CARD_TYPE_MAP.containsKey(paper) ? paper : getCardCodeByName(paper);
+                startToRealCertifyCheck(activity, user.getElepapernumber(), user.getElename(), user.getTel(), GsConfig.AREA, certType, QR_LOGIN_AUTH_CODE);
+            }
+        });
+    }
+
+    /**
      * 跳转到登录页面
      *
      * @param context 上下文
@@ -1216,6 +1369,10 @@ public class CommonUtil {
      * @param call  回调接口
      */
     @SuppressLint("HandlerLeak")
+    public void isCheckReal(String name, String cerNo, final CheckRealCallBack call) {
+        isCheckReal(GsConfig.AREA, name, cerNo, call);
+    }
+
     public void isCheckReal(String area, String name, String cerNo, final CheckRealCallBack call) {
         String url = AppUtils.getInstance().getUrl(area, "smrzcx");
         HashMap<String, String> params = new HashMap<>(2);
@@ -1579,6 +1736,11 @@ public class CommonUtil {
      * @param certRealType 认证方式
      * @param certCallBack 认证回调
      */
+    public void saveRealCert(String areaCode, String name, String cerNo, String cerType, String phone, String oldPhone, String data, String validEndTime, HashMap<String, String> resultMap, CertRealType certRealType, final CertCallBack certCallBack) {
+        resultMap.put("oldPhone", oldPhone);
+        saveRealCert(areaCode, name, cerNo, cerType, phone, data, validEndTime, resultMap, certRealType, certCallBack);
+    }
+
     public void saveRealCert(String areaCode, String name, String cerNo, String cerType, String phone, String data, String validEndTime, HashMap<String, String> resultMap, CertRealType certRealType, final CertCallBack certCallBack) {
         // Empty inputs fall back to the current area, an empty data string and certificate type
         // "10".

@@ -3,7 +3,7 @@ package com.obrilio.zsgs.utils;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.obrilio.zsgs.config.GsConfig;
+import com.fentador.qcdzhapp.config.GsConfig;
 
 public class LogUtil {
     private static final int INDEX = 4;

@@ -1,12 +1,13 @@
 package com.obrilio.zsgs.utils;
 
+import com.fentador.qcdzhapp.utils.AppUtils;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
 import com.obrilio.zsgs.bean.Api;
-import com.obrilio.zsgs.callback.MessageCallback;
+import com.fentador.qcdzhapp.callback.MessageCallback;
 import com.obrilio.zsgs.weigt.NotifyDialog;
 
 import java.util.HashMap;

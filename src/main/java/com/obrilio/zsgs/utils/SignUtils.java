@@ -1,5 +1,6 @@
 package com.obrilio.zsgs.utils;
 
+import com.fentador.qcdzhapp.utils.AppUtils;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -9,7 +10,7 @@ import android.util.Base64;
 import android.widget.Toast;
 
 import com.obrilio.zsgs.bean.Api;
-import com.obrilio.zsgs.callback.MessageCallback;
+import com.fentador.qcdzhapp.callback.MessageCallback;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.FileCallBack;

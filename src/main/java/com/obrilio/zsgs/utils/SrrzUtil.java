@@ -1,10 +1,11 @@
 package com.obrilio.zsgs.utils;
 
+import com.fentador.qcdzhapp.utils.AppUtils;
 import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.os.Message;
 
-import com.obrilio.zsgs.callback.MessageCallback;
+import com.fentador.qcdzhapp.callback.MessageCallback;
 
 import java.util.HashMap;
 

@@ -1,5 +1,6 @@
 package com.obrilio.zsgs.utils;
 
+import com.fentador.qcdzhapp.utils.AppUtils;
 import android.annotation.SuppressLint;
 import android.app.Application;
 import android.text.TextUtils;

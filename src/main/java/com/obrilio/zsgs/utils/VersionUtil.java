@@ -1,5 +1,7 @@
 package com.obrilio.zsgs.utils;
 
+import com.fentador.qcdzhapp.utils.BaseUtil;
+import com.fentador.qcdzhapp.utils.AppUtils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -20,8 +22,8 @@ import com.lzy.okgo.model.Progress;
 import com.lzy.okserver.OkDownload;
 import com.lzy.okserver.download.DownloadListener;
 import com.obrilio.zsgs.R;
-import com.obrilio.zsgs.bean.VersionBean;
-import com.obrilio.zsgs.weigt.LoadingDialog;
+import com.fentador.qcdzhapp.bean.VersionBean;
+import com.fentador.qcdzhapp.weigt.LoadingDialog;
 
 import java.io.File;
 import java.text.DecimalFormat;

@@ -1,11 +1,12 @@
 package com.obrilio.zsgs.utils;
 
+import com.fentador.qcdzhapp.utils.AppUtils;
 import android.text.TextUtils;
 
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.obrilio.zsgs.config.GsConfig;
+import com.fentador.qcdzhapp.config.GsConfig;
 
 /**
  * 电子营业执照微信签名

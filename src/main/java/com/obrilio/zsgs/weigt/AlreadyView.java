@@ -1,5 +1,6 @@
 package com.obrilio.zsgs.weigt;
 
+import com.fentador.qcdzhapp.weigt.MyListView;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
@@ -9,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obrilio.zsgs.R;
-import com.obrilio.zsgs.already.adapter.AlreadyAdapter;
+import com.fentador.qcdzhapp.already.adapter.AlreadyAdapter;
 import com.obrilio.zsgs.already.i.AlreadyLister;
 import com.obrilio.zsgs.bean.CompanyList2;
 

@@ -12,7 +12,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewTreeObserver;
 
-import com.obrilio.zsgs.callback.MessageCallback;
+import com.fentador.qcdzhapp.callback.MessageCallback;
 import com.obrilio.zsgs.utils.LogUtil;
 
 import java.io.File;

@@ -15,14 +15,14 @@ import butterknife.OnClick;
 import com.google.gson.Gson;
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.base.BaseActivity;
-import com.fentador.qcdzhapp.bean.NameDelay;
+import com.obrilio.zsgs.bean.NameDelay;
 import com.fentador.qcdzhapp.utils.AppUtils;
 import com.fentador.qcdzhapp.utils.BaseUtil;
-import com.fentador.qcdzhapp.utils.LogUtil;
-import com.fentador.qcdzhapp.utils.SystemUtil;
-import com.fentador.qcdzhapp.utils.ToastUtil;
+import com.obrilio.zsgs.utils.LogUtil;
+import com.obrilio.zsgs.utils.SystemUtil;
+import com.obrilio.zsgs.utils.ToastUtil;
 import com.fentador.qcdzhapp.weigt.LoadingDialog;
-import com.fentador.qcdzhapp.weigt.NotifyDialog;
+import com.obrilio.zsgs.weigt.NotifyDialog;
 
 import java.util.HashMap;
 
@@ -211,7 +211,7 @@ public class NameDelayActivity extends BaseActivity {
                                 dialog.show();
                                 // The listener is set after show(), and both buttons close the
                                 // activity.
-                                dialog.setLister(new NotifyDialog.onLister() {
+                                dialog.setLister(new NotifyDialog.OnLister() {
                                     @Override
                                     public void cancel() {
                                         finish();

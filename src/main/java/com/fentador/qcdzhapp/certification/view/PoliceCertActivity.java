@@ -23,22 +23,22 @@ import com.nanchen.compresshelper.CompressHelper;
 import com.fentador.qcdzhapp.IDCardCertify.TakeIDPhotoActivity;
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.base.BaseActivity;
-import com.fentador.qcdzhapp.bean.Api;
+import com.obrilio.zsgs.bean.Api;
 import com.fentador.qcdzhapp.bean.CertResultBean;
 import com.fentador.qcdzhapp.bean.ValidDateBean;
 import com.fentador.qcdzhapp.callback.MessageCallback;
-import com.fentador.qcdzhapp.certification.callback.CertCallBack;
-import com.fentador.qcdzhapp.config.Config;
+import com.fentador.qcdzhapp.callback.CertCallBack;
+import com.fentador.qcdzhapp.config.GsConfig;
 import com.fentador.qcdzhapp.enums.CertRealType;
-import com.fentador.qcdzhapp.silentlive.callback.TimeCallback;
+import com.fentador.qcdzhapp.callback.TimeCallback;
 import com.fentador.qcdzhapp.user.view.SendCertOffLineActivity;
 import com.fentador.qcdzhapp.utils.AppUtils;
 import com.fentador.qcdzhapp.utils.BaseUtil;
-import com.fentador.qcdzhapp.utils.CommonUtil;
-import com.fentador.qcdzhapp.utils.LogUtil;
+import com.obrilio.zsgs.utils.CommonUtil;
+import com.obrilio.zsgs.utils.LogUtil;
 import com.fentador.qcdzhapp.utils.SoftKeyBoardListener;
-import com.fentador.qcdzhapp.utils.SystemUtil;
-import com.fentador.qcdzhapp.utils.ToastUtil;
+import com.obrilio.zsgs.utils.SystemUtil;
+import com.obrilio.zsgs.utils.ToastUtil;
 import com.fentador.qcdzhapp.weigt.CustomButton;
 import com.fentador.qcdzhapp.weigt.LoadingDialog;
 
@@ -122,7 +122,7 @@ public class PoliceCertActivity extends BaseActivity {
         }
         areaCode = intent.getStringExtra("areaCode");
         // Falls back to the configured default area when no area code is passed in.
-        if (TextUtils.isEmpty(areaCode)) areaCode = Config.AREA;
+        if (TextUtils.isEmpty(areaCode)) areaCode = GsConfig.AREA;
         data = intent.getStringExtra("data");
         // Empty rather than null, so the upload parameter "data" always has a value.
         if (data == null) data = "";

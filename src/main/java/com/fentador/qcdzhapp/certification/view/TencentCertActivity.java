@@ -17,16 +17,16 @@ import com.tencent.authsdk.AuthSDKApi;
 import com.tencent.authsdk.callback.IdentityCallback;
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.base.BaseActivity;
-import com.fentador.qcdzhapp.bean.Api;
+import com.obrilio.zsgs.bean.Api;
 import com.fentador.qcdzhapp.bean.CertResultBean;
-import com.fentador.qcdzhapp.certification.callback.CertCallBack;
-import com.fentador.qcdzhapp.config.Config;
+import com.fentador.qcdzhapp.callback.CertCallBack;
+import com.fentador.qcdzhapp.config.GsConfig;
 import com.fentador.qcdzhapp.enums.CertRealType;
 import com.fentador.qcdzhapp.utils.AppUtils;
-import com.fentador.qcdzhapp.utils.CommonUtil;
-import com.fentador.qcdzhapp.utils.EncodeUtil;
-import com.fentador.qcdzhapp.utils.LogUtil;
-import com.fentador.qcdzhapp.utils.SystemUtil;
+import com.obrilio.zsgs.utils.CommonUtil;
+import com.obrilio.zsgs.utils.EncodeUtil;
+import com.obrilio.zsgs.utils.LogUtil;
+import com.obrilio.zsgs.utils.SystemUtil;
 import com.fentador.qcdzhapp.weigt.LoadingDialog;
 
 import java.util.HashMap;
@@ -79,7 +79,7 @@ public class TencentCertActivity extends BaseActivity {
         }
 
         if (TextUtils.isEmpty(areaCode))
-            areaCode = Config.AREA;
+            areaCode = GsConfig.AREA;
         data = intent.getStringExtra("data");
         if (TextUtils.isEmpty(data))
             data = "";
@@ -191,23 +191,21 @@ public class TencentCertActivity extends BaseActivity {
                                         saveRealCertifyInfo();
                                     } else {
                                         //当前地区为默认地区时不比对身份信息
-                                        if (Config.AREA.equals(SystemUtil.getSharedString("areaCode"))) {
+                                        if (GsConfig.AREA.equals(SystemUtil.getSharedString("areaCode"))) {
                                             saveRealCertifyInfo();
                                         } else
                                             certFail("认证失败，签名人信息与认证人信息不符合");
                                     }
 
                                 } else {
-                                    String msg = jsonObject1.optString("comparemsg", "认证失败");
-                                    certFail(msg);
+                                    certFail(jsonObject1.optString("comparemsg", "认证失败"));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 certFail("解析认证结果失败");
                             }
                         } else {
-                            String msg = jsonObject.optString("msg", "腾讯认证失败");
-                            certFail(msg);
+                            certFail(jsonObject.optString("msg", "腾讯认证失败"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -15,13 +15,13 @@ import com.fentador.qcdzhapp.base.BaseActivity;
 import com.fentador.qcdzhapp.base.CheckPhoneActivity;
 import com.fentador.qcdzhapp.bean.CertResultBean;
 import com.fentador.qcdzhapp.callback.MessageCallback;
-import com.fentador.qcdzhapp.certification.callback.CertCallBack;
-import com.fentador.qcdzhapp.config.Config;
+import com.fentador.qcdzhapp.callback.CertCallBack;
+import com.fentador.qcdzhapp.config.GsConfig;
 import com.fentador.qcdzhapp.enums.CertRealType;
 import com.fentador.qcdzhapp.utils.AppUtils;
-import com.fentador.qcdzhapp.utils.CommonUtil;
-import com.fentador.qcdzhapp.utils.LogUtil;
-import com.fentador.qcdzhapp.utils.SystemUtil;
+import com.obrilio.zsgs.utils.CommonUtil;
+import com.obrilio.zsgs.utils.LogUtil;
+import com.obrilio.zsgs.utils.SystemUtil;
 import com.fentador.qcdzhapp.weigt.LoadingDialog;
 
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public class TencentNNActivity extends BaseActivity {
             certFail("认证信息不全");
         }
         if (TextUtils.isEmpty(areaCode))
-            areaCode = Config.AREA;
+            areaCode = GsConfig.AREA;
         if (TextUtils.isEmpty(data))
             data = "";
         dialog = new LoadingDialog(this, "加载中");
@@ -137,7 +137,7 @@ public class TencentNNActivity extends BaseActivity {
                     if (TextUtils.equals(name, checkName) && TextUtils.equals(cerNo, checkId)) {
                         postRealCertifyInfo();
                     } else {
-                        if (TextUtils.equals(Config.AREA, "001")) {
+                        if (TextUtils.equals(GsConfig.AREA, "001")) {
                             postRealCertifyInfo();
                         } else {
                             certFail("认证失败，签名人信息与认证人信息不符合");

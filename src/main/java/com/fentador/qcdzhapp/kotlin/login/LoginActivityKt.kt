@@ -15,7 +15,7 @@ import com.fentador.qcdzhapp.R
 import com.fentador.qcdzhapp.base.BaseActivity
 import com.fentador.qcdzhapp.config.GsConfig
 import com.fentador.qcdzhapp.user.view.IpActivity
-import com.fentador.qcdzhapp.utils.SystemUtil
+import com.obrilio.zsgs.utils.SystemUtil
 import com.fentador.qcdzhapp.weigt.CustomButton
 
 class LoginActivityKt : BaseActivity(), View.OnClickListener {

@@ -18,12 +18,12 @@ import com.fentador.qcdzhapp.callback.MessageCallback;
 import com.fentador.qcdzhapp.login.util.LoginUtil;
 import com.fentador.qcdzhapp.utils.AppUtils;
 import com.fentador.qcdzhapp.utils.BaseUtil;
-import com.fentador.qcdzhapp.utils.CommonUtil;
-import com.fentador.qcdzhapp.utils.LogUtil;
-import com.fentador.qcdzhapp.utils.ToastUtil;
+import com.obrilio.zsgs.utils.CommonUtil;
+import com.obrilio.zsgs.utils.LogUtil;
+import com.obrilio.zsgs.utils.ToastUtil;
 import com.fentador.qcdzhapp.weigt.CustomButton;
 import com.fentador.qcdzhapp.weigt.LoadingDialog;
-import com.fentador.qcdzhapp.weigt.NotifyDialog;
+import com.obrilio.zsgs.weigt.NotifyDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -257,7 +257,7 @@ public class ResetPasswordActivity extends BaseActivity {
 										notifyDialog.show();
 										// Both buttons close the activity because the reset has
 										// already happened.
-										notifyDialog.setLister(new NotifyDialog.onLister() {
+										notifyDialog.setLister(new NotifyDialog.OnLister() {
 											@Override
 											public void cancel() {
 												finish();

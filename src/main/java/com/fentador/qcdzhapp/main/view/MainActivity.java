@@ -27,22 +27,22 @@ import com.bigkoo.pickerview.OptionsPickerView;
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.already.view.AlreadyFragment2;
 import com.fentador.qcdzhapp.base.BaseActivity;
-import com.fentador.qcdzhapp.bean.Api;
+import com.obrilio.zsgs.bean.Api;
 import com.fentador.qcdzhapp.bean.WebInfo;
-import com.fentador.qcdzhapp.business.view.BusinessFragment;
+import com.obrilio.zsgs.business.view.BusinessFragment;
 import com.fentador.qcdzhapp.callback.MessageCallback;
-import com.fentador.qcdzhapp.config.Config;
+import com.fentador.qcdzhapp.config.GsConfig;
 import com.fentador.qcdzhapp.law.view.LawFragment;
 import com.fentador.qcdzhapp.main.present.MainPresent;
 import com.fentador.qcdzhapp.pdfsign.view.SignForwardNoIndexActivity;
 import com.fentador.qcdzhapp.user.view.UserFragment;
 import com.fentador.qcdzhapp.utils.BaseUtil;
-import com.fentador.qcdzhapp.utils.CommonUtil;
-import com.fentador.qcdzhapp.utils.ImageUtil;
-import com.fentador.qcdzhapp.utils.LogUtil;
-import com.fentador.qcdzhapp.utils.SystemUtil;
-import com.fentador.qcdzhapp.utils.ToastUtil;
-import com.fentador.qcdzhapp.web.view.WebViewActivity;
+import com.obrilio.zsgs.utils.CommonUtil;
+import com.obrilio.zsgs.utils.ImageUtil;
+import com.obrilio.zsgs.utils.LogUtil;
+import com.obrilio.zsgs.utils.SystemUtil;
+import com.obrilio.zsgs.utils.ToastUtil;
+import com.obrilio.zsgs.web.view.WebViewActivity;
 import com.fentador.qcdzhapp.weigt.LoadingDialog;
 
 import java.util.HashMap;
@@ -393,7 +393,7 @@ public class MainActivity extends BaseActivity {
                 }
                 // A request for the current area opens the signing screen at once; any other area
                 // first loads that area's config.
-                if (TextUtils.equals(Config.AREA, areaCode)) {
+                if (TextUtils.equals(GsConfig.AREA, areaCode)) {
                     Intent intent = new Intent(this, SignForwardNoIndexActivity.class);
                     intent.putExtra("busiId", busiId);
                     intent.putExtra("busiType", busiType);

@@ -18,11 +18,11 @@ import com.fentador.qcdzhapp.callback.MessageCallback;
 import com.fentador.qcdzhapp.config.GsConfig;
 import com.fentador.qcdzhapp.utils.AppUtils;
 import com.fentador.qcdzhapp.utils.BaseUtil;
-import com.fentador.qcdzhapp.utils.CommonUtil;
-import com.fentador.qcdzhapp.utils.EncodeUtil;
+import com.obrilio.zsgs.utils.CommonUtil;
+import com.obrilio.zsgs.utils.EncodeUtil;
 import com.fentador.qcdzhapp.utils.NewCommonUtil;
-import com.fentador.qcdzhapp.utils.SystemUtil;
-import com.fentador.qcdzhapp.utils.ToastUtil;
+import com.obrilio.zsgs.utils.SystemUtil;
+import com.obrilio.zsgs.utils.ToastUtil;
 
 import java.util.HashMap;
 

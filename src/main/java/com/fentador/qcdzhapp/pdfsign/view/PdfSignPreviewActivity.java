@@ -23,18 +23,18 @@ import com.istyle.pdf.viewer.SPView;
 import com.tencent.smtt.sdk.TbsReaderView;
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.base.BaseActivity;
-import com.fentador.qcdzhapp.bean.Api;
-import com.fentador.qcdzhapp.bean.SignPerson;
+import com.obrilio.zsgs.bean.Api;
+import com.obrilio.zsgs.bean.SignPerson;
 import com.fentador.qcdzhapp.callback.MessageCallback;
-import com.fentador.qcdzhapp.config.Config;
+import com.fentador.qcdzhapp.config.GsConfig;
 import com.fentador.qcdzhapp.pdfsign.dao.SignPresent;
 import com.fentador.qcdzhapp.utils.AppUtils;
-import com.fentador.qcdzhapp.utils.CommonUtil;
-import com.fentador.qcdzhapp.utils.LogUtil;
-import com.fentador.qcdzhapp.utils.SystemUtil;
-import com.fentador.qcdzhapp.utils.ToastUtil;
+import com.obrilio.zsgs.utils.CommonUtil;
+import com.obrilio.zsgs.utils.LogUtil;
+import com.obrilio.zsgs.utils.SystemUtil;
+import com.obrilio.zsgs.utils.ToastUtil;
 import com.fentador.qcdzhapp.weigt.LoadingDialog;
-import com.fentador.qcdzhapp.weigt.NotifyDialog;
+import com.obrilio.zsgs.weigt.NotifyDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -401,7 +401,7 @@ public class PdfSignPreviewActivity extends BaseActivity implements SignView, Tb
                     String desc = getResources().getString(R.string.signed_delete_notify);
                     final NotifyDialog dialog = new NotifyDialog(this, false, desc);
                     dialog.show();
-                    dialog.setLister(new NotifyDialog.onLister() {
+                    dialog.setLister(new NotifyDialog.OnLister() {
                         @Override
                         public void affirm() {
                             deleteSignedPdf();
@@ -423,7 +423,7 @@ public class PdfSignPreviewActivity extends BaseActivity implements SignView, Tb
                 } else {
                     final NotifyDialog dialog = new NotifyDialog(this, false, desc);
                     dialog.show();
-                    dialog.setLister(new NotifyDialog.onLister() {
+                    dialog.setLister(new NotifyDialog.OnLister() {
                         @Override
                         public void affirm() {
                             submit();
@@ -463,7 +463,7 @@ public class PdfSignPreviewActivity extends BaseActivity implements SignView, Tb
         dialog.show();
         // Only after the server confirms the delete does the sign list open; on failure the user
         // stays here with the error shown.
-        CommonUtil.getInstance().deleteSignedGzs(Config.AREA, busiId, pdfCode, new MessageCallback<String, String>() {
+        CommonUtil.getInstance().deleteSignedGzs(GsConfig.AREA, busiId, pdfCode, new MessageCallback<String, String>() {
             @Override
             public void success(String s) {
                 closeDialog();

@@ -71,30 +71,31 @@ import com.mylhyl.acp.Acp;
 import com.mylhyl.acp.AcpListener;
 import com.mylhyl.acp.AcpOptions;
 import com.fentador.qcdzhapp.R;
-import com.fentador.qcdzhapp.bean.Api;
-import com.fentador.qcdzhapp.bean.Constant;
+import com.obrilio.zsgs.bean.Api;
+import com.obrilio.zsgs.bean.Constant;
 import com.fentador.qcdzhapp.bean.SignCoodr;
-import com.fentador.qcdzhapp.bean.SignPerson;
+import com.obrilio.zsgs.bean.SignPerson;
+import com.obrilio.zsgs.bean.SpKey;
 import com.fentador.qcdzhapp.bean.WeiXinSignBean;
 import com.fentador.qcdzhapp.callback.CheckRealCallBack;
 import com.fentador.qcdzhapp.callback.MessageCallback;
-import com.fentador.qcdzhapp.certification.HandSignActivity;
-import com.fentador.qcdzhapp.config.Config;
+import com.fentador.qcdzhapp.sign.handsign.HandSignActivity;
+import com.fentador.qcdzhapp.config.GsConfig;
 import com.fentador.qcdzhapp.enums.CertResult;
-import com.fentador.qcdzhapp.old.SignUtils;
+import com.obrilio.zsgs.utils.SignUtils;
 import com.fentador.qcdzhapp.pdfsign.dao.SignPresent;
-import com.fentador.qcdzhapp.pdfsign.util.PdfSignUtil;
-import com.fentador.qcdzhapp.sign.util.ApplyCertUtil;
+import com.obrilio.zsgs.utils.PdfSignUtil;
+import com.fentador.qcdzhapp.utils.ApplyCertUtil;
 import com.fentador.qcdzhapp.utils.AppUtils;
 import com.fentador.qcdzhapp.utils.BaseUtil;
-import com.fentador.qcdzhapp.utils.CommonUtil;
-import com.fentador.qcdzhapp.utils.LogUtil;
-import com.fentador.qcdzhapp.utils.SystemUtil;
-import com.fentador.qcdzhapp.utils.ToastUtil;
-import com.fentador.qcdzhapp.utils.WeiXinSignUtil;
+import com.obrilio.zsgs.utils.CommonUtil;
+import com.obrilio.zsgs.utils.LogUtil;
+import com.obrilio.zsgs.utils.SystemUtil;
+import com.obrilio.zsgs.utils.ToastUtil;
+import com.obrilio.zsgs.utils.WeiXinSignUtil;
 import com.fentador.qcdzhapp.utils.XinAnUtil;
 import com.fentador.qcdzhapp.weigt.LoadingDialog;
-import com.fentador.qcdzhapp.weigt.NotifyDialog;
+import com.obrilio.zsgs.weigt.NotifyDialog;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -419,10 +420,10 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
                 return;
             }
             // Config is reused only when a config is cached and this page's area equals
-            // Config.AREA. Otherwise it is loaded for areaCode first, and the page closes if that
+            // GsConfig.AREA. Otherwise it is loaded for areaCode first, and the page closes if that
             // fails.
             if (SystemUtil.getSharedString("config") != null &&
-                    areaCode.equals(Config.AREA)) {
+                    areaCode.equals(GsConfig.AREA)) {
                 getSignInfo();
             } else {
                 dialog = new LoadingDialog(SignForwardNoIndexActivity.this, "配置信息获取中");
@@ -484,10 +485,10 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
         boolean ditXinAn = !TextUtils.isEmpty(yetXinAn) && TextUtils.equals(yetXinAn, signId);
         if (SystemUtil.getSharedBoolean("one_xinAn", false) && !ditXinAn) {
             String androidId = BaseUtil.getInstance().getDeviceId();
-            sdkInstance = ClientSDKFactory.INSTANCE.createClientSDKInstance(this, Constant.AX_APPKEY,
+            sdkInstance = ClientSDKFactory.INSTANCE.createClientSDKInstance(this, Constant.XINAN_APPKEY,
                     androidId, SoftKeySuppliers.ZY);
         } else {
-            sdkInstance = ClientSDKFactory.INSTANCE.createClientSDKInstance(this, Constant.AX_APPKEY,
+            sdkInstance = ClientSDKFactory.INSTANCE.createClientSDKInstance(this, Constant.XINAN_APPKEY,
                     signId, SoftKeySuppliers.ZY);
         }
     }
@@ -605,7 +606,7 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
 
     /**
      * Releases the client SDK and closes any dialog. When the stored area differs from
-     * Config.AREA, it reloads the default config with callbacks that ignore the result, so the
+     * GsConfig.AREA, it reloads the default config with callbacks that ignore the result, so the
      * next page starts from the app's own area.
      */
     @Override
@@ -614,7 +615,7 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
             sdkInstance.release();
         }
         closeDialog();
-        if (!TextUtils.equals(SystemUtil.getSharedString("areaCode"), Config.AREA)) {
+        if (!TextUtils.equals(SystemUtil.getSharedString("areaCode"), GsConfig.AREA)) {
             CommonUtil.getInstance().initConfig(new MessageCallback<Integer, String>() {
                 @Override
                 public void success(Integer configVersion) {
@@ -735,7 +736,7 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
         // Same config rule as showPdf: config for areaCode is loaded unless it is cached and the
         // area matches, and then the real signer is resolved.
         if (SystemUtil.getSharedString("config") != null &&
-                areaCode.equals(Config.AREA)) {
+                areaCode.equals(GsConfig.AREA)) {
             getRealSignInfo(signPerson);
         } else {
             dialog = new LoadingDialog(SignForwardNoIndexActivity.this, "配置信息获取中");
@@ -849,7 +850,7 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
             @Override
             public void success(String busiId) {
                 String checkType = TextUtils.equals(pdfFlag, "sqs") ? "01" : "00";
-                CommonUtil.getInstance().getSignWay(Config.AREA, SignForwardNoIndexActivity.this.busiId, checkType, new MessageCallback<String, String>() {
+                CommonUtil.getInstance().getSignWay(GsConfig.AREA, SignForwardNoIndexActivity.this.busiId, checkType, new MessageCallback<String, String>() {
                     @Override
                     public void success(String msg) {
                         closeDialog();
@@ -893,7 +894,7 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
         dialog = new LoadingDialog(this, "北京CA证书查询中");
         dialog.show();
         if (bjSdkInstance == null) {
-            bjSdkInstance = SignetSDKInstance.getInstance(Constant.BJCA_APPID);
+            bjSdkInstance = SignetSDKInstance.getInstance(SystemUtil.getSharedString(SpKey.BJCA_APPID));
         }
         userList = bjSdkInstance.getUserList(this);
         queryBaseBJCA(new MessageCallback<String, String>() {
@@ -937,7 +938,7 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
         if (SystemUtil.getSharedBoolean("show_cert_date", false)) {
             dialog = new LoadingDialog(this, "加载中");
             dialog.show();
-            AppUtils.getInstance().certIsTerm(Config.AREA, signId, new MessageCallback<String, String>() {
+            AppUtils.getInstance().certIsTerm(GsConfig.AREA, signId, new MessageCallback<String, String>() {
                 @Override
                 public void success(String string) {
                     closeDialog();
@@ -951,7 +952,7 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
                             false, new MessageCallback<String, String>() {
                                 @Override
                                 public void success(String msg) {
-                                    CommonUtil.getInstance().startToRealCertifyCheck(SignForwardNoIndexActivity.this, signId, name, phone, Config.AREA, "", 199);
+                                    CommonUtil.getInstance().startToRealCertifyCheck(SignForwardNoIndexActivity.this, signId, name, phone, GsConfig.AREA, "", 199);
                                 }
 
                                 @Override
@@ -971,16 +972,16 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
      * certificate; failure opens the real-name check with the phone it returns.
      */
     private void queryRealUseful(String phone) {
-        ApplyCertUtil.getInstance().realUseful(Config.AREA, name, baseId, new MessageCallback<String, CertResult>() {
+        ApplyCertUtil.getInstance().realUseful(GsConfig.AREA, name, baseId, new MessageCallback<CertResult, CertResult>() {
 
             @Override
-            public void success(String msg) {
+            public void success(CertResult result) {
                 applyBJCA();
             }
 
             @Override
             public void fail(CertResult certResult) {
-                CommonUtil.getInstance().startToRealCertifyCheck(SignForwardNoIndexActivity.this, baseId, name, certResult.getPhone(), Config.AREA, "", 199);
+                CommonUtil.getInstance().startToRealCertifyCheck(SignForwardNoIndexActivity.this, baseId, name, certResult.getPhone(), GsConfig.AREA, "", 199);
             }
         });
     }
@@ -1103,7 +1104,7 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
                 LogUtil.e(name + "：做过实名认证");
                 SignForwardNoIndexActivity.this.phone = phone;
                 if (SystemUtil.getSharedBoolean("show_cert_date", false)) {
-                    AppUtils.getInstance().certIsTerm(Config.AREA, signId, new MessageCallback<String, String>() {
+                    AppUtils.getInstance().certIsTerm(GsConfig.AREA, signId, new MessageCallback<String, String>() {
                         @Override
                         public void success(String string) {
                             closeDialog();
@@ -1177,7 +1178,7 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
      */
     private void checkXinAnUseful() {
         if (SystemUtil.getSharedBoolean("show_cert_date", false)) {
-            AppUtils.getInstance().certIsTerm(Config.AREA, signId, new MessageCallback<String, String>() {
+            AppUtils.getInstance().certIsTerm(GsConfig.AREA, signId, new MessageCallback<String, String>() {
                 @Override
                 public void success(String string) {
                     closeDialog();
@@ -1251,9 +1252,9 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
                             }
                         } else {
                             //实名认证
-                            ApplyCertUtil.getInstance().realUseful(areaCode, name, signId, new MessageCallback<String, CertResult>() {
+                            ApplyCertUtil.getInstance().realUseful(areaCode, name, signId, new MessageCallback<CertResult, CertResult>() {
                                 @Override
-                                public void success(String msg) {
+                                public void success(CertResult result) {
                                     applyXinAnCert();
                                 }
 
@@ -1735,7 +1736,7 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
             @Override
             public void success(String phone, long cerNo) {
                 if (bjSdkInstance == null) {
-                    bjSdkInstance = SignetSDKInstance.getInstance(Constant.BJCA_APPID);
+                    bjSdkInstance = SignetSDKInstance.getInstance(SystemUtil.getSharedString(SpKey.BJCA_APPID));
                 }
 
                 CommonUtil.getInstance().applyBJCA(SignForwardNoIndexActivity.this, name, signId, phone,
@@ -2131,7 +2132,7 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
         // server answers, including on a network failure.
         dialog = new LoadingDialog(this, "申请成功，信息同步中");
         dialog.show();
-        String url = AppUtils.getInstance().getAppserver(Config.AREA) + Api.APPLY_CER_CALLBACK;
+        String url = AppUtils.getInstance().getAppserver(GsConfig.AREA) + Api.APPLY_CER_CALLBACK;
         HashMap<String, String> params = new HashMap<>();
         params.put("paperNumber", signId);
         params.put("applySign", "1");  //申请成功
@@ -2213,7 +2214,7 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
         // signing, and onResume checks the result later.
         NotifyDialog dialog = new NotifyDialog(this, false, getString(R.string.weixin_sign_notify));
         dialog.show();
-        dialog.setLister(new NotifyDialog.onLister() {
+        dialog.setLister(new NotifyDialog.OnLister() {
             @Override
             public void cancel() {
                 ToastUtil.getInstance().showMsg("操作取消");
@@ -2263,7 +2264,7 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
                             } else {
                                 map.put("busiLink", "01");
                             }
-                            String url = AppUtils.getInstance().getAppserver(Config.AREA) + Api.PROJECT_NAME + "/licenseSignQRApp.action";
+                            String url = AppUtils.getInstance().getAppserver(GsConfig.AREA) + Api.PROJECT_NAME + "/licenseSignQRApp.action";
                             LogUtil.e("访问地址：" + url + ",请求参数：" + map.toString());
                             AppUtils.getInstance().doVolley(url, map, new Handler(new Handler.Callback() {
                                 @Override
@@ -2393,12 +2394,12 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
      */
     private void sendMessageToClient(String msg) {
         // Closes the page after an optional toast. As onDestroy does, it first restores the
-        // default config when the stored area differs from Config.AREA.
+        // default config when the stored area differs from GsConfig.AREA.
         closeDialog();
         if (msg != null) {
             ToastUtil.getInstance().showMsg(msg);
         }
-        if (!TextUtils.equals(SystemUtil.getSharedString("areaCode"), Config.AREA)) {
+        if (!TextUtils.equals(SystemUtil.getSharedString("areaCode"), GsConfig.AREA)) {
             CommonUtil.getInstance().initConfig(new MessageCallback<Integer, String>() {
                 @Override
                 public void success(Integer configVersion) {

@@ -12,19 +12,19 @@ import com.google.gson.Gson;
 import com.fentador.qcdzhapp.bean.AgentInfo;
 import com.fentador.qcdzhapp.bean.PersonInfo;
 import com.fentador.qcdzhapp.bean.SignCoodr;
-import com.fentador.qcdzhapp.bean.SignPerson;
+import com.obrilio.zsgs.bean.SignPerson;
 import com.fentador.qcdzhapp.bean.SignTypeBean;
 import com.fentador.qcdzhapp.callback.CheckRealCallBack;
 import com.fentador.qcdzhapp.callback.MessageCallback;
-import com.fentador.qcdzhapp.config.Config;
+import com.fentador.qcdzhapp.config.GsConfig;
 import com.fentador.qcdzhapp.enums.SignType;
-import com.fentador.qcdzhapp.sign.view.HandSignActivity;
-import com.fentador.qcdzhapp.sign.view.XinAnSignActivity;
+import com.fentador.qcdzhapp.sign.handsign.HandSignActivity;
+import com.fentador.qcdzhapp.old.MobileSignAty;
 import com.fentador.qcdzhapp.utils.AppUtils;
 import com.fentador.qcdzhapp.utils.BaseUtil;
-import com.fentador.qcdzhapp.utils.LogUtil;
-import com.fentador.qcdzhapp.utils.SystemUtil;
-import com.fentador.qcdzhapp.utils.ToastUtil;
+import com.obrilio.zsgs.utils.LogUtil;
+import com.obrilio.zsgs.utils.SystemUtil;
+import com.obrilio.zsgs.utils.ToastUtil;
 import com.fentador.qcdzhapp.weigt.LoadingDialog;
 
 import java.util.HashMap;
@@ -141,14 +141,14 @@ public class SignUtil {
             intent.putExtra("hztzs", "hztzs");
             intent.putExtra("token", SystemUtil.getSharedString("token"));
         }
-        // SIGN_XINAN opens HandSignActivity and SIGN_HAND opens XinAnSignActivity. Any other
+        // SIGN_XINAN opens the XinAn signing screen and SIGN_HAND the hand-sign screen. Any other
         // SignType gets no target class, so the Intent comes back without a component.
         switch (type) {
             case SIGN_XINAN:
-                intent.setClass(context, HandSignActivity.class);
+                intent.setClass(context, MobileSignAty.class);
                 break;
             case SIGN_HAND:
-                intent.setClass(context, XinAnSignActivity.class);
+                intent.setClass(context, HandSignActivity.class);
                 break;
         }
         return intent;
@@ -167,7 +167,7 @@ public class SignUtil {
     public void getRealSignInfo(String area, String busiId, String handText, String cardNo, final String signType,
                                 final String busiFlag, final MessageCallback<PersonInfo, String> callback) {
         if (TextUtils.isEmpty(area))
-            area = Config.AREA;
+            area = GsConfig.AREA;
         // busiFlag must not be null. For any flag other than "hztzs" (case-insensitive), the
         // callback is never called.
         if (busiFlag.equalsIgnoreCase("hztzs")) {
@@ -196,7 +196,7 @@ public class SignUtil {
      */
     public void getPoxyInfo(String area, String busiId, final MessageCallback<AgentInfo.AgentBean, String> callback) {
         String url;
-        area = TextUtils.isEmpty(area) ? Config.AREA : area;
+        area = TextUtils.isEmpty(area) ? GsConfig.AREA : area;
         url = AppUtils.getInstance().getUrl(area, "getagentinfo");
         HashMap<String, String> params = new HashMap<>(1);
         params.put("busiId", busiId);
@@ -230,7 +230,7 @@ public class SignUtil {
      * 通过业务ID获取签名人
      */
     public void getSingList(String area, String id, String pdfFlag, final MessageCallback<SignPerson, String> callback) {
-        area = TextUtils.isEmpty(area) ? Config.AREA : area;
+        area = TextUtils.isEmpty(area) ? GsConfig.AREA : area;
         String url = AppUtils.getInstance().getUrl(area, "qmryxx");
         HashMap<String, String> params = new HashMap<>();
         params.put("id", id);
@@ -268,7 +268,7 @@ public class SignUtil {
      * @param pdfFlag 是否单张
      */
     public void getLeGalInfo(String area, String id, String pdfFlag, final MessageCallback<SignPerson.AllsignBean, String> callback) {
-        // area is passed through without the Config.AREA fallback used elsewhere.
+        // area is passed through without the GsConfig.AREA fallback used elsewhere.
         String url = AppUtils.getInstance().getUrl(area, "qmryxx");
         HashMap<String, String> params = new HashMap<>(2);
         params.put("id", id);
@@ -370,7 +370,7 @@ public class SignUtil {
      * 检测证书是否实名认证过
      */
     public void getRealInfo(String area, String userName, String idCard, final CheckRealCallBack back) {
-        area = TextUtils.isEmpty(area) ? Config.AREA : area;
+        area = TextUtils.isEmpty(area) ? GsConfig.AREA : area;
         String url = AppUtils.getInstance().getUrl(area, "smrzcx");
         HashMap<String, String> params = new HashMap<>();
         params.put("userName", userName);

@@ -108,7 +108,7 @@ public class DBUtils {
      */
     public static boolean insert(EventsDatasource dataSource,String type,String event,long effectivetime){
     	if(dataSource!=null){
-    		dataSource.insert(type, event, effectivetime);
+    		dataSource.insert(event, type, effectivetime);
     		return true;
     	}
     	return false;

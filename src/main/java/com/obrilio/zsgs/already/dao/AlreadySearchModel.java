@@ -6,10 +6,10 @@ import android.os.Message;
 
 import com.google.gson.Gson;
 import com.obrilio.zsgs.bean.CompanyList2;
-import com.obrilio.zsgs.bean.CompanyListByName;
+import com.fentador.qcdzhapp.bean.CompanyListByName;
 import com.obrilio.zsgs.bean.UserBean;
-import com.obrilio.zsgs.callback.MessageCallback;
-import com.obrilio.zsgs.utils.AppUtils;
+import com.fentador.qcdzhapp.callback.MessageCallback;
+import com.fentador.qcdzhapp.utils.AppUtils;
 import com.obrilio.zsgs.utils.LogUtil;
 import com.obrilio.zsgs.utils.SystemUtil;
 

@@ -1,10 +1,10 @@
 package com.obrilio.zsgs.already.dao;
 
-import com.obrilio.zsgs.already.view.BaseAlreadyActivity;
-import com.obrilio.zsgs.base.BasePresent;
+import com.fentador.qcdzhapp.already.view.BaseAlreadyActivity;
+import com.fentador.qcdzhapp.base.BasePresent;
 import com.obrilio.zsgs.bean.CompanyList2;
-import com.obrilio.zsgs.bean.CompanyListByName;
-import com.obrilio.zsgs.callback.MessageCallback;
+import com.fentador.qcdzhapp.bean.CompanyListByName;
+import com.fentador.qcdzhapp.callback.MessageCallback;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.obrilio.zsgs.R;
 import com.obrilio.zsgs.bean.BusiBean;
 import com.obrilio.zsgs.bean.Constant;
-import com.obrilio.zsgs.bean.WebInfo;
+import com.fentador.qcdzhapp.bean.WebInfo;
 import com.obrilio.zsgs.utils.SystemUtil;
 import com.obrilio.zsgs.utils.ToastUtil;
 

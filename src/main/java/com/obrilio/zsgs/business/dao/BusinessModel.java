@@ -7,11 +7,11 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.obrilio.zsgs.bean.BusiBean;
-import com.obrilio.zsgs.bean.BusiInfoBean;
-import com.obrilio.zsgs.bean.BusiListBean;
-import com.obrilio.zsgs.callback.MessageCallback;
-import com.obrilio.zsgs.utils.AppUtils;
-import com.obrilio.zsgs.utils.BaseUtil;
+import com.fentador.qcdzhapp.bean.BusiInfoBean;
+import com.fentador.qcdzhapp.bean.BusiListBean;
+import com.fentador.qcdzhapp.callback.MessageCallback;
+import com.fentador.qcdzhapp.utils.AppUtils;
+import com.fentador.qcdzhapp.utils.BaseUtil;
 import com.obrilio.zsgs.utils.LogUtil;
 import com.obrilio.zsgs.utils.SystemUtil;
 

@@ -1,9 +1,9 @@
 package com.obrilio.zsgs.business.dao;
 
-import com.obrilio.zsgs.base.BasePresent;
+import com.fentador.qcdzhapp.base.BasePresent;
 import com.obrilio.zsgs.bean.BusiBean;
 import com.obrilio.zsgs.business.view.BaseBus;
-import com.obrilio.zsgs.callback.MessageCallback;
+import com.fentador.qcdzhapp.callback.MessageCallback;
 
 import java.util.List;
 

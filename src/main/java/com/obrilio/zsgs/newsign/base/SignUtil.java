@@ -20,11 +20,11 @@ import com.istyle.pdf.SPReaderViews;
 import com.istyle.pdf.core.SPDocument;
 import com.istyle.pdf.viewer.SPView;
 import com.obrilio.zsgs.R;
-import com.obrilio.zsgs.callback.MessageCallback;
-import com.obrilio.zsgs.utils.AppUtils;
+import com.fentador.qcdzhapp.callback.MessageCallback;
+import com.fentador.qcdzhapp.utils.AppUtils;
 import com.obrilio.zsgs.utils.LogUtil;
 import com.obrilio.zsgs.utils.ToastUtil;
-import com.obrilio.zsgs.weigt.LoadingDialog;
+import com.fentador.qcdzhapp.weigt.LoadingDialog;
 
 import org.jetbrains.annotations.NotNull;
 

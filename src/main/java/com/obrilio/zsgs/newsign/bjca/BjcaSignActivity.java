@@ -37,14 +37,14 @@ import com.obrilio.zsgs.R;
 import com.obrilio.zsgs.bean.PdfInfoBean;
 import com.obrilio.zsgs.bjca.BjcaConatnt;
 import com.obrilio.zsgs.bjca.BjcaUtil;
-import com.obrilio.zsgs.callback.MessageCallback;
-import com.obrilio.zsgs.utils.AppUtils;
-import com.obrilio.zsgs.utils.BaseUtil;
+import com.fentador.qcdzhapp.callback.MessageCallback;
+import com.fentador.qcdzhapp.utils.AppUtils;
+import com.fentador.qcdzhapp.utils.BaseUtil;
 import com.obrilio.zsgs.utils.CommonUtil;
 import com.obrilio.zsgs.utils.LogUtil;
-import com.obrilio.zsgs.utils.NewCommonUtil;
+import com.fentador.qcdzhapp.utils.NewCommonUtil;
 import com.obrilio.zsgs.utils.ToastUtil;
-import com.obrilio.zsgs.weigt.LoadingDialog;
+import com.fentador.qcdzhapp.weigt.LoadingDialog;
 import com.obrilio.zsgs.weigt.NotifyDialog;
 
 public class BjcaSignActivity extends AppCompatActivity implements View.OnClickListener {

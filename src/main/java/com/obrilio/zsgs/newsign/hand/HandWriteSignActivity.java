@@ -10,12 +10,12 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.obrilio.zsgs.R;
-import com.obrilio.zsgs.callback.MessageCallback;
-import com.obrilio.zsgs.config.GsConfig;
-import com.obrilio.zsgs.utils.AppUtils;
+import com.fentador.qcdzhapp.callback.MessageCallback;
+import com.fentador.qcdzhapp.config.GsConfig;
+import com.fentador.qcdzhapp.utils.AppUtils;
 import com.obrilio.zsgs.utils.CommonUtil;
 import com.obrilio.zsgs.utils.EncodeUtil;
-import com.obrilio.zsgs.utils.NewCommonUtil;
+import com.fentador.qcdzhapp.utils.NewCommonUtil;
 import com.obrilio.zsgs.utils.ToastUtil;
 
 import java.util.HashMap;

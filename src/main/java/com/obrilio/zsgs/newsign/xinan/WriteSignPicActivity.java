@@ -13,7 +13,7 @@ import android.widget.Button;
 
 import com.obrilio.zsgs.R;
 import com.obrilio.zsgs.utils.ToastUtil;
-import com.obrilio.zsgs.weigt.HandWriteView;
+import com.fentador.qcdzhapp.weigt.HandWriteView;
 
 import java.io.File;
 

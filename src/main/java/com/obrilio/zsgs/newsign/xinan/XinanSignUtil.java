@@ -19,15 +19,15 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.obrilio.zsgs.R;
-import com.obrilio.zsgs.bean.SignCoordBean;
+import com.fentador.qcdzhapp.bean.SignCoordBean;
 import com.obrilio.zsgs.bean.SignLocation;
-import com.obrilio.zsgs.callback.MessageCallback;
-import com.obrilio.zsgs.utils.AppUtils;
-import com.obrilio.zsgs.utils.BaseUtil;
+import com.fentador.qcdzhapp.callback.MessageCallback;
+import com.fentador.qcdzhapp.utils.AppUtils;
+import com.fentador.qcdzhapp.utils.BaseUtil;
 import com.obrilio.zsgs.utils.LogUtil;
 import com.obrilio.zsgs.utils.ToastUtil;
-import com.obrilio.zsgs.utils.XinAnUtil;
-import com.obrilio.zsgs.weigt.LoadingDialog;
+import com.fentador.qcdzhapp.utils.XinAnUtil;
+import com.fentador.qcdzhapp.weigt.LoadingDialog;
 
 import java.util.HashMap;
 import java.util.List;

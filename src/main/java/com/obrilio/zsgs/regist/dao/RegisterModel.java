@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.gson.Gson;
-import com.obrilio.zsgs.bean.BaseInfo;
-import com.obrilio.zsgs.callback.MessageCallback;
-import com.obrilio.zsgs.utils.AppUtils;
+import com.fentador.qcdzhapp.bean.BaseInfo;
+import com.fentador.qcdzhapp.callback.MessageCallback;
+import com.fentador.qcdzhapp.utils.AppUtils;
 
 import java.util.HashMap;
 

@@ -1,7 +1,7 @@
 package com.obrilio.zsgs.regist.dao;
 
-import com.obrilio.zsgs.callback.MessageCallback;
-import com.obrilio.zsgs.config.GsConfig;
+import com.fentador.qcdzhapp.callback.MessageCallback;
+import com.fentador.qcdzhapp.config.GsConfig;
 import com.obrilio.zsgs.regist.view.RegisterView;
 import com.obrilio.zsgs.utils.CommonUtil;
 

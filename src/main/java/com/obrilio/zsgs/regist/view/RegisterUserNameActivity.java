@@ -27,19 +27,19 @@ import cn.org.bjca.signet.sdk.SignetSDKInstance;
 
 import com.google.gson.Gson;
 import com.obrilio.zsgs.R;
-import com.obrilio.zsgs.base.BaseActivity;
-import com.obrilio.zsgs.bean.BaseInfo;
+import com.fentador.qcdzhapp.base.BaseActivity;
+import com.fentador.qcdzhapp.bean.BaseInfo;
 import com.obrilio.zsgs.bjca.BjcaConatnt;
 import com.obrilio.zsgs.bjca.BjcaUtil;
-import com.obrilio.zsgs.callback.MessageCallback;
-import com.obrilio.zsgs.config.GsConfig;
-import com.obrilio.zsgs.login.view.LoginActivity;
-import com.obrilio.zsgs.utils.AppUtils;
-import com.obrilio.zsgs.utils.BaseUtil;
+import com.fentador.qcdzhapp.callback.MessageCallback;
+import com.fentador.qcdzhapp.config.GsConfig;
+import com.fentador.qcdzhapp.login.view.LoginActivity;
+import com.fentador.qcdzhapp.utils.AppUtils;
+import com.fentador.qcdzhapp.utils.BaseUtil;
 import com.obrilio.zsgs.utils.CommonUtil;
 import com.obrilio.zsgs.utils.SystemUtil;
 import com.obrilio.zsgs.utils.ToastUtil;
-import com.obrilio.zsgs.weigt.LoadingDialog;
+import com.fentador.qcdzhapp.weigt.LoadingDialog;
 import com.obrilio.zsgs.weigt.NotifyDialog;
 
 import java.util.HashMap;

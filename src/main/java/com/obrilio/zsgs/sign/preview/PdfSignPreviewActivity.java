@@ -21,20 +21,20 @@ import com.istyle.pdf.SPReaderViews;
 import com.istyle.pdf.core.SPDocument;
 import com.istyle.pdf.viewer.SPView;
 import com.tencent.smtt.sdk.TbsReaderView;
-import com.obrilio.zsgs.base.BaseActivity;
+import com.fentador.qcdzhapp.base.BaseActivity;
 import com.obrilio.zsgs.bean.Api;
 import com.obrilio.zsgs.bean.SignPerson;
-import com.obrilio.zsgs.callback.MessageCallback;
-import com.obrilio.zsgs.config.GsConfig;
-import com.obrilio.zsgs.sign.dao.SignPresent;
-import com.obrilio.zsgs.sign.view.SignListActivity;
+import com.fentador.qcdzhapp.callback.MessageCallback;
+import com.fentador.qcdzhapp.config.GsConfig;
+import com.fentador.qcdzhapp.pdfsign.dao.SignPresent;
+import com.fentador.qcdzhapp.pdfsign.view.SignListActivity;
 import com.obrilio.zsgs.sign.view.SignView;
-import com.obrilio.zsgs.utils.AppUtils;
+import com.fentador.qcdzhapp.utils.AppUtils;
 import com.obrilio.zsgs.utils.CommonUtil;
 import com.obrilio.zsgs.utils.LogUtil;
 import com.obrilio.zsgs.utils.SystemUtil;
 import com.obrilio.zsgs.utils.ToastUtil;
-import com.obrilio.zsgs.weigt.LoadingDialog;
+import com.fentador.qcdzhapp.weigt.LoadingDialog;
 import com.obrilio.zsgs.weigt.NotifyDialog;
 import com.fentador.qcdzhapp.R;
 
@@ -70,15 +70,15 @@ public class PdfSignPreviewActivity extends BaseActivity implements SignView {
     private static final String APPRTYPE04 = "04";
     private static final String APPRTYPE05 = "05";
 
-    @BindView(R.layout.picture_item_camera)
+    @BindView(R.id.frame)
     FrameLayout frame;
-    @BindView(R.layout.activity_temp_demo)
+    @BindView(R.id.btn_sign)
     Button btnSign;
-    @BindView(R.layout.activity_tencent_test)
+    @BindView(R.id.btn_submit)
     Button btnSubmit;
-    @BindView(R.layout.activity_register2)
+    @BindView(R.id.btn_modify)
     Button btnModify;
-    @BindView(R.layout.activity_sign_person)
+    @BindView(R.id.btn_pre)
     Button btnPre;
     @BindView(R.id.tv_title)
     TextView tvTitle;

@@ -1,7 +1,7 @@
 package com.obrilio.zsgs.signList.present
 
 import com.obrilio.zsgs.R
-import com.obrilio.zsgs.base.BasePresent
+import com.fentador.qcdzhapp.base.BasePresent
 import com.obrilio.zsgs.signList.model.SignPersonModel
 import com.obrilio.zsgs.signList.view.SignPersonListView
 

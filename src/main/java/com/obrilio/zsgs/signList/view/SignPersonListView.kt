@@ -2,8 +2,8 @@ package com.obrilio.zsgs.signList.view
 
 import android.os.Bundle
 import com.obrilio.zsgs.R
-import com.obrilio.zsgs.base.BaseActivity
-import com.obrilio.zsgs.config.GsConfig
+import com.fentador.qcdzhapp.base.BaseActivity
+import com.fentador.qcdzhapp.config.GsConfig
 import com.obrilio.zsgs.signList.present.SignPersonPresent
 import com.obrilio.zsgs.utils.ToastUtil
 

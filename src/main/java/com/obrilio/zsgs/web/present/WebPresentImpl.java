@@ -3,9 +3,9 @@ package com.obrilio.zsgs.web.present;
 import android.content.Context;
 
 import com.obrilio.zsgs.utils.ToastUtil;
-import com.obrilio.zsgs.web.callback.WebViewCallback;
-import com.obrilio.zsgs.web.mode.WebModel;
-import com.obrilio.zsgs.web.mode.WebModelImpl;
+import com.fentador.qcdzhapp.web.callback.WebViewCallback;
+import com.fentador.qcdzhapp.web.mode.WebModel;
+import com.fentador.qcdzhapp.web.mode.WebModelImpl;
 import com.obrilio.zsgs.web.view.WebViewActivity;
 
 import java.util.ArrayList;

@@ -608,9 +608,9 @@ public class MobileDispatcher extends Thread {
         if (created) {
             return;
         }
-        IxnodorTimer.syncTimeCheck();
         initAppContext(context);
         ConfManager.init(context.getAssets());
+        IxnodorTimer.syncTimeCheck();
         mServerConfig = new MServerConfig(context);
         mServerConfig.getSharedPreference();
         EventsHolder.act = context;
@@ -696,9 +696,9 @@ public class MobileDispatcher extends Thread {
         if (created) {
             return;
         }
-        IxnodorTimer.syncTimeCheck();
         initAppContext(act.getApplicationContext());
         ConfManager.init(act.getApplicationContext().getAssets());
+        IxnodorTimer.syncTimeCheck();
         mServerConfig = new MServerConfig(act.getApplicationContext());
         mServerConfig.getSharedPreference();
         EventsHolder.act = act.getApplicationContext();
@@ -1099,7 +1099,6 @@ public class MobileDispatcher extends Thread {
 
     public void destroy() {
         EventsHolder.destory();
-        super.destroy();
     }
 
     @Override

@@ -39,11 +39,10 @@ public class IxnodorInputStream extends InputStream
   }
 
   /**
-   * The single-byte read does not delegate and always returns 0, so callers using it get no data
-   * and no end of stream.
+   * The single-byte read is passed through unrecorded.
    */
-  public int read(){
-    return 0;
+  public int read() throws IOException {
+    return is.read();
   }
 
   public int read(byte[] b) throws IOException
@@ -54,9 +53,8 @@ public class IxnodorInputStream extends InputStream
     try{
       int rcvSize = is.read(b);
 
-      // This checks the buffer, not the result, so a -1 at end of stream is added to
-      // receDataTotalNum and reported as a read.
-      if (b != null && b.length > 0 ){
+      // Only positive counts are recorded; -1 at end of stream is passed through unreported.
+      if (rcvSize > 0){
         CLog.i("[IXNODOR]", "Socket Read Data Count : " + rcvSize + "B");
         long endTimeNano = System.nanoTime();
         receDataTotalNum += rcvSize;
@@ -116,6 +114,10 @@ public class IxnodorInputStream extends InputStream
       throw e;
     }
   }
+
+  @Override public int available() throws IOException { return is.available(); }
+
+  @Override public void close() throws IOException { is.close(); }
 
   public void receData(long receData_startTime, long receData_dataNum, float receData_dataTime,  long receData_dataTotalNum,  float receData_dataTotalTime) {
     if (MobileDispatcher.mServerConfig != null && MobileDispatcher.mServerConfig.isOpenSocket) {

@@ -47,9 +47,8 @@ public class IxnodorOutputStream  extends OutputStream
     try{
       os.write(b);
 
-      // Tests the int value, not the byte count: writing 0 or any negative int still sends one
-      // byte but is not recorded.
-      if (b > 0 ) {
+      // Every call writes one byte, whatever the int's value, so every call is recorded.
+      {
         long endTimeNano = System.nanoTime();
         // a single byte was written
         sendDataTotalNum += 1;
@@ -61,7 +60,7 @@ public class IxnodorOutputStream  extends OutputStream
       }
 
     }catch (IOException e){
-      if (b > 0 ) {
+      {
         long endTimeNano = System.nanoTime();
         float duration = SocketInjector.countDurationNanoToMilli(startTimeNano, endTimeNano);
         sendDataTotalTime += duration;
@@ -137,6 +136,10 @@ public class IxnodorOutputStream  extends OutputStream
     }
   }
 
+
+  @Override public void flush() throws IOException { os.flush(); }
+
+  @Override public void close() throws IOException { os.close(); }
 
   public void sendData(long socketStartTime, long socketSendNum, float socketSendTime, long socketSendDataTotalNum, float socketSendDataTotalTime) {
     if (MobileDispatcher.mServerConfig != null && MobileDispatcher.mServerConfig.isOpenSocket) {

@@ -117,4 +117,10 @@ public class IxnodorCall extends Call {
 
     }
 
+    @Override public void cancel() { impl.cancel(); }
+
+    @Override public boolean isCanceled() { return impl.isCanceled(); }
+
+    @Override public synchronized boolean isExecuted() { return impl.isExecuted(); }
+
 }

@@ -66,13 +66,12 @@ public class IxnodorCall3 implements Call {
                 httpMethod = "";
             transactionState.setHttpMethod(httpMethod);
 
-            // Both counters stay at zero here; the body length is queried but never stored as
-            // bytes sent.
+            // Both counters start at zero; the body length, when it can be read, is bytes sent.
             transactionState.setBytesSent(0);
             transactionState.setBytesReceived(0);
             try {
                 if (request.body() != null) {
-                    request.body().contentLength();
+                    transactionState.setBytesSent(request.body().contentLength());
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -91,7 +90,9 @@ public class IxnodorCall3 implements Call {
     @Override
     public void enqueue(Callback responseCallback) {
 
-        // No start time is set on this path, unlike execute.
+        // Timing starts at enqueue, as in IxnodorCall.
+        transactionState.startTimeMicro = IxnodorTimer.getIxnodorTimeMilli();
+        transactionState.startTime = transactionState.startTimeMicro;
         impl.enqueue(new IxnodorCallback3(responseCallback, transactionState));
     }
 

@@ -7,7 +7,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.obrilio.zsgs.utils.filechooseutil.model.FileInfo;
+import com.fentador.qcdzhapp.utils.filechooseutil.model.FileInfo;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,6 +1,6 @@
 package com.obrilio.zsgs.xinansign.show.view
 
-import com.obrilio.zsgs.base.BaseActivity
+import com.fentador.qcdzhapp.base.BaseActivity
 
 /**
  * Screen implementing ShowPdfView. The url, busiId, pdfCode and pdfFlag properties are public,

@@ -1,0 +1,12 @@
+/* Stand-in for Android-PickerView 4.x (com.bigkoo.pickerview), not served by any registry: only the members the app calls. */
+package com.bigkoo.pickerview.listener;
+
+import android.view.View;
+
+import java.util.Date;
+
+/** Receives the confirmed date. */
+public interface OnTimeSelectListener {
+
+    void onTimeSelect(Date date, View v);
+}
