@@ -85,7 +85,7 @@ class NNCertUtil {
         val ValideCode = charArrayOf('1', '0', 'X', '9', '8', '7', '6', '5', '4', '3', '2')// 身份证验证位值，10代表X
         var sum = 0// 声明加权求和变量
         try {
-            num = num.toUpperCase()
+            num = num.uppercase()
             val iArr = num.toCharArray()
             // By the pattern, the first 17 characters are digits. Each is multiplied by its
             // weight, and the sum mod 11 indexes ValideCode: remainder 2 requires a final X (a

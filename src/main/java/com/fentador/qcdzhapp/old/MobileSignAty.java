@@ -1,5 +1,6 @@
 package com.fentador.qcdzhapp.old;
 
+import com.obrilio.zsgs.utils.SignUtils;
 import android.content.Intent;
 import android.os.Environment;
 import android.text.TextUtils;

@@ -38,6 +38,8 @@ public class AlreadySearchActivity extends BaseAlreadyActivity {
     ImageView ivBack;
     @BindView(R.id.tv_title)
     TextView tvTitle;
+    @BindView(R.id.view)
+    View view;
     private AlreadySearchPresent present;
     private LoadingDialog dialog;
     private AlreadySearchAdapter searchAdapter;

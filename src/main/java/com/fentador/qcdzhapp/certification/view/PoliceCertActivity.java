@@ -449,7 +449,7 @@ public class PoliceCertActivity extends BaseActivity {
         if (!TextUtils.isEmpty(endDate)) {
             endDate = AppUtils.getInstance().getNewStyleDate(endDate, "yyyy.MM.dd", "yyyy年MM月dd日");
         }
-        Map<String, String> paramMap = new HashMap<>(3);
+        HashMap<String, String> paramMap = new HashMap<>(3);
         String frontPic = AppUtils.getInstance().imageToBase64(picture_z);
         String backPic = AppUtils.getInstance().imageToBase64(picture_f);
         String handPic = AppUtils.getInstance().imageToBase64(picture_x);

@@ -113,6 +113,9 @@ public class SignListActivity extends BaseActivity implements SignView {
     @BindView(R.id.tv_title)
     TextView tvTitle;
 
+    @BindView(R.id.view)
+    View view;
+
     public static final String TAG = "SignListActivity";
 
     /**

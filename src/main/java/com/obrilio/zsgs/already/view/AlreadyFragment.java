@@ -1,5 +1,6 @@
 package com.obrilio.zsgs.already.view;
 
+import com.fentador.qcdzhapp.already.view.AlreadySearchActivity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Paint;

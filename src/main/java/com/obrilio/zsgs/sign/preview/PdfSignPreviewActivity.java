@@ -28,7 +28,7 @@ import com.fentador.qcdzhapp.callback.MessageCallback;
 import com.fentador.qcdzhapp.config.GsConfig;
 import com.fentador.qcdzhapp.pdfsign.dao.SignPresent;
 import com.fentador.qcdzhapp.pdfsign.view.SignListActivity;
-import com.obrilio.zsgs.sign.view.SignView;
+import com.fentador.qcdzhapp.pdfsign.view.SignView;
 import com.fentador.qcdzhapp.utils.AppUtils;
 import com.obrilio.zsgs.utils.CommonUtil;
 import com.obrilio.zsgs.utils.LogUtil;
