@@ -1,0 +1,108 @@
+package com.fentador.qcdzhapp.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.fentador.qcdzhapp.R;
+import com.fentador.qcdzhapp.ServerApp;
+import com.fentador.qcdzhapp.login.view.LoginActivity;
+import com.fentador.qcdzhapp.main.view.MainActivity;
+import com.obrilio.zsgs.utils.SystemUtil;
+import com.obrilio.zsgs.web.view.WebViewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The home screen's jobs: starting a business, the update check and the old-app prompt. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ServerApp.class)
+public class MainJobsTest {
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static MainActivity start() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static AlertDialog latestAlert() {
+        AlertDialog latest = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog) {
+                latest = (AlertDialog) dialog;
+            }
+        }
+        return latest;
+    }
+
+    private static void tapFirstBusiness(MainActivity activity) throws InterruptedException {
+        RecyclerView types = activity.findViewById(R.id.recyclerView);
+        types.measure(1080, 1920);
+        types.layout(0, 0, 1080, 1920);
+        types.getChildAt(0).performClick();
+        idle();
+    }
+
+    @Test
+    public void businessAsksForLoginUntilLoggedInThenOpensTheBusinessPage() throws Exception {
+        MainActivity activity = start();
+        tapFirstBusiness(activity);
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("01", login.getStringExtra("busiType"));
+
+        SystemUtil.setSharedBoolean("isLogin", true);
+        tapFirstBusiness(activity);
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("url").startsWith(ServerApp.server.url()));
+        assertEquals("01", web.getStringExtra("busiType"));
+    }
+
+    @Test
+    public void updateCheckOffersOnlyANewerVersion() throws Exception {
+        start();
+        assertNull(latestAlert());
+
+        ServerApp.server.setVersion(5, "2.0", 0, false, "修复问题");
+        start();
+        AlertDialog dialog = latestAlert();
+        assertNotNull(dialog);
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().contains("2.0"));
+    }
+
+    @Test
+    public void oldAppInstalledAsksToUninstallIt() throws Exception {
+        PackageInfo old = new PackageInfo();
+        old.packageName = "com.fentador.qcdzhapp";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(old);
+        start();
+        AlertDialog dialog = latestAlert();
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().contains("旧版App"));
+        assertTrue(ServerApp.server.requestsOf("appUpdate").isEmpty());
+    }
+}
