@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.GZIPInputStream;
 
 public final class ReplacementServer {
 
@@ -42,6 +43,7 @@ public final class ReplacementServer {
         VersionActions.register(dispatcher);
         AccountActions.register(dispatcher);
         SignLogActions.register(dispatcher);
+        AgentActions.register(dispatcher);
     }
 
     public ReplacementServer() {
@@ -214,7 +216,9 @@ public final class ReplacementServer {
         Map<String, String> params = new LinkedHashMap<>();
         parseForm(uri.getRawQuery(), params);
         List<UploadedFile> files = new ArrayList<>();
-        byte[] body = readAll(ex.getRequestBody());
+        InputStream in = ex.getRequestBody();
+        if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) in = new GZIPInputStream(in);
+        byte[] body = readAll(in);
         String contentType = ex.getRequestHeaders().getFirst("Content-Type");
         if (body.length > 0) {
             String ct = contentType == null ? "" : contentType.toLowerCase();
