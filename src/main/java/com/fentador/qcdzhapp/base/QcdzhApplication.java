@@ -32,6 +32,7 @@ import com.tencent.smtt.sdk.TbsListener;
 import com.fentador.qcdzhapp.callback.MessageCallback;
 import com.fentador.qcdzhapp.config.GsConfig;
 import com.fentador.qcdzhapp.utils.AppUtils;
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.obrilio.zsgs.utils.CommonUtil;
 import com.obrilio.zsgs.utils.LogUtil;
 import com.obrilio.zsgs.utils.SystemUtil;
@@ -108,6 +109,8 @@ public class QcdzhApplication extends MultiDexApplication {
             String areaCode = GsConfig.AREA;
             SystemUtil.setSharedString("serverUrl", AppUtils.getInstance().getAppserver(areaCode));
         }
+        //监控探针（地址取自 serverUrl）
+        MobileDispatcher.IxnodorInit(this);
         //加载配置信息
         CommonUtil.getInstance().initConfig(new MessageCallback<Integer, String>() {
             @Override

@@ -3,6 +3,7 @@ package com.ixnodor.agent.app.conf;
 import android.content.res.AssetManager;
 
 import com.ixnodor.agent.app.log.CLog;
+import com.obrilio.zsgs.utils.SystemUtil;
 
 import org.json.JSONObject;
 
@@ -14,12 +15,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * The agent's local configuration, read once from the app's assets file {@link #CONF_FILE}
  * (a JSON object, see the keys below). It names the app key and the agent server's URLs; the
  * agent has no built-in server address, so a missing file or key leaves the URL empty and the
- * matching requests fail without sending anything.
+ * matching requests fail without sending anything. A URL without a scheme is a path on the app's
+ * server (the "serverUrl" preference, which must be set before init).
  *
  * <pre>
  * {
  *   "appKey": "...",                 // may also come from MobileDispatcher.setIxnodorAppKey
- *   "configUrl": "https://...",      // server configuration (POST), answer parsed by MServerConfig
+ *   "configUrl": "https://...",      // or a path: server configuration (POST), see MServerConfig
  *   "dataUrl": "https://...",        // gzip event upload (POST)
  *   "userInfoUrl": "https://...",    // custom user info (POST)
  *   "liveDataUrl": "https://...",    // live data upload (POST)
@@ -75,6 +77,22 @@ public class ConfManager {
     }
 
     /**
+     * A URL as written, or a relative path joined to the app's "serverUrl" preference
+     * ("" when the path or the preference is empty).
+     */
+    static String resolve(String url) {
+        url = url.trim();
+        if (url.equals("") || url.startsWith("http://") || url.startsWith("https://")) {
+            return url;
+        }
+        String base = SystemUtil.getSharedString("serverUrl");
+        if (base == null || base.trim().equals("")) {
+            return "";
+        }
+        return base.trim().replaceAll("/+$", "") + "/" + url.replaceAll("^/+", "");
+    }
+
+    /**
      * Reads the assets file once. An app key already set through setIxnodorAppKey is kept.
      */
     public static synchronized void init(AssetManager assets) {
@@ -96,11 +114,11 @@ public class ConfManager {
             if (mappInfo.getAppKey().equals("") && !key.trim().equals("")) {
                 mappInfo.setAppKey(key);
             }
-            mappInfo.configUrl = conf.optString("configUrl", "").trim();
-            mappInfo.dataURL = conf.optString("dataUrl", "").trim();
-            mappInfo.userInfo = conf.optString("userInfoUrl", "").trim();
-            mappInfo.liveDataURL = conf.optString("liveDataUrl", "").trim();
-            mgeneral.cloudTimer = conf.optString("cloudTimerUrl", "").trim();
+            mappInfo.configUrl = resolve(conf.optString("configUrl", ""));
+            mappInfo.dataURL = resolve(conf.optString("dataUrl", ""));
+            mappInfo.userInfo = resolve(conf.optString("userInfoUrl", ""));
+            mappInfo.liveDataURL = resolve(conf.optString("liveDataUrl", ""));
+            mgeneral.cloudTimer = resolve(conf.optString("cloudTimerUrl", ""));
             long save = conf.optLong("saveIntervalSeconds", 0);
             if (save > 0) {
                 mgeneral.saveIntervalSeconds = save;
