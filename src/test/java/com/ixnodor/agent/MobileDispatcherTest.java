@@ -46,6 +46,8 @@ public class MobileDispatcherTest {
         assertTrue(body, body.contains("\"appKey\":\"qcdzhapp\""));
         assertTrue(MobileDispatcher.mServerConfig.isExpired);
         assertTrue(MobileDispatcher.isInitFinished());
+        AgentServer.waitFor(() -> !server.requestsOf("/ixnodor/time").isEmpty());
+        assertEquals("GET", server.requestsOf("/ixnodor/time").get(0).method);
 
         Field f = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
         f.setAccessible(true);

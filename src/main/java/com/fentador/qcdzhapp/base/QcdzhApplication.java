@@ -2,7 +2,8 @@
  * Holds process-wide setup and shared services. onCreate stores the instance that getInstance
  * returns, sets OkHttp timeouts, an RxJava error handler, crash reporting, the SystemUtil
  * preferences context, OkGo, the X5 web core and logging. It then stores a default server URL,
- * loads the remote configuration and creates the WeChat API handle. getRequestQueue lazily creates
+ * starts the monitoring agent on it, loads the remote configuration and creates the WeChat API
+ * handle. getRequestQueue lazily creates
  * the single Volley queue that activities tag their requests on. MultiDex is installed in
  * attachBaseContext, before onCreate runs.
  */
