@@ -2,7 +2,8 @@
  * Holds process-wide setup and shared services. onCreate stores the instance that getInstance
  * returns, sets OkHttp timeouts, an RxJava error handler, crash reporting, the SystemUtil
  * preferences context, OkGo, the X5 web core and logging. It then stores a default server URL,
- * loads the remote configuration and creates the WeChat API handle. getRequestQueue lazily creates
+ * starts the monitoring agent on it, loads the remote configuration and creates the WeChat API
+ * handle. getRequestQueue lazily creates
  * the single Volley queue that activities tag their requests on. MultiDex is installed in
  * attachBaseContext, before onCreate runs.
  */
@@ -32,6 +33,7 @@ import com.tencent.smtt.sdk.TbsListener;
 import com.fentador.qcdzhapp.callback.MessageCallback;
 import com.fentador.qcdzhapp.config.GsConfig;
 import com.fentador.qcdzhapp.utils.AppUtils;
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.obrilio.zsgs.utils.CommonUtil;
 import com.obrilio.zsgs.utils.LogUtil;
 import com.obrilio.zsgs.utils.SystemUtil;
@@ -108,6 +110,8 @@ public class QcdzhApplication extends MultiDexApplication {
             String areaCode = GsConfig.AREA;
             SystemUtil.setSharedString("serverUrl", AppUtils.getInstance().getAppserver(areaCode));
         }
+        //监控探针（地址取自 serverUrl）
+        MobileDispatcher.IxnodorInit(this);
         //加载配置信息
         CommonUtil.getInstance().initConfig(new MessageCallback<Integer, String>() {
             @Override
