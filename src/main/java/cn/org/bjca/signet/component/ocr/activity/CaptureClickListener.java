@@ -18,7 +18,7 @@ class CaptureClickListener implements View.OnClickListener {
         // previewStarted is cleared at once so that repeated taps cannot queue several shots
         // before the camera picks up the first one.
         if (activity.previewStarted && activity.camera != null) {
-            activity.focusAtPoint(activity.previewSize, activity.previewFocusCallback);
+            activity.focusAtPoint(activity.screenResolution, activity.myAutoFocusCallback);
             activity.previewStarted = false;
             activity.handler.sendEmptyMessageDelayed(222, 300);
         }

@@ -11,10 +11,10 @@ import android.widget.Toast;
 import com.idcard.TFieldID;
 import com.idcard.TStatus;
 
-import cn.org.bjca.signet.component.ocr.b.ErrorMessages;
-import cn.org.bjca.signet.component.ocr.b.IdCardSide;
-import cn.org.bjca.signet.component.ocr.c.FieldValidator;
-import cn.org.bjca.signet.component.ocr.c.PreviewSizeUtil;
+import cn.org.bjca.signet.component.ocr.constant.ErrorMessages;
+import cn.org.bjca.signet.component.ocr.constant.IdCardSide;
+import cn.org.bjca.signet.component.ocr.util.FieldValidator;
+import cn.org.bjca.signet.component.ocr.camera.PreviewSizeUtil;
 
 /**
  * 消息处理
@@ -44,13 +44,13 @@ class CaptureHandler extends Handler {
             // 自动对焦
             case 110:
                 if (activity.camera != null) {
-                    activity.camera.autoFocus(activity.sensorFocusCallback);
+                    activity.camera.autoFocus(activity.myAutoFocusCallback_cycle);
                 }
                 break;
             // 对焦
             case 111:
                 if (activity.camera != null) {
-                    activity.camera.autoFocus(activity.previewFocusCallback);
+                    activity.camera.autoFocus(activity.myAutoFocusCallback);
                 }
                 break;
             // 拍照
@@ -75,8 +75,8 @@ class CaptureHandler extends Handler {
                             .show();
                     activity.camera.startPreview();
                     activity.previewReady = true;
-                    activity.autoFocusEnabled = true;
-                    activity.camera.autoFocus(activity.sensorFocusCallback);
+                    activity.isAutoFocusFlag = true;
+                    activity.camera.autoFocus(activity.myAutoFocusCallback_cycle);
                 } else {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // RGB_565 halves the memory of the decoded photo compared with ARGB_8888.
@@ -115,10 +115,10 @@ class CaptureHandler extends Handler {
                             topPoint, rightPoint, bottomPoint);
                     // Recognition runs on the whole rotated photo, not on the crop. The crop only
                     // feeds the returned side image.
-                    activity.engineStatus = activity.ocrEngine.TR_LoadMemBitMap(activity.captureBitmap);
-                    activity.engineStatus = activity.ocrEngine.TR_RECOCR();
+                    activity.status = activity.ocrEngine.TR_LoadMemBitMap(activity.captureBitmap);
+                    activity.status = activity.ocrEngine.TR_RECOCR();
 
-                    if (activity.engineStatus == TStatus.TR_OK) {
+                    if (activity.status == TStatus.TR_OK) {
 
                         String name = activity.ocrEngine
                                 .TR_GetOCRFieldStringBuf(TFieldID.NAME);
@@ -197,25 +197,25 @@ class CaptureHandler extends Handler {
 
                                     // 国徽面
                                     if (IdCardSide.BOTH_SIDE.equals(activity.cardSide) && activity.camera != null) {
-                                        activity.sideLabel.setText("国徽面");
-                                        activity.titleView.setText("拍摄证件");
-                                        activity.confirmButton.setText("确定");
+                                        activity.tip.setText("国徽面");
+                                        activity.tvTitle.setText("拍摄证件");
+                                        activity.takePhoto.setText("确定");
                                         activity.focusEnabled = false;
                                         // 切换到国徽面提示
-                                        activity.faceImage.setVisibility(View.INVISIBLE);
-                                        activity.flagImage.setVisibility(View.VISIBLE);
+                                        activity.imgFace.setVisibility(View.INVISIBLE);
+                                        activity.imgFlag.setVisibility(View.VISIBLE);
 
                                         activity.startCameraPreview();
                                     } else if (IdCardSide.INFO_SIDE.equals(activity.cardSide)) {
                                         // The camera is released and nulled before the callback
                                         // and finish, so no later handler message can use a
                                         // released camera, since every message guards on null.
-                                        activity.autoFocusEnabled = false;
+                                        activity.isAutoFocusFlag = false;
                                         activity.camera.stopPreview();
                                         activity.camera.release();
                                         activity.camera = null;
 
-                                        CaptureIdCardActivity.resultCallback.onResult(activity.resultMap);
+                                        CaptureIdCardActivity.ocrFunction.deliverResult(activity.resultMap);
 
                                         activity.ocrEngine.TR_FreeImage();
                                         activity.finish();
@@ -251,12 +251,12 @@ class CaptureHandler extends Handler {
                                 // 错误信息
                                 activity.resultMap.put("ERR_MSG", ErrorMessages.messageMap.get("0x00000000"));
                                 // 关闭摄像头
-                                activity.autoFocusEnabled = false;
+                                activity.isAutoFocusFlag = false;
                                 activity.camera.stopPreview();
                                 activity.camera.release();
                                 activity.camera = null;
                                 // 返回结果
-                                CaptureIdCardActivity.resultCallback.onResult(activity.resultMap);
+                                CaptureIdCardActivity.ocrFunction.deliverResult(activity.resultMap);
                                 // 销毁资源
                                 activity.ocrEngine.TR_FreeImage();
 

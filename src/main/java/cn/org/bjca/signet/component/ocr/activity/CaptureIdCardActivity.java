@@ -98,7 +98,7 @@ public class CaptureIdCardActivity extends Activity implements SensorEventListen
 	 */
 	private static final int SURFACE_VIEW_ID = 0x70000001;
 	private static final int OVERLAY_VIEW_ID = 0x70000002;
-	TRECAPI engine;
+	TRECAPI ocrEngine;
 	TStatus status;
 	IdCardSide cardSide;
 	private SensorManager sensorManager;
@@ -126,13 +126,13 @@ public class CaptureIdCardActivity extends Activity implements SensorEventListen
 	 */
 	Camera.ShutterCallback shutterCallback = new ActivityShutterCallback(this);
 
-	boolean canTakePicture = true;
+	boolean previewReady = true;
 	boolean isAutoFocusFlag = true;
 
 	boolean isPreViewing = false;
 	Camera camera = null;
 
-	Bitmap imgCapture = null;
+	Bitmap captureBitmap = null;
 
 	Camera.AutoFocusCallback myAutoFocusCallback = null;
 	Camera.AutoFocusCallback myAutoFocusCallback_cycle = null;
@@ -150,11 +150,12 @@ public class CaptureIdCardActivity extends Activity implements SensorEventListen
 
 	boolean isRealStop = false;
 	boolean isInited = false;
-	private boolean isFirst = false;
-	boolean isPreviewStarted = false;
+	// In BOTH_SIDE mode true while the info side is still expected.
+	boolean focusEnabled = true;
+	boolean previewStarted = false;
 	@SuppressLint("HandlerLeak")
 	Handler handler = new CaptureHandler(this);
-	Camera.PictureCallback jpegCallback = new PictureTakenCallback(this);
+	Camera.PictureCallback pictureCallback = new PictureTakenCallback(this);
 	private Camera.PictureCallback rawCallback =  new EmptyPictureCallback(this);
 
 	@Override
@@ -192,7 +193,7 @@ public class CaptureIdCardActivity extends Activity implements SensorEventListen
 		// camera is only set after surfaceCreated. A touch with the flag still true and no camera
 		// open throws NullPointerException.
 		if(isAutoFocusFlag){
-			camera.autoFocus(new TouchFocusCallback(this));
+			camera.autoFocus(new CancelFocusCallback(this));
 		}
 		return super.onTouchEvent(event);
 	}
@@ -213,11 +214,11 @@ public class CaptureIdCardActivity extends Activity implements SensorEventListen
 		isInited = true;
 		sensorManager.registerListener(this, mf,
 				SensorManager.SENSOR_DELAY_NORMAL);
-		engine = new TRECAPIImpl();
-		engine.TR_GetUseTimeString();
-		String key = engine.TR_GetEngineTimeKey();
+		ocrEngine = new TRECAPIImpl();
+		ocrEngine.TR_GetUseTimeString();
+		String key = ocrEngine.TR_GetEngineTimeKey();
 		// Startup status is only logged. Later engine calls run whatever it returned.
-		status = engine.TR_StartUP(this, key);
+		status = ocrEngine.TR_StartUP(this, key);
 		if (status == TStatus.TR_TIME_OUT) {
 			System.out.println("初始化引擎返回==引擎时间过期");
 		} else if (status == TStatus.TR_FAIL) {
@@ -227,12 +228,12 @@ public class CaptureIdCardActivity extends Activity implements SensorEventListen
 		} else if (status == TStatus.TR_OK) {
 			System.out.println("初始化引擎正常");
 		}
-		status = engine.TR_SetSupportEngine(TengineID.TIDCARD2);
+		status = ocrEngine.TR_SetSupportEngine(TengineID.TIDCARD2);
 		if (status == TStatus.TR_FAIL) {
 			System.out.println("引擎不支持");
 		}
 
-		engine.TR_SetParam(TParam.T_SET_HEADIMG, 1);
+		ocrEngine.TR_SetParam(TParam.T_SET_HEADIMG, 1);
 
 		num = 0;
 		if (lastBitmap != null) {
@@ -248,9 +249,9 @@ public class CaptureIdCardActivity extends Activity implements SensorEventListen
 		// Push buffers are required for the camera preview on old releases and ignored on newer
 		// ones.
 		holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-		myAutoFocusCallback = new AutoFocusCallback_view(this);
+		myAutoFocusCallback = new FocusRetryCallback(this);
 
-		myAutoFocusCallback_cycle = new AutoFocusCallback_cycle(this);
+		myAutoFocusCallback_cycle = new FocusCountCallback(this);
 
 		handler.sendEmptyMessageDelayed(MSG_START_FOCUS, 100);
 	}
@@ -491,12 +492,12 @@ public class CaptureIdCardActivity extends Activity implements SensorEventListen
 	 * Only 0x12200000 gets func appended to its message, to carry the exception text. This always
 	 * delivers a result and finishes.
 	 */
-	private void finishWithError(String errorCode, String func) {
+	void finishWithError(String errorCode, String func) {
 		resultMap.put("ERR_CODE", errorCode);
 		if (errorCode.equalsIgnoreCase("0x12200000")){
-			resultMap.put("ERR_MSG", ErrorMessages.messages.get("0x12200000")+func);
+			resultMap.put("ERR_MSG", ErrorMessages.messageMap.get("0x12200000")+func);
 		}else{
-			resultMap.put("ERR_MSG", ErrorMessages.messages.get(errorCode));
+			resultMap.put("ERR_MSG", ErrorMessages.messageMap.get(errorCode));
 		}
 		ocrFunction.deliverResult(resultMap);
 		finish();
@@ -663,7 +664,7 @@ public class CaptureIdCardActivity extends Activity implements SensorEventListen
 		CameraConfigurator.getInstance().configure(parameters);
 		parameters.getSupportedFocusModes();
 		isAutoFocusFlag = true;
-		isPreviewStarted = true;
+		previewStarted = true;
 		
 		// The picture format and rotation set after this point are never passed to setParameters
 		// here, so this method alone does not apply them.

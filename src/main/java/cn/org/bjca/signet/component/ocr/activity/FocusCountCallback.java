@@ -21,8 +21,8 @@ class FocusCountCallback implements Camera.AutoFocusCallback{
     public void onAutoFocus(boolean success, Camera camera) {
 
         if (success) {
-            activity.frameCount += 1;
-            if (activity.frameCount <= 1) {
+            activity.num += 1;
+            if (activity.num <= 1) {
                 activity.handler.sendEmptyMessage(110);
             }
         } else {

@@ -8,7 +8,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import cn.org.bjca.signet.component.ocr.a.OcrFunction;
+import cn.org.bjca.signet.component.ocr.callback.OcrFunction;
 
 /**
  * JSON格式结果回调

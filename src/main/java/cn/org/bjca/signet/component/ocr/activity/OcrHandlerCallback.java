@@ -6,8 +6,8 @@ import android.os.Message;
 
 import java.util.Map;
 
-import cn.org.bjca.signet.component.ocr.a.OcrFunction;
-import cn.org.bjca.signet.component.ocr.b.ErrorMessages;
+import cn.org.bjca.signet.component.ocr.callback.OcrFunction;
+import cn.org.bjca.signet.component.ocr.constant.ErrorMessages;
 
 /**
  * OCR结果处理

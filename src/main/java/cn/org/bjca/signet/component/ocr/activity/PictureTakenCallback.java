@@ -24,7 +24,7 @@ class PictureTakenCallback implements android.hardware.Camera.PictureCallback {
         if (data != null) {
             // Preview stops before processing so the frame stays still while message 333 runs OCR.
             activity.previewReady = true;
-            activity.autoFocusEnabled = false;
+            activity.isAutoFocusFlag = false;
             activity.camera.stopPreview();
             Message msg = Message.obtain();
             msg.what = 333;

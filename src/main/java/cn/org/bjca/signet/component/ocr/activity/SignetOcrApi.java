@@ -20,10 +20,11 @@ public class SignetOcrApi {
 	}
 
 	/**
-	 * Only stores the side. Nothing is run, unlike the one-argument form.
+	 * Stores the side, then runs like the one-argument form.
 	 */
 	public static void useOcrFunc(IdCardSide idCardSide, OcrFunction ocrFunction) {
 		ocrFunction.setSide(idCardSide);
+		ocrFunction.run();
 	}
 
 	private void useOcrFuncInvoke(Context context, int idCardMode,  Handler handler) {
