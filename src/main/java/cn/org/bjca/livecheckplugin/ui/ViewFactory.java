@@ -3,6 +3,7 @@ package cn.org.bjca.livecheckplugin.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -102,13 +103,17 @@ final class ViewFactory {
         return page;
     }
 
-    /** 读取 assets 中的图片，不存在时返回 null */
+    /** 读取 assets 中的图片；图片缺失或无法解码时返回透明图 (动画帧不能为 null) */
     static Drawable loadAssetDrawable(Context context, String path) {
         try (InputStream in = context.getAssets().open(path)) {
-            return Drawable.createFromStream(in, path);
+            Drawable drawable = Drawable.createFromStream(in, path);
+            if (drawable != null) {
+                return drawable;
+            }
         } catch (IOException e) {
-            return null;
+            // 缺失时同样用透明图
         }
+        return new ColorDrawable(Color.TRANSPARENT);
     }
 
     private static LinearLayout page(Activity activity) {
