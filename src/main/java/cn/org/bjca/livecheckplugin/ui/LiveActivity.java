@@ -817,8 +817,7 @@ public class LiveActivity extends Activity implements FaceInfoCallback, LivessCa
     /**
      * Posts one tick per second with the seconds left, counting down to 0, then fails with 703.
      * For seconds = 3: ticks 3, 2, 1, 0 at 0-3 s, and the failure in the same run as tick 0, 3 s
-     * after the start. running is
-     * cleared to stop further ticks. The weak reference lets the activity be collected while a
+     * after the start. running is cleared to stop further ticks. The weak reference lets the activity be collected while a
      * task is still queued.
      */
     static class CountdownTask implements Runnable {
