@@ -486,7 +486,7 @@ public class CaptureIdCardActivity extends Activity implements SensorEventListen
 
 	}
 
-	private static String IDCARD_SIDE = "IDCardSide";
+	public static final String IDCARD_SIDE = "IDCardSide";
 
 	/**
 	 * Only 0x12200000 gets func appended to its message, to carry the exception text. This always

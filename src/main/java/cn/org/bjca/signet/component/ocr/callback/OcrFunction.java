@@ -14,9 +14,6 @@ import cn.org.bjca.signet.component.ocr.constant.IdCardSide;
  */
 public abstract class OcrFunction {
 
-    /** CaptureIdCardActivity 读取的证件面 extra 名 */
-    private static final String IDCARD_SIDE = "IDCardSide";
-
     private final Context context;
     private IdCardSide side;
 
@@ -35,7 +32,7 @@ public abstract class OcrFunction {
         CaptureIdCardActivity.ocrFunction = this;
         Intent intent = new Intent(context, CaptureIdCardActivity.class);
         if (side != null) {
-            intent.putExtra(IDCARD_SIDE, side);
+            intent.putExtra(CaptureIdCardActivity.IDCARD_SIDE, side);
         }
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -44,7 +44,7 @@ public class SignetOcrApiTest {
 
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(CaptureIdCardActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(IdCardSide.INFO_SIDE, started.getSerializableExtra("IDCardSide"));
+        assertEquals(IdCardSide.INFO_SIDE, started.getSerializableExtra(CaptureIdCardActivity.IDCARD_SIDE));
 
         PrintStream console = System.out;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
