@@ -419,6 +419,42 @@ public final class ServerState {
         return user == null ? null : user.password;
     }
 
+    // ------------------------------------------------------------------ Alipay and CA
+
+    /** Alipay identities by auth code: {certificate number, name} (what Alipay would tell the server). */
+    private final Map<String, String[]> alipayIdentities = new HashMap<>();
+    /** BJCA registration codes issued by getBeiJinCA, by certificate number. */
+    private final Map<String, String> bjcaCodes = new LinkedHashMap<>();
+    /** Certificate applications reported by realNameAuthUpdate: certificate number -> applyType. */
+    private final Map<String, String> caApplications = new LinkedHashMap<>();
+
+    /** Makes Alipay answer for an auth code with the person's certificate number and name. */
+    public synchronized void addAlipayIdentity(String authCode, String cerNo, String name) {
+        alipayIdentities.put(authCode, new String[]{cerNo.toUpperCase(), name});
+    }
+
+    /** {certificate number, name} of an auth code, or null. */
+    public synchronized String[] alipayIdentity(String authCode) {
+        return authCode == null ? null : alipayIdentities.get(authCode);
+    }
+
+    /** A new BJCA registration code for the person, or null when one was issued before. */
+    public synchronized String newBjcaCode(String name, String cerNo, String phone) {
+        if (bjcaCodes.containsKey(cerNo)) return null;
+        String code = "name=" + name + "&paperNumber=" + cerNo + "&phone=" + phone + "&nonce=" + randomHex(8);
+        bjcaCodes.put(cerNo, code);
+        return code;
+    }
+
+    public synchronized void recordCaApplication(String cerNo, String applyType) {
+        caApplications.put(cerNo, applyType);
+    }
+
+    /** applyType reported for the certificate number, or null. */
+    public synchronized String caApplication(String cerNo) {
+        return caApplications.get(cerNo);
+    }
+
     // ------------------------------------------------------------------ SMS codes
 
     /** Makes a new 6-digit code for the phone, keeps it and "sends" it (records the SMS). */
