@@ -69,14 +69,14 @@ final class ThirdLoginActions {
 
     /**
      * getBeiJinCA: name, paperNumber, phone.
-     * reply: {"returnCode":"200","userQrCode":CODE} | {"returnCode":"700"} (applied before: find back)
+     * reply: {"returnCode":"200","userQRCode":CODE} | {"returnCode":"700"} (applied before: find back)
      */
     private static Reply bjcaRegisterCode(Request req, ServerState st) {
         String cerNo = req.text("paperNumber").toUpperCase();
         if (req.text("name").isEmpty() || cerNo.isEmpty()) return Reply.json(Json.obj("returnCode", "400"));
         String code = st.newBjcaCode(req.text("name"), cerNo, req.text("phone"));
         if (code == null) return Reply.json(Json.obj("returnCode", "700"));
-        return Reply.json(Json.obj("returnCode", "200", "userQrCode", code));
+        return Reply.json(Json.obj("returnCode", "200", "userQRCode", code));
     }
 
     /** realNameAuthUpdate: paperNumber, applySign, applyType.  reply: {"success":true} */

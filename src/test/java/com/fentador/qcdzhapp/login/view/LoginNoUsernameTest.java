@@ -203,5 +203,13 @@ public class LoginNoUsernameTest {
         SystemUtil.setSharedBoolean("isLogin", false);
         alipayAnswers(activity, "auth-unknown");
         assertEquals("支付宝授权已失效，请重新授权", ShadowToast.getTextOfLatestToast());
+
+        // back from the phone registration (which made this account): the auth code logs in again
+        ServerApp.server.addUser("13800000010", null, "13800000010", "110101199003071110", "周八");
+        shadowOf(activity).receiveResult(register, RegisterPhoneActivity.RESULT_REGISTERED, new Intent().putExtra("authCode", "auth-new"));
+        idle();
+        token = ServerApp.server.requestsOf("hqtoken");
+        assertEquals("13800000010", token.get(token.size() - 1).params.get("userName"));
+        assertTrue(SystemUtil.getSharedBoolean("isLogin", false));
     }
 }
