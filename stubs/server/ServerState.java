@@ -679,4 +679,127 @@ public final class ServerState {
         calls.clear();
         unknownCalls.clear();
     }
+
+    // ------------------------------------------------------------------ real-name certification
+
+    /** A person's record kept by the public-security register (the police check compares with it). */
+    public static final class Resident {
+        public final String cerNo;
+        public final String name;
+
+        Resident(String cerNo, String name) {
+            this.cerNo = cerNo;
+            this.name = name;
+        }
+    }
+
+    /** A bank card with the holder and the phone the bank keeps for it. */
+    public static final class BankCard {
+        public final String cardNo;
+        public final String cerNo;
+        public final String name;
+        public final String phone;
+
+        BankCard(String cardNo, String cerNo, String name, String phone) {
+            this.cardNo = cardNo;
+            this.cerNo = cerNo;
+            this.name = name;
+            this.phone = phone;
+        }
+    }
+
+    /** A saved real-name certification (smrzbc). */
+    public static final class RealCert {
+        public final String cerNo;
+        public final String name;
+        public final String cerType;
+        public final String phone;
+        public final String authType;
+        public final String validEndTime;
+        public final long time;
+        public final Map<String, String> extra = new LinkedHashMap<>();
+
+        RealCert(String cerNo, String name, String cerType, String phone, String authType, String validEndTime, long time) {
+            this.cerNo = cerNo;
+            this.name = name;
+            this.cerType = cerType;
+            this.phone = phone;
+            this.authType = authType;
+            this.validEndTime = validEndTime;
+            this.time = time;
+        }
+    }
+
+    /** An offline authorisation (SEND_OFFLINE): goongTag 1 = granted until goongEndDate (yyyy-MM-dd). */
+    public static final class OfflineAuth {
+        public final String cerNo;
+        public final String name;
+        public final String goongTag;
+        public final String goongEndDate;
+
+        OfflineAuth(String cerNo, String name, String goongTag, String goongEndDate) {
+            this.cerNo = cerNo;
+            this.name = name;
+            this.goongTag = goongTag;
+            this.goongEndDate = goongEndDate;
+        }
+    }
+
+    private final Map<String, Resident> residents = new HashMap<>();
+    private final Map<String, BankCard> bankCards = new HashMap<>();
+    private final Map<String, String> passedChecks = new HashMap<>();
+    private final List<RealCert> realCerts = new ArrayList<>();
+    private final Map<String, OfflineAuth> offlineAuths = new HashMap<>();
+
+    public synchronized Resident addResident(String cerNo, String name) {
+        Resident r = new Resident(cerNo.toUpperCase(), name);
+        residents.put(r.cerNo, r);
+        return r;
+    }
+
+    public synchronized Resident resident(String cerNo) {
+        return cerNo == null ? null : residents.get(cerNo.toUpperCase());
+    }
+
+    public synchronized BankCard addBankCard(String cardNo, String cerNo, String name, String phone) {
+        BankCard card = new BankCard(cardNo, cerNo.toUpperCase(), name, phone);
+        bankCards.put(cardNo, card);
+        return card;
+    }
+
+    public synchronized BankCard bankCard(String cardNo) {
+        return bankCards.get(cardNo);
+    }
+
+    /** Notes that a certification check of the given authType passed for the person. */
+    public synchronized void markCertPassed(String cerNo, String authType) {
+        passedChecks.put(cerNo.toUpperCase() + "/" + authType, authType);
+    }
+
+    /** Takes (uses up) a passed check; false when none is waiting. */
+    public synchronized boolean takeCertPassed(String cerNo, String authType) {
+        return cerNo != null && passedChecks.remove(cerNo.toUpperCase() + "/" + authType) != null;
+    }
+
+    public synchronized RealCert addRealCert(String cerNo, String name, String cerType, String phone, String authType, String validEndTime) {
+        RealCert cert = new RealCert(cerNo.toUpperCase(), name, cerType, phone, authType, validEndTime, now());
+        realCerts.add(cert);
+        return cert;
+    }
+
+    /** The latest saved certification of the person, or null. */
+    public synchronized RealCert realCertOf(String cerNo) {
+        for (int i = realCerts.size() - 1; i >= 0; i--) {
+            if (realCerts.get(i).cerNo.equalsIgnoreCase(cerNo)) return realCerts.get(i);
+        }
+        return null;
+    }
+
+    public synchronized void setOfflineAuth(String cerNo, String name, String goongTag, String goongEndDate) {
+        offlineAuths.put(cerNo.toUpperCase(), new OfflineAuth(cerNo.toUpperCase(), name, goongTag, goongEndDate));
+    }
+
+    public synchronized OfflineAuth offlineAuth(String cerNo) {
+        return cerNo == null ? null : offlineAuths.get(cerNo.toUpperCase());
+    }
 }
