@@ -686,6 +686,13 @@ public final class ServerState {
     public static final class Resident {
         public final String cerNo;
         public final String name;
+        /** Phone the person left at certification services, and ID card photos (base64) on file. */
+        public String phone = "";
+        public String frontPic = "";
+        public String backPic = "";
+        /** ID card validity as printed, yyyyMMdd ("00000000" long-term); empty = not on file. */
+        public String idStart = "";
+        public String idEnd = "";
 
         Resident(String cerNo, String name) {
             this.cerNo = cerNo;
@@ -750,6 +757,23 @@ public final class ServerState {
     private final Map<String, String> passedChecks = new HashMap<>();
     private final List<RealCert> realCerts = new ArrayList<>();
     private final Map<String, OfflineAuth> offlineAuths = new HashMap<>();
+    private final Set<String> faceSignatures = new LinkedHashSet<>();
+
+    /** A signature handed to the face-verification SDK (GET_SIGNATURE). */
+    public synchronized String issueFaceSignature() {
+        String signature = randomHex(32);
+        faceSignatures.add(signature);
+        return signature;
+    }
+
+    public synchronized List<String> faceSignatures() {
+        return new ArrayList<>(faceSignatures);
+    }
+
+    /** Uses up a signature once its verification has been read. */
+    public synchronized boolean takeFaceSignature(String signature) {
+        return faceSignatures.remove(signature);
+    }
 
     public synchronized Resident addResident(String cerNo, String name) {
         Resident r = new Resident(cerNo.toUpperCase(), name);

@@ -246,6 +246,8 @@ public class PoliceCertActivity extends BaseActivity {
                 break;
             case R.id.btn_photo:
 
+                name = etName.getText().toString().trim();
+                cerNo = etCerNo.getText().toString().trim().toUpperCase();
                 code = etCode.getText().toString().trim();
                 endDate = tvEndData.getText().toString();
                 phone = etPhone.getText().toString();

@@ -104,6 +104,7 @@ public class BankCertTest {
 
     @Test
     public void validityDateMustNotBePast() throws Exception {
+        idle(); // the configuration the app loads at start lands first
         SystemUtil.setSharedBoolean("show_cert_date", true);
         BankCertActivity activity = open(NAME, CER_NO);
         fill(activity, CARD, true);
