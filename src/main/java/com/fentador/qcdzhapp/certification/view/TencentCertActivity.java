@@ -69,6 +69,7 @@ public class TencentCertActivity extends BaseActivity {
             customIntent.putExtra("msg", "认证信息不全");
             setResult(198, customIntent);
             finish();
+            return;
         }
 
         if (TextUtils.isEmpty(appId)) {
@@ -76,6 +77,7 @@ public class TencentCertActivity extends BaseActivity {
             customIntent.putExtra("msg", "当前地区appId为空");
             setResult(198, customIntent);
             finish();
+            return;
         }
 
         if (TextUtils.isEmpty(areaCode))
