@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.fentador.qcdzhapp.R;
@@ -114,6 +115,14 @@ public class TencentCertTest {
         shadowOf(activity).receiveResult(started.intent, shadowOf(endDate).getResultCode(), shadowOf(endDate).getResultIntent());
         assertEquals(199, shadowOf(activity).getResultCode());
         assertEquals(PHONE, shadowOf(activity).getResultIntent().getStringExtra("phone"));
+
+        // leaving the end-date screen cancels the certification
+        TencentCertActivity again = open(NAME);
+        ShadowActivity.IntentForResult second = shadowOf(again).getNextStartedActivityForResult();
+        TencentCerEndDateActivity left = Robolectric.buildActivity(TencentCerEndDateActivity.class, second.intent).setup().get();
+        left.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(again).receiveResult(second.intent, shadowOf(left).getResultCode(), shadowOf(left).getResultIntent());
+        assertEquals(197, shadowOf(again).getResultCode());
     }
 
     @Test
@@ -135,13 +144,5 @@ public class TencentCertTest {
         assertEquals(198, shadowOf(other).getResultCode());
         assertEquals("认证失败，签名人信息与认证人信息不符合", shadowOf(other).getResultIntent().getStringExtra("msg"));
         assertNull(ServerApp.server.state().realCertOf(CER_NO));
-
-        // closing before the check answers cancels
-        Intent intent = new Intent().putExtra("userName", NAME).putExtra("idCardNumber", CER_NO);
-        TencentCertActivity closed = Robolectric.buildActivity(TencentCertActivity.class, intent).setup().get();
-        closed.findViewById(R.id.iv_close).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(197, shadowOf(closed).getResultCode());
-        assertTrue(closed.isFinishing());
     }
 }

@@ -1,0 +1,108 @@
+package com.fentador.qcdzhapp.certification.srrz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.fentador.qcdzhapp.R;
+import com.fentador.qcdzhapp.ServerApp;
+import com.fentador.qcdzhapp.base.CheckPhoneActivity;
+import com.obrilio.srrz.Person;
+import com.obrilio.srrz.SrrzAuthActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * NN real-person certification as the chooser starts it: the phone check, then NNCertUtil hands
+ * the person to SrrzAuthActivity (not created here: it talks to the NN service at api_url).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ServerApp.class)
+public class SrrzCertTest {
+
+    private static final String NAME = "张三";
+    private static final String CER_NO = "110101199003071233";
+    private static final String PHONE = "13800000061";
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static SrrzActivity open(String name, String cerNo) throws InterruptedException {
+        Intent intent = new Intent().putExtra("userName", name).putExtra("idCardNumber", cerNo)
+                .putExtra("phone", PHONE).putExtra("certType", "10").putExtra("areaCode", "410000")
+                .putExtra("password", "");
+        SrrzActivity activity = Robolectric.buildActivity(SrrzActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Runs the phone check screen SrrzActivity opened and hands its result back. */
+    private static void checkPhone(SrrzActivity activity, boolean confirm) throws InterruptedException {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CheckPhoneActivity.class.getName(), started.intent.getComponent().getClassName());
+        CheckPhoneActivity check = Robolectric.buildActivity(CheckPhoneActivity.class, started.intent).setup().get();
+        if (confirm) {
+            click(check, R.id.btn_next);
+            assertEquals("请先获取验证码", ShadowToast.getTextOfLatestToast());
+            click(check, R.id.btn_msg);
+            idle();
+            ((EditText) check.findViewById(R.id.et_ver)).setText(ServerApp.server.lastSmsCode(PHONE));
+            click(check, R.id.btn_next);
+            idle();
+        } else {
+            click(check, R.id.iv_back);
+        }
+        assertTrue(check.isFinishing());
+        shadowOf(activity).receiveResult(started.intent, shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
+        idle();
+    }
+
+    @Test
+    public void checkedPhoneHandsThePersonToTheFaceCheck() throws Exception {
+        SrrzActivity activity = open(NAME, CER_NO);
+        checkPhone(activity, true);
+        Intent auth = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SrrzAuthActivity.class.getName(), auth.getComponent().getClassName());
+        Person person = (Person) auth.getSerializableExtra("person");
+        assertEquals(NAME, person.getName());
+        assertEquals(CER_NO, person.getCerNo());
+        assertEquals(PHONE, person.getPhone());
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void missingDataWrongIdNumberAndCancel() throws Exception {
+        SrrzActivity noName = open("", CER_NO);
+        assertEquals(198, shadowOf(noName).getResultCode());
+        assertEquals("认证信息不全", shadowOf(noName).getResultIntent().getStringExtra("msg"));
+
+        SrrzActivity wrongId = open(NAME, "110101199003071234");
+        checkPhone(wrongId, true);
+        assertEquals(198, shadowOf(wrongId).getResultCode());
+        assertEquals("身份证号格式不正确", shadowOf(wrongId).getResultIntent().getStringExtra("msg"));
+
+        SrrzActivity cancelled = open(NAME, CER_NO);
+        checkPhone(cancelled, false);
+        assertEquals(197, shadowOf(cancelled).getResultCode());
+    }
+}
