@@ -45,6 +45,7 @@ public final class ReplacementServer {
         SignLogActions.register(dispatcher);
         AgentActions.register(dispatcher);
         ThirdLoginActions.register(dispatcher);
+        CertActions.register(dispatcher);
     }
 
     public ReplacementServer() {
