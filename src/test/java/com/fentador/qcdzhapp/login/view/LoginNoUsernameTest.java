@@ -62,7 +62,10 @@ public class LoginNoUsernameTest {
             public void fail(String msg) {
             }
         });
-        idle();
+        // the start-up configuration call may answer after this one: wait for the setting
+        for (int i = 0; i < 10 && !SystemUtil.getSharedBoolean("noUserName", false); i++) {
+            idle();
+        }
         assertTrue(SystemUtil.getSharedBoolean("noUserName", false));
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         CommonUtil.getInstance().login(from, "02");
