@@ -44,6 +44,7 @@ public final class ReplacementServer {
         AccountActions.register(dispatcher);
         SignLogActions.register(dispatcher);
         AgentActions.register(dispatcher);
+        SignActions.register(dispatcher);
     }
 
     public ReplacementServer() {

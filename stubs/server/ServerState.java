@@ -576,6 +576,81 @@ public final class ServerState {
         return new ArrayList<>(businesses);
     }
 
+    // ------------------------------------------------------------------ signing (SignActions)
+
+    /** One person who must sign a business's PDF (qmryxx row), with the place of the signature. */
+    public static final class Signer {
+        public final String id;
+        public final String busiId;
+        public String name;
+        public String cerNo;
+        public String cerType = "10";
+        public String mobtel = "";
+        public String position = "";
+        public String signInfoType = "0";
+        public int signOrder;
+        public boolean signed;
+        public String realNameAuth = "0";
+        public String keyWord = "qmwz";
+        public int page = 1;
+        public String x0 = "100", y0 = "100", x1 = "200", y1 = "150";
+
+        Signer(String id, String busiId) {
+            this.id = id;
+            this.busiId = busiId;
+        }
+    }
+
+    private final Map<String, byte[]> pdfs = new HashMap<>();
+    private final Map<String, List<Signer>> signers = new HashMap<>();
+    private final Map<String, String> randomCodes = new LinkedHashMap<>();
+    private int nextSignerId = 1;
+
+    /** Sets the business's PDF (a one-page PDF made by SignActions.onePagePdf() when null). */
+    public synchronized void setPdf(String busiId, byte[] pdf) {
+        pdfs.put(busiId, pdf == null ? SignActions.onePagePdf(busiId) : pdf);
+    }
+
+    public synchronized byte[] pdf(String busiId) {
+        return pdfs.get(busiId);
+    }
+
+    /** Adds a signer of the business; signers sign in signOrder, lowest first. */
+    public synchronized Signer addSigner(String busiId, String name, String cerNo, String mobtel, int signOrder) {
+        Signer s = new Signer("S" + nextSignerId++, busiId);
+        s.name = name;
+        s.cerNo = cerNo;
+        s.mobtel = mobtel == null ? "" : mobtel;
+        s.signOrder = signOrder;
+        signers.computeIfAbsent(busiId, k -> new ArrayList<>()).add(s);
+        return s;
+    }
+
+    /** The business's signers by signOrder; empty when it has none. */
+    public synchronized List<Signer> signersOf(String busiId) {
+        List<Signer> out = new ArrayList<>(signers.getOrDefault(busiId, new ArrayList<>()));
+        out.sort((a, b) -> Integer.compare(a.signOrder, b.signOrder));
+        return out;
+    }
+
+    /** The signer of the business with this ID number, or null. */
+    public synchronized Signer findSigner(String busiId, String cerNo) {
+        for (Signer s : signersOf(busiId)) if (s.cerNo.equalsIgnoreCase(cerNo == null ? "" : cerNo)) return s;
+        return null;
+    }
+
+    /** A new random code standing for the shared sign link's parameters. */
+    public synchronized String newRandomCode(String params) {
+        String code = randomHex(16);
+        randomCodes.put(code, params);
+        return code;
+    }
+
+    /** The parameters a random code stands for, or null. */
+    public synchronized String randomCodeParams(String code) {
+        return randomCodes.get(code);
+    }
+
     /** State codes that count as finished (not "in progress") for zbsl; empty by default. */
     public synchronized void setFinishedStates(String... states) {
         finishedStates.clear();

@@ -1,0 +1,169 @@
+/* Stands in for the app's own server (which cannot be had here): signing of a business's PDF.
+   The PDF itself ("/signatureArea/previewPdf.action", "/namereg/downloadPDF.action"), its signers
+   "qmryxx", the sign order "jyqmsx", the sign ways "getSingConfig", the sign place "hqqmwz", the
+   real-name record "smrzcx", the submit checks "pdsftj" / "appCheckSubmit", the submits "qrtj",
+   "preSubmit", "returnToModify", and the sign link's random code "/wechat/getRandomCode.action"
+   (PdfSignPreviewActivity, SignPresent, SignListActivity, CommonUtil). */
+package server;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+final class SignActions {
+
+    private SignActions() {
+    }
+
+    static void register(Dispatcher d) {
+        // GET ?busiId=ID (or id=ID) -> the business's PDF bytes; unknown business -> 404.
+        Handler pdf = (req, st) -> {
+            String busiId = req.has("busiId") ? req.text("busiId") : req.text("id");
+            byte[] bytes = st.pdf(busiId);
+            if (bytes == null) return Reply.text(404, "no pdf for " + busiId);
+            return Reply.bytes(200, "application/pdf", bytes);
+        };
+        d.path("/signatureArea/previewPdf.action", pdf);
+        d.path("/namereg/downloadPDF.action", pdf);
+
+        // params: busiId. reply: {"success":true,"allsign":[{id,busId,name,cerno,cerType,mobtel,
+        // position,signInfoType,signOrder,signed:"0"|"1",realNameAuth,keyWord}, ...]} by signOrder.
+        d.action("qmryxx", (req, st) -> {
+            List<ServerState.Signer> signers = st.signersOf(req.text("busiId"));
+            if (signers.isEmpty()) return Reply.fail("未找到签名人员信息");
+            List<Object> rows = new ArrayList<>();
+            for (ServerState.Signer s : signers) {
+                rows.add(Json.obj("id", s.id, "busId", s.busiId, "name", s.name, "cerno", s.cerNo,
+                        "cerType", s.cerType, "mobtel", s.mobtel, "position", s.position,
+                        "signInfoType", s.signInfoType, "signOrder", String.valueOf(s.signOrder),
+                        "signed", s.signed ? "1" : "0", "realNameAuth", s.realNameAuth, "keyWord", s.keyWord));
+            }
+            return Reply.ok("allsign", rows);
+        });
+
+        // params: busiId, cerNo. The signer may sign when every signer before it has signed.
+        d.action("jyqmsx", (req, st) -> {
+            ServerState.Signer signer = st.findSigner(req.text("busiId"), req.text("cerNo"));
+            if (signer == null) return Reply.fail("该证件号码不是本业务的签名人员");
+            for (ServerState.Signer s : st.signersOf(signer.busiId)) {
+                if (s.signOrder < signer.signOrder && !s.signed) return Reply.fail("请等待" + s.name + "先签名");
+            }
+            return Reply.ok("msg", "可以签名");
+        });
+
+        // params: busiId, busiLink. reply: {"success":true,"relSigns":"4,3,8"} from config "relSigns".
+        d.action("getSingConfig", (req, st) -> {
+            if (st.findBusiness(req.text("busiId")) == null) return Reply.fail("业务不存在");
+            String ways = st.config("relSigns");
+            return Reply.ok("relSigns", ways == null ? "" : ways);
+        });
+
+        // params: userName, id, cerNo, keyword, tag. reply (SignCoodr):
+        // {"success":true,"pagenum":"1","x0":..,"y0":..,"x1":..,"y1":..}; the signer must match by
+        // ID number and name.
+        d.action("hqqmwz", (req, st) -> {
+            ServerState.Signer s = st.findSigner(req.text("id"), req.text("cerNo"));
+            if (s == null || !s.name.equals(req.text("userName"))) return Reply.fail("未找到签名位置");
+            return Reply.ok("pagenum", String.valueOf(s.page), "x0", s.x0, "y0", s.y0, "x1", s.x1, "y1", s.y1);
+        });
+
+        // params: name, paperNumber. A user with both is real-name certified:
+        // {"success":true,"certification":"{\"phone\":..,\"timestamp\":\"yyyy-MM-dd HH:mm:ss\"}"}.
+        d.action("smrzcx", (req, st) -> {
+            for (ServerState.User u : st.findByCerNo(req.text("paperNumber"))) {
+                if (u.name != null && u.name.equals(req.text("name")) && u.extra.containsKey("realNameTime")) {
+                    String cert = Json.write(Json.obj("phone", u.phone, "timestamp", u.extra.get("realNameTime")));
+                    return Reply.ok("certification", cert);
+                }
+            }
+            return Reply.fail("无实名认证信息");
+        });
+
+        // params: id, token. success when the token is live and every signer has signed.
+        d.action("pdsftj", (req, st) -> {
+            if (AccountActions.userOfRequest(req, st) == null) return Reply.fail("登录信息已过期，请重新登录");
+            String unsigned = firstUnsigned(st, req.text("id"));
+            return unsigned == null ? Reply.ok() : Reply.fail(unsigned + "未签名");
+        });
+
+        // params: token, pdfSign, busiId. Unsigned, or a business with extra "submitForbid" ->
+        // grade 1 (forbidden); extra "submitWarn" -> grade 2 with that text; else success with
+        // "submitPrompt".
+        d.action("appCheckSubmit", (req, st) -> {
+            if (AccountActions.userOfRequest(req, st) == null) return Reply.fail("登录信息已过期，请重新登录", "grade", "1");
+            ServerState.Business b = st.findBusiness(req.text("busiId"));
+            if (b == null) return Reply.fail("业务不存在", "grade", "1");
+            String unsigned = firstUnsigned(st, b.busiId);
+            if (unsigned != null) return Reply.fail(unsigned + "未签名，不能提交", "grade", "1");
+            String forbid = b.extra.get("submitForbid");
+            if (forbid != null) return Reply.fail(forbid, "grade", "1");
+            String warn = b.extra.get("submitWarn");
+            if (warn != null) return Reply.fail(warn, "grade", "2");
+            return Reply.ok("submitPrompt", "提交申请后将不能再修改内容，你确认要提交吗？");
+        });
+
+        // params: busiId, busiType. Needs every signature; marks the business "submitted".
+        d.action("qrtj", (req, st) -> {
+            ServerState.Business b = st.findBusiness(req.text("busiId"));
+            if (b == null) return Reply.fail("业务不存在");
+            if (!b.busiType.equals(req.text("busiType"))) return Reply.fail("业务类型不符");
+            String unsigned = firstUnsigned(st, b.busiId);
+            if (unsigned != null) return Reply.fail(unsigned + "未签名，请刷新页面");
+            b.extra.put("submit", "submitted");
+            return Reply.ok("msg", "提交成功");
+        });
+
+        d.action("preSubmit", (req, st) -> mark(req, st, "preSubmitted"));
+        d.action("returnToModify", (req, st) -> mark(req, st, "returned"));
+
+        // GET ?<encoded sign parameters> -> {"success":true,"msg":RANDOM_CODE}
+        d.path("/wechat/getRandomCode.action", (req, st) -> {
+            StringBuilder params = new StringBuilder();
+            for (Map.Entry<String, String> e : req.params.entrySet()) {
+                params.append(e.getKey()).append(e.getValue().isEmpty() ? "" : "=" + e.getValue());
+            }
+            if (params.length() == 0) return Reply.fail("参数为空");
+            return Reply.ok("msg", st.newRandomCode(params.toString()));
+        });
+    }
+
+    /** busiId, entUser, token: the owner's live token marks the business's "submit" state. */
+    private static Reply mark(Request req, ServerState st, String state) {
+        String user = AccountActions.userOfRequest(req, st);
+        if (user == null) return Reply.fail("登录信息已过期，请重新登录");
+        ServerState.Business b = st.findBusiness(req.text("busiId"));
+        if (b == null || !b.owner.equals(user)) return Reply.fail("业务不存在");
+        b.extra.put("submit", state);
+        return Reply.ok();
+    }
+
+    private static String firstUnsigned(ServerState st, String busiId) {
+        for (ServerState.Signer s : st.signersOf(busiId)) if (!s.signed) return s.name;
+        return null;
+    }
+
+    /** A minimal one-page PDF whose page shows the business id. */
+    static byte[] onePagePdf(String busiId) {
+        String content = "BT /F1 18 Tf 72 720 Td (" + busiId + ") Tj ET";
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R"
+                        + " /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        int[] offsets = new int[objects.length];
+        for (int i = 0; i < objects.length; i++) {
+            offsets[i] = pdf.length();
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xref = pdf.length();
+        pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        for (int offset : offsets) pdf.append(String.format("%010d 00000 n \n", offset));
+        pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(xref).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.US_ASCII);
+    }
+}
