@@ -117,6 +117,7 @@ public class QcdzhApplication extends MultiDexApplication {
             @Override
             public void success(Integer netType) {
                 SystemUtil.setSharedInt("loginType", netType);
+                CommonUtil.getInstance().sendSignErrorMsg();
             }
 
             @Override

@@ -2656,10 +2656,9 @@ public class CommonUtil {
             @Override
             public boolean handleMessage(Message msg) {
                 LogUtil.e("上传错误信息返回：" + msg.getData().getString("value"));
-                // This clears the stored log only when the handler receives what == 0.
-                // sendSignErrorMsg clears on what == 1 instead. Any other value keeps the log for
-                // the next upload.
-                if (msg.what == 0) {
+                // Cleared once the upload arrived (what 1), as sendSignErrorMsg does; after a
+                // network failure the log is kept for the next upload.
+                if (msg.what == 1) {
                     // 清除标记
                     SystemUtil.setSharedString("sign_fail_tag", null);
                 }
