@@ -1,7 +1,7 @@
 /* Stands in for the app's own server (which cannot be had here): signing of a business's PDF.
    The PDF itself ("/signatureArea/previewPdf.action", "/namereg/downloadPDF.action"), its signers
    "qmryxx", the sign order "jyqmsx", the sign ways "getSingConfig", the sign place "hqqmwz", the
-   real-name record "smrzcx", the submit checks "pdsftj" / "appCheckSubmit", the submits "qrtj",
+   real-name record "smrzcx", the PDF version "hqpdfbbh", the submit checks "pdsftj" / "appCheckSubmit", the submits "qrtj",
    "preSubmit", "returnToModify", and the sign link's random code "/wechat/getRandomCode.action"
    (PdfSignPreviewActivity, SignPresent, SignListActivity, CommonUtil). */
 package server;
@@ -85,6 +85,14 @@ final class SignActions {
             if (AccountActions.userOfRequest(req, st) == null) return Reply.fail("登录信息已过期，请重新登录");
             String unsigned = firstUnsigned(st, req.text("id"));
             return unsigned == null ? Reply.ok() : Reply.fail(unsigned + "未签名");
+        });
+
+        // params: busiId, pdfFlag. reply: {"success":true,"pdfVersion":N}, N counting the signed
+        // uploads of the business's PDF.
+        d.action("hqpdfbbh", (req, st) -> {
+            ServerState.Business b = st.findBusiness(req.text("busiId"));
+            if (b == null) return Reply.fail("业务不存在");
+            return Reply.ok("pdfVersion", Integer.parseInt(b.extra.getOrDefault("pdfVersion", "0")));
         });
 
         // params: token, pdfSign, busiId. Unsigned, or a business with extra "submitForbid" ->

@@ -1,0 +1,197 @@
+package com.fentador.qcdzhapp.pdfsign.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fentador.qcdzhapp.R;
+import com.fentador.qcdzhapp.ServerApp;
+import com.fentador.qcdzhapp.certification.view.PoliceCertActivity;
+import com.fentador.qcdzhapp.sign.handsign.HandSignActivity;
+import com.obrilio.zsgs.utils.SystemUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+import server.ServerState;
+
+/** The signer list the preview's sign button opens: signing in order, sign ways, sharing a sign link. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ServerApp.class)
+public class SignListTest {
+
+    private static final String FIRST_CERNO = "110101199003070011";
+    private static final String SECOND_CERNO = "110101199003070022";
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 80; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Business B200 with signers 王五 (first, real-name certified) and 赵六 (second). */
+    private static ServerState.Signer[] business() {
+        ServerApp.server.addUser("wangwu", "Abc12345", "13800000003", FIRST_CERNO, "王五")
+                .extra.put("realNameTime", "2026-01-02 10:00:00");
+        ServerApp.server.addBusiness("wangwu", "B200", "02", "测试有限公司", "02");
+        ServerState st = ServerApp.server.state();
+        st.setPdf("B200", null);
+        ServerState.Signer first = st.addSigner("B200", "王五", FIRST_CERNO, "13800000003", 1);
+        first.page = 2;
+        first.x0 = "120.5";
+        first.y0 = "300";
+        ServerState.Signer second = st.addSigner("B200", "赵六", SECOND_CERNO, "13800000004", 2);
+        SystemUtil.setSharedString("token", ServerApp.server.issueToken("wangwu"));
+        return new ServerState.Signer[]{first, second};
+    }
+
+    private static SignListActivity open() throws InterruptedException {
+        Intent intent = new Intent()
+                .putExtra("busiId", "B200")
+                .putExtra("pdfUrl", ServerApp.server.url() + "/signatureArea/previewPdf.action?busiId=B200")
+                .putExtra("busiType", "02");
+        SignListActivity activity = Robolectric.buildActivity(SignListActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The row of the list as the adapter draws it (its buttons are bound while drawing). */
+    private static View row(SignListActivity activity, int position) {
+        ListView list = activity.findViewById(R.id.list_view);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static void tap(View view) throws InterruptedException {
+        view.performClick();
+        idle();
+    }
+
+    private static AlertDialog latestAlert() {
+        AlertDialog latest = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog) latest = (AlertDialog) dialog;
+        }
+        return latest;
+    }
+
+    @Test
+    public void firstSignerSignsByHandAtTheServersPlaceAfterTheSmsCheck() throws Exception {
+        ServerApp.server.setConfig("relSigns", "4");
+        business();
+        SignListActivity activity = open();
+        ListView list = activity.findViewById(R.id.list_view);
+        assertEquals(2, list.getAdapter().getCount());
+        View first = row(activity, 0);
+        assertEquals("王五", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(FIRST_CERNO, ((TextView) first.findViewById(R.id.tv_number)).getText().toString());
+
+        tap(first.findViewById(R.id.btn_sign));
+        assertEquals(FIRST_CERNO, ServerApp.server.requestsOf("jyqmsx").get(0).params.get("cerNo"));
+        assertEquals("01", ServerApp.server.requestsOf("getSingConfig").get(0).params.get("busiLink"));
+        // real-name record found by name and ID number, then the SMS code to its phone
+        assertEquals("王五", ServerApp.server.requestsOf("smrzcx").get(0).params.get("name"));
+        AlertDialog codeDialog = latestAlert();
+        assertNotNull(codeDialog);
+        ((EditText) codeDialog.findViewById(R.id.et_num)).setText(ServerApp.server.lastSmsCode("13800000003"));
+        tap(codeDialog.findViewById(R.id.btn_submit));
+
+        Intent hand = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HandSignActivity.class.getName(), hand.getComponent().getClassName());
+        Map<String, String> place = ServerApp.server.requestsOf("hqqmwz").get(0).params;
+        assertEquals("sxqm", place.get("keyword"));
+        assertEquals(2, hand.getIntExtra("pageIndex", 0));
+        assertEquals("120.5", hand.getStringExtra("x0"));
+        assertEquals("300", hand.getStringExtra("y0"));
+        assertEquals("王五", hand.getStringExtra("userName"));
+        assertEquals(FIRST_CERNO, hand.getStringExtra("baseId"));
+        assertEquals("sqs", hand.getStringExtra("pdfFlag"));
+        assertEquals("0", hand.getStringExtra("pdfVersion"));
+
+        // the hand-written signing fails: the failure goes to the server's sign failure log
+        shadowOf(activity).receiveResult(hand, Activity.RESULT_CANCELED, null);
+        idle();
+        Map<String, Object> failure = ServerApp.server.signFailLogs().get(0);
+        assertEquals("B200", failure.get("busiId"));
+        assertEquals("4", failure.get("signCode"));
+        assertEquals("王五", failure.get("name"));
+        assertEquals(FIRST_CERNO, failure.get("cerno"));
+        assertTrue(TextUtils.isEmpty(SystemUtil.getSharedString("sign_fail_tag")));
+    }
+
+    @Test
+    public void signersSignInTheirOrderWithAConfiguredWay() throws Exception {
+        ServerState.Signer[] signers = business();
+        SignListActivity activity = open();
+
+        // the second signer waits for the first
+        ServerApp.server.setConfig("relSigns", "4");
+        tap(row(activity, 1).findViewById(R.id.btn_sign));
+        assertEquals("请等待王五先签名", ShadowToast.getTextOfLatestToast());
+        assertTrue(ServerApp.server.requestsOf("getSingConfig").isEmpty());
+
+        // an area with no sign way configured stops before any check
+        signers[0].signed = true;
+        ServerApp.server.setConfig("relSigns", "");
+        tap(row(activity, 1).findViewById(R.id.btn_sign));
+        assertEquals("当前地区签名方式未配置", ShadowToast.getTextOfLatestToast());
+        assertTrue(ServerApp.server.requestsOf("smrzcx").isEmpty());
+
+        // a signer without a real-name record by name and ID number is sent to certify (199)
+        ServerApp.server.setConfig("relSigns", "4");
+        SystemUtil.setSharedString("cert_way", "3");
+        tap(row(activity, 1).findViewById(R.id.btn_sign));
+        assertEquals(SECOND_CERNO, ServerApp.server.requestsOf("smrzcx").get(0).params.get("paperNumber"));
+        ShadowActivity.IntentForResult certify = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PoliceCertActivity.class.getName(), certify.intent.getComponent().getClassName());
+        assertEquals(199, certify.requestCode);
+        assertEquals(SECOND_CERNO, certify.intent.getStringExtra("idCardNumber"));
+
+        // a signer who has signed meanwhile is not signed again
+        signers[1].signed = true;
+        int orders = ServerApp.server.requestsOf("jyqmsx").size();
+        tap(row(activity, 1).findViewById(R.id.btn_sign));
+        assertEquals("当前用户已签名", ShadowToast.getTextOfLatestToast());
+        assertEquals(orders, ServerApp.server.requestsOf("jyqmsx").size());
+    }
+
+    @Test
+    public void shareSendsASignLinkWithTheServersRandomCode() throws Exception {
+        business();
+        SignListActivity activity = open();
+        tap(row(activity, 0).findViewById(R.id.btn_share));
+
+        assertEquals(FIRST_CERNO, ServerApp.server.requestsOf("jyqmsx").get(0).params.get("cerNo"));
+        List<ServerState.Call> codes = ServerApp.server.requestsOf("/wechat/getRandomCode.action");
+        assertEquals(1, codes.size());
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text.startsWith("签名通知:" + ServerApp.server.url()));
+        assertTrue(text.contains("/wechat/toQmtz.action?randomCode="));
+        String code = text.substring(text.indexOf("randomCode=") + "randomCode=".length());
+        assertNotNull(ServerApp.server.state().randomCodeParams(code));
+    }
+}
