@@ -594,6 +594,8 @@ public final class ServerState {
         public String keyWord = "qmwz";
         public int page = 1;
         public String x0 = "100", y0 = "100", x1 = "200", y1 = "150";
+        /** The signature picture received for this signer, or null. */
+        public byte[] signature;
 
         Signer(String id, String busiId) {
             this.id = id;

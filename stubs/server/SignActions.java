@@ -1,7 +1,7 @@
 /* Stands in for the app's own server (which cannot be had here): signing of a business's PDF.
    The PDF itself ("/signatureArea/previewPdf.action", "/namereg/downloadPDF.action"), its signers
    "qmryxx", the sign order "jyqmsx", the sign ways "getSingConfig", the sign place "hqqmwz", the
-   real-name record "smrzcx", the PDF version "hqpdfbbh", the submit checks "pdsftj" / "appCheckSubmit", the submits "qrtj",
+   real-name record "smrzcx", the PDF version "hqpdfbbh", the hand-written signature upload "/wechat/uploadPdf.action", the submit checks "pdsftj" / "appCheckSubmit", the submits "qrtj",
    "preSubmit", "returnToModify", and the sign link's random code "/wechat/getRandomCode.action"
    (PdfSignPreviewActivity, SignPresent, SignListActivity, CommonUtil). */
 package server;
@@ -125,6 +125,35 @@ final class SignActions {
         d.action("preSubmit", (req, st) -> mark(req, st, "preSubmitted"));
         d.action("returnToModify", (req, st) -> mark(req, st, "returned"));
 
+        // multipart: uploadfile = the signature picture (PNG), signType, userId/cerNo (the listed
+        // signer), signId, userName, busiId, nPageNo, x0, y0, x1, y1, keyword, pdfVersion.
+        // The signer must be listed, in turn, at its place, on the current PDF version; the
+        // signature is kept and the PDF version goes up. reply: {"success":true,"msg":"签名成功"}
+        Handler upload = (req, st) -> {
+            UploadedFile picture = req.file("uploadfile");
+            if (picture == null || !isPng(picture.bytes())) return Reply.fail("没有收到签名图片");
+            ServerState.Business b = st.findBusiness(req.text("busiId"));
+            if (b == null) return Reply.fail("业务不存在");
+            ServerState.Signer s = st.findSigner(b.busiId, req.text("cerNo"));
+            if (s == null) return Reply.fail("该证件号码不是本业务的签名人员");
+            if (s.signed) return Reply.fail(s.name + "已签名");
+            for (ServerState.Signer before : st.signersOf(b.busiId)) {
+                if (before.signOrder < s.signOrder && !before.signed) return Reply.fail("请等待" + before.name + "先签名");
+            }
+            if (req.has("nPageNo") && !(req.text("nPageNo").equals(String.valueOf(s.page))
+                    && req.text("x0").equals(s.x0) && req.text("y0").equals(s.y0)
+                    && req.text("x1").equals(s.x1) && req.text("y1").equals(s.y1))) {
+                return Reply.fail("签名位置不符");
+            }
+            String version = b.extra.getOrDefault("pdfVersion", "0");
+            if (req.has("pdfVersion") && !req.text("pdfVersion").equals(version)) return Reply.fail("文件已更新，请重新签名");
+            s.signed = true;
+            s.signature = picture.bytes();
+            b.extra.put("pdfVersion", String.valueOf(Integer.parseInt(version) + 1));
+            return Reply.ok("msg", "签名成功");
+        };
+        d.path("/wechat/uploadPdf.action", upload);
+
         // GET ?<encoded sign parameters> -> {"success":true,"msg":RANDOM_CODE}
         d.path("/wechat/getRandomCode.action", (req, st) -> {
             StringBuilder params = new StringBuilder();
@@ -144,6 +173,10 @@ final class SignActions {
         if (b == null || !b.owner.equals(user)) return Reply.fail("业务不存在");
         b.extra.put("submit", state);
         return Reply.ok();
+    }
+
+    private static boolean isPng(byte[] bytes) {
+        return bytes.length > 8 && bytes[0] == (byte) 0x89 && bytes[1] == 'P' && bytes[2] == 'N' && bytes[3] == 'G';
     }
 
     private static String firstUnsigned(ServerState st, String busiId) {

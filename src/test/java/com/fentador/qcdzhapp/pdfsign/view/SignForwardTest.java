@@ -1,0 +1,116 @@
+package com.fentador.qcdzhapp.pdfsign.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.fentador.qcdzhapp.R;
+import com.fentador.qcdzhapp.ServerApp;
+import com.fentador.qcdzhapp.main.view.MainActivity;
+import com.istyle.pdf.SPReaderViews;
+import com.obrilio.zsgs.utils.SystemUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ServerState;
+
+/**
+ * A forwarded signing request: the `key` preference (written here as the missing link receiver
+ * would) opens the signing screen from the home screen, which finds the signer in the PDF's list.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ServerApp.class)
+public class SignForwardTest {
+
+    private static final String CERNO = "110101199003070022";
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 80; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static ServerState.Signer[] business() {
+        ServerApp.server.addUser("wangwu", "Abc12345", "13800000003", "110101199003070011", "王五");
+        ServerApp.server.addBusiness("wangwu", "B500", "02", "测试有限公司", "02");
+        ServerState st = ServerApp.server.state();
+        st.setPdf("B500", null);
+        ServerState.Signer first = st.addSigner("B500", "王五", "110101199003070011", "13800000003", 1);
+        first.signed = true;
+        ServerState.Signer second = st.addSigner("B500", "赵六", CERNO, "13800000004", 2);
+        return new ServerState.Signer[]{first, second};
+    }
+
+    private static Intent forwarded(String key) throws InterruptedException {
+        SystemUtil.setSharedString("key", key);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        assertNull(SystemUtil.getSharedString("key"));
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private static SignForwardNoIndexActivity open(Intent intent) throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        SignForwardNoIndexActivity activity = Robolectric.buildActivity(SignForwardNoIndexActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    @Test
+    public void forwardedRequestShowsThePdfAndLetsTheListedSignerSign() throws Exception {
+        ServerApp.server.setConfig("relSigns", "4");
+        business();
+        Intent intent = forwarded("busiId=B500&busiType=02&areaCode=410000&signCerNo=" + CERNO + "&tag=&pdfFlag=sqs&pdfCode=null");
+        assertEquals(SignForwardNoIndexActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(CERNO, intent.getStringExtra("cerNo"));
+        assertEquals("sqs", intent.getStringExtra("pdfFlag"));
+        assertTrue(!intent.hasExtra("pdfCode"));
+
+        SignForwardNoIndexActivity activity = open(intent);
+        FrameLayout container = activity.findViewById(R.id.container);
+        assertTrue(container.getChildAt(container.getChildCount() - 1) instanceof SPReaderViews);
+        assertEquals("B500", ServerApp.server.requestsOf("qmryxx").get(0).params.get("busiId"));
+        View sign = activity.findViewById(R.id.btn_sign);
+        assertEquals(View.VISIBLE, sign.getVisibility());
+
+        sign.performClick();
+        idle();
+        assertEquals(CERNO, ServerApp.server.requestsOf("jyqmsx").get(0).params.get("cerNo"));
+        assertEquals("01", ServerApp.server.requestsOf("getSingConfig").get(0).params.get("busiLink"));
+    }
+
+    @Test
+    public void signerIsMatchedByIdNumberAndIncompleteRequestsAreDropped() throws Exception {
+        ServerState.Signer[] signers = business();
+
+        // a request without its area is dropped once
+        assertNull(forwarded("busiId=B500&busiType=02&signCerNo=" + CERNO));
+        assertEquals("签名转发数据丢失", ShadowToast.getTextOfLatestToast());
+
+        // an ID number not on the PDF's list
+        SignForwardNoIndexActivity stranger = open(forwarded("busiId=B500&busiType=02&areaCode=410000&signCerNo=110101199003079999"));
+        assertEquals("未找到签名人信息", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, stranger.findViewById(R.id.btn_sign).getVisibility());
+
+        // a listed signer who has signed already
+        signers[1].signed = true;
+        SignForwardNoIndexActivity signed = open(forwarded("busiId=B500&busiType=02&areaCode=410000&signCerNo=" + CERNO));
+        assertEquals("当前用户已签名", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, signed.findViewById(R.id.btn_sign).getVisibility());
+    }
+}

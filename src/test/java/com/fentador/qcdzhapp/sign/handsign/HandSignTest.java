@@ -1,0 +1,116 @@
+package com.fentador.qcdzhapp.sign.handsign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.fentador.qcdzhapp.R;
+import com.fentador.qcdzhapp.ServerApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ServerState;
+
+/** Hand-written signature of a listed signer, with the extras SignListActivity starts it with. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ServerApp.class)
+public class HandSignTest {
+
+    private static final String CERNO = "110101199003070011";
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static ServerState.Signer signer() {
+        ServerApp.server.addUser("wangwu", "Abc12345", "13800000003", CERNO, "王五");
+        ServerApp.server.addBusiness("wangwu", "B400", "02", "测试有限公司", "02");
+        ServerApp.server.state().setPdf("B400", null);
+        ServerState.Signer s = ServerApp.server.state().addSigner("B400", "王五", CERNO, "13800000003", 1);
+        s.page = 2;
+        s.x0 = "120.5";
+        s.y0 = "300";
+        return s;
+    }
+
+    private static HandSignActivity open(String x0) throws InterruptedException {
+        Intent intent = new Intent()
+                .putExtra("pdfName", "missing.pdf")
+                .putExtra("userId", CERNO).putExtra("userName", "王五")
+                .putExtra("baseId", CERNO).putExtra("baseName", "王五")
+                .putExtra("busiId", "B400").putExtra("busiType", "02")
+                .putExtra("pageIndex", 2)
+                .putExtra("x0", x0).putExtra("y0", "300").putExtra("x1", "200").putExtra("y1", "150")
+                .putExtra("keyword", "qmwz").putExtra("hztzs", "")
+                .putExtra("pdfFlag", "sqs").putExtra("pdfVersion", "0");
+        HandSignActivity activity = Robolectric.buildActivity(HandSignActivity.class, intent).setup().get();
+        View pad = activity.findViewById(R.id.hand_view);
+        pad.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        pad.layout(0, 0, 300, 200);
+        idle();
+        return activity;
+    }
+
+    private static void write(HandSignActivity activity) {
+        View pad = activity.findViewById(R.id.hand_view);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 120, 80, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200, 150, 0));
+    }
+
+    @Test
+    public void writtenSignatureIsUploadedAtTheSignersPlace() throws Exception {
+        ServerState.Signer signer = signer();
+        HandSignActivity activity = open("120.5");
+        write(activity);
+        activity.findViewById(R.id.btn_submit).performClick();
+        idle();
+
+        assertTrue(signer.signed);
+        assertNotNull(signer.signature);
+        assertEquals("1", ServerApp.server.state().findBusiness("B400").extra.get("pdfVersion"));
+        assertEquals("2", ServerApp.server.requestsOf("/wechat/uploadPdf.action").get(0).params.get("nPageNo"));
+        assertEquals(HandSignActivity.SIGN_SUCCESS_CODE, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void nothingWrittenOrAWrongPlaceIsRefusedAndBackReportsWhy() throws Exception {
+        ServerState.Signer signer = signer();
+        HandSignActivity activity = open("999");
+        activity.findViewById(R.id.btn_submit).performClick();
+        idle();
+        assertEquals("请先书写签名", ShadowToast.getTextOfLatestToast());
+        assertTrue(ServerApp.server.requestsOf("/wechat/uploadPdf.action").isEmpty());
+
+        write(activity);
+        activity.findViewById(R.id.btn_submit).performClick();
+        idle();
+        assertEquals("签名位置不符", ShadowToast.getTextOfLatestToast());
+        assertFalse(signer.signed);
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertEquals("签名位置不符", shadowOf(activity).getResultIntent().getStringExtra("msg"));
+    }
+}
