@@ -46,6 +46,7 @@ public final class ReplacementServer {
         AgentActions.register(dispatcher);
         ThirdLoginActions.register(dispatcher);
         CertActions.register(dispatcher);
+        SignActions.register(dispatcher);
     }
 
     public ReplacementServer() {
