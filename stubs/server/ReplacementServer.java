@@ -44,6 +44,9 @@ public final class ReplacementServer {
         AccountActions.register(dispatcher);
         SignLogActions.register(dispatcher);
         AgentActions.register(dispatcher);
+        ScanLoginActions.register(dispatcher);
+        LawActions.register(dispatcher);
+        UserInfoActions.register(dispatcher);
     }
 
     public ReplacementServer() {

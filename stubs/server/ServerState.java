@@ -66,7 +66,7 @@ public final class ServerState {
     /** A business (flow) of a user. state is the two-digit status code the app reads. */
     public static final class Business {
         public final String busiId;
-        public final String owner;
+        public String owner;
         public String busiType;
         public String entName;
         public String state;
@@ -650,6 +650,75 @@ public final class ServerState {
 
     public synchronized List<Map<String, Object>> signFailLogs() {
         return new ArrayList<>(signFailLogs);
+    }
+
+    // ------------------------------------------------------------------ web logins by QR code (smLogin)
+
+    private final Map<String, String> webLogins = new LinkedHashMap<>();
+
+    /** Records that the web page waiting under uId is logged in as username. */
+    public synchronized void confirmWebLogin(String uId, String username) {
+        webLogins.put(uId, username);
+    }
+
+    /** The user a web page's uId was logged in as by a scan, or null. */
+    public synchronized String webLoginUser(String uId) {
+        return webLogins.get(uId);
+    }
+
+    // ------------------------------------------------------------------ laws and regulations (flfgqy, flfgtb, flfgcl)
+
+    /** A category of laws and regulations; icon is an image address or "". */
+    public static final class LawCategory {
+        public final String type;
+        public String name;
+        public String icon = "";
+        public boolean enabled = true;
+        public final List<Map<String, Object>> items = new ArrayList<>();
+
+        LawCategory(String type, String name) {
+            this.type = type;
+            this.name = name;
+        }
+    }
+
+    private final Map<String, LawCategory> lawCategories = new LinkedHashMap<>();
+    private int nextLawItemId = 1;
+
+    public synchronized LawCategory addLawCategory(String type, String name) {
+        LawCategory category = new LawCategory(type, name);
+        lawCategories.put(type, category);
+        return category;
+    }
+
+    /** Adds a material (name, url) to a category; returns its id. */
+    public synchronized String addLawItem(String type, String name, String url) {
+        String id = "L" + nextLawItemId++;
+        lawCategories.get(type).items.add(Json.obj("id", id, "name", name, "url", url));
+        return id;
+    }
+
+    public synchronized List<LawCategory> lawCategories() {
+        return new ArrayList<>(lawCategories.values());
+    }
+
+    public synchronized LawCategory lawCategory(String type) {
+        return lawCategories.get(type);
+    }
+
+    /** Gives a user a new user name; the user's tokens and businesses follow. */
+    public synchronized void renameUser(User user, String newName) {
+        for (Map.Entry<String, Token> entry : tokens.entrySet()) {
+            if (entry.getValue().username.equals(user.username)) {
+                Token old = entry.getValue();
+                Token moved = new Token(newName, old.expires);
+                entry.setValue(moved);
+            }
+        }
+        for (Business business : businesses) {
+            if (business.owner.equals(user.username)) business.owner = newName;
+        }
+        user.username = newName;
     }
 
     // ------------------------------------------------------------------ request log

@@ -1,0 +1,106 @@
+package com.fentador.qcdzhapp.qrcode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.fentador.qcdzhapp.R;
+import com.fentador.qcdzhapp.ServerApp;
+import com.fentador.qcdzhapp.main.view.MainActivity;
+import com.mylhyl.zxing.scanner.ScannerView;
+import com.obrilio.zsgs.utils.SystemUtil;
+import com.obrilio.zsgs.web.view.UpLoadWebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Scanning a QR code from the home screen's scan button. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ServerApp.class)
+public class ScanTest {
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The scan screen as the home screen's scan button starts it. */
+    private static ZxingActivity openScanner() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        main.findViewById(R.id.ll_qr_code).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ZxingActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ZxingActivity.class, intent).setup().get();
+    }
+
+    private static void scan(ZxingActivity activity, String text) throws InterruptedException {
+        assertTrue(((ScannerView) activity.findViewById(R.id.scanner_view)).deliverScannedText(text));
+        idle();
+    }
+
+    private static void logIn(String username) {
+        String token = ServerApp.server.issueToken(username);
+        SystemUtil.setSharedBoolean("isLogin", true);
+        SystemUtil.setSharedString("token", token);
+        SystemUtil.setSharedString("user", "{\"username\":\"" + username + "\"}");
+    }
+
+    @Test
+    public void randomCodeReturnsItsValueAndSignCodeOpensTheUploadPage() throws Exception {
+        ZxingActivity activity = openScanner();
+        scan(activity, "qrType=2&randomCode=8842");
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("qrType=2&randomCode=8842", shadowOf(activity).getResultIntent().getStringExtra("value"));
+        assertTrue(activity.isFinishing());
+
+        activity = openScanner();
+        scan(activity, "busiId=B0001&pageNum=2&flag=sign");
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UpLoadWebView.class.getName(), web.getComponent().getClassName());
+        assertEquals("busiId=B0001&pageNum=2&flag=sign", web.getStringExtra("content"));
+    }
+
+    @Test
+    public void loginCodeLogsTheWebPageInAsTheAppUser() throws Exception {
+        ServerApp.server.addUser("wangwu", "Abc12345", "13800000003", "110101199003075555", "王五");
+        logIn("wangwu");
+        ZxingActivity activity = openScanner();
+        scan(activity, "uId=W778899");
+        assertEquals("wangwu", ServerApp.server.state().webLoginUser("W778899"));
+        assertEquals("W778899", ServerApp.server.requestsOf("smLogin").get(0).params.get("uId"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void loginCodeWithoutLoginOrWithExpiredSessionLogsNothingIn() throws Exception {
+        ZxingActivity activity = openScanner();
+        scan(activity, "uId=W1");
+        assertEquals("uId=W1", SystemUtil.getSharedString("arCode_login"));
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertTrue(ServerApp.server.requestsOf("smLogin").isEmpty());
+
+        ServerApp.server.addUser("zhaoliu", "Abc12345", "13800000004", "110101199003076666", "赵六");
+        logIn("zhaoliu");
+        ServerApp.server.state().expireToken(SystemUtil.getSharedString("token"));
+        activity = openScanner();
+        scan(activity, "uId=W2");
+        assertNull(ServerApp.server.state().webLoginUser("W2"));
+        assertFalse(activity.isFinishing());
+    }
+}

@@ -1,0 +1,74 @@
+package com.obrilio.zsgs.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.fentador.qcdzhapp.ServerApp;
+import com.fentador.qcdzhapp.login.view.LoginActivity;
+import com.fentador.qcdzhapp.main.view.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The session token refresh. No class of the built program calls CommonUtil.checkToken (its one
+ * caller is the left-out com.obrilio.zsgs MainActivity), so it is run through its own entry, on
+ * the home screen that caller was.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ServerApp.class)
+public class CheckTokenTest {
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static MainActivity loggedInHome(String username) throws InterruptedException {
+        ServerApp.server.addUser(username, "Abc12345", "13800000009", "110101199003079999", "用户");
+        SystemUtil.setSharedBoolean("isLogin", true);
+        SystemUtil.setSharedString("token", ServerApp.server.issueToken(username));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        shadowOf(home).clearNextStartedActivities();
+        return home;
+    }
+
+    @Test
+    public void expiredTokenLogsOutAndOpensTheLoginScreen() throws Exception {
+        MainActivity home = loggedInHome("sunqi");
+        ServerApp.server.state().expireToken(SystemUtil.getSharedString("token"));
+        CommonUtil.getInstance().checkToken(home);
+        idle();
+        assertFalse(SystemUtil.getSharedBoolean("isLogin", true));
+        assertTrue(android.text.TextUtils.isEmpty(SystemUtil.getSharedString("token")));
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void liveTokenIsRefreshedAndNoTokenIsNotChecked() throws Exception {
+        MainActivity home = loggedInHome("zhouba");
+        String token = SystemUtil.getSharedString("token");
+        CommonUtil.getInstance().checkToken(home);
+        idle();
+        assertEquals(token, ServerApp.server.requestsOf("/wechat/updateToken.action").get(0).params.get("token"));
+        assertTrue(SystemUtil.getSharedBoolean("isLogin", false));
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        SystemUtil.setSharedString("token", null);
+        CommonUtil.getInstance().checkToken(home);
+        idle();
+        assertEquals(1, ServerApp.server.requestsOf("/wechat/updateToken.action").size());
+    }
+}
