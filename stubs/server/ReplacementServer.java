@@ -47,6 +47,7 @@ public final class ReplacementServer {
         ScanLoginActions.register(dispatcher);
         LawActions.register(dispatcher);
         UserInfoActions.register(dispatcher);
+        DoneActions.register(dispatcher);
     }
 
     public ReplacementServer() {
