@@ -11,7 +11,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
+
 import com.fentador.qcdzhapp.R;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.fentador.qcdzhapp.ServerApp;
 import com.fentador.qcdzhapp.main.view.MainActivity;
 import com.mylhyl.zxing.scanner.ScannerView;
@@ -24,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** Scanning a QR code from the home screen's scan button. */
@@ -74,6 +86,46 @@ public class ScanTest {
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(UpLoadWebView.class.getName(), web.getComponent().getClassName());
         assertEquals("busiId=B0001&pageNum=2&flag=sign", web.getStringExtra("content"));
+    }
+
+    /** A PNG file holding the text as a QR code, 8 pixels per module, white border. */
+    private static File qrPng(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0);
+        int scale = 8;
+        int border = 4 * scale;
+        int size = matrix.getWidth() * scale + 2 * border;
+        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                int mx = (x - border) / scale;
+                int my = (y - border) / scale;
+                boolean dark = x >= border && y >= border && mx < matrix.getWidth() && my < matrix.getHeight() && matrix.get(mx, my);
+                image.setRGB(x, y, dark ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked-qr.png");
+        ImageIO.write(image, "png", file);
+        return file;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pickedQrImageIsDecodedLikeAScan() throws Exception {
+        SystemUtil.setSharedBoolean("scanLocalQrCode", true);
+        ZxingActivity activity = openScanner();
+        activity.findViewById(R.id.iv_close).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+        LocalMedia picked = new LocalMedia();
+        String path = qrPng("qrType=1&randomCode=6617").getAbsolutePath();
+        picked.setPath(path);
+        picked.setAndroidQToPath(path);
+        ArrayList<LocalMedia> result = new ArrayList<>();
+        result.add(picked);
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("extra_result_media", result));
+        idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("qrType=1&randomCode=6617", shadowOf(activity).getResultIntent().getStringExtra("value"));
     }
 
     @Test
