@@ -47,6 +47,10 @@ public final class ReplacementServer {
         ThirdLoginActions.register(dispatcher);
         CertActions.register(dispatcher);
         SignActions.register(dispatcher);
+        ScanLoginActions.register(dispatcher);
+        LawActions.register(dispatcher);
+        UserInfoActions.register(dispatcher);
+        DoneActions.register(dispatcher);
     }
 
     public ReplacementServer() {
