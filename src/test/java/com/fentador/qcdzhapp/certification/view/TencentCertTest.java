@@ -71,7 +71,11 @@ public class TencentCertTest {
                 .putExtra("phone", PHONE).putExtra("certType", "10").putExtra("areaCode", "410000")
                 .putExtra("appId", SystemUtil.getSharedString("appTxId"));
         TencentCertActivity activity = Robolectric.buildActivity(TencentCertActivity.class, intent).setup().get();
-        idle();
+        // the check takes three server calls: wait until the screen has answered or moved on
+        for (int i = 0; i < 10 && !activity.isFinishing()
+                && shadowOf(activity).peekNextStartedActivityForResult() == null; i++) {
+            idle();
+        }
         return activity;
     }
 
