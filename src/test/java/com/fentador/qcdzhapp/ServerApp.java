@@ -25,6 +25,16 @@ public class ServerApp extends QcdzhApplication {
         SystemUtil.setContext(this);
         SystemUtil.setSharedString("serverUrl", server.url());
         super.onCreate();
+        // Lets the start-up configuration answer reach the main looper's queue before a test runs,
+        // so it cannot land after (and overwrite) a configuration the test loads itself.
+        try {
+            for (int i = 0; i < 100 && server.requestsOf("HQPZX").isEmpty(); i++) {
+                Thread.sleep(20);
+            }
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     @Override

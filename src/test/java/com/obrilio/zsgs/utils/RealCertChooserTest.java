@@ -46,17 +46,20 @@ public class RealCertChooserTest {
     /** Loads the server's configuration the way the app does, so cert_way comes from appSmrzfs. */
     private static void configure(String appSmrzfs) throws InterruptedException {
         ServerApp.server.setConfig("appSmrzfs", appSmrzfs);
-        CommonUtil.getInstance().initConfig(new MessageCallback<Integer, String>() {
-            @Override
-            public void success(Integer loginType) {
-            }
+        // the start-up configuration call may land after this one: load again until it holds
+        for (int i = 0; i < 5 && !appSmrzfs.equals(SystemUtil.getSharedString("cert_way")); i++) {
+            CommonUtil.getInstance().initConfig(new MessageCallback<Integer, String>() {
+                @Override
+                public void success(Integer loginType) {
+                }
 
-            @Override
-            public void fail(String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        idle();
+                @Override
+                public void fail(String msg) {
+                    throw new AssertionError(msg);
+                }
+            });
+            idle();
+        }
         assertEquals(appSmrzfs, SystemUtil.getSharedString("cert_way"));
     }
 
