@@ -1,5 +1,9 @@
 package com.fentador.qcdzhapp;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.fentador.qcdzhapp.base.QcdzhApplication;
 import com.obrilio.zsgs.utils.SystemUtil;
 
@@ -25,13 +29,13 @@ public class ServerApp extends QcdzhApplication {
         SystemUtil.setContext(this);
         SystemUtil.setSharedString("serverUrl", server.url());
         super.onCreate();
-        // Lets the start-up configuration answer reach the main looper's queue before a test runs,
-        // so it cannot land after (and overwrite) a configuration the test loads itself.
+        // Runs the start-up configuration answer before a test runs, so it cannot land after (and
+        // overwrite) a configuration the test sets itself.
         try {
-            for (int i = 0; i < 100 && server.requestsOf("HQPZX").isEmpty(); i++) {
+            for (int i = 0; i < 250 && SystemUtil.getSharedString("config") == null; i++) {
                 Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
             }
-            Thread.sleep(500);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
