@@ -75,13 +75,16 @@ public class MobileDispatcherTest {
         DBUtils.insert(db, "nest_interactive", "{\"old\":1}", System.currentTimeMillis());
         AgentServer.waitFor(() -> db.getEventsCount() == 1);
         MobileDispatcher.mServerConfig.submitInterval.set(1);
+        MobileDispatcher uploader = new MobileDispatcher();
         try {
-            MobileDispatcher uploader = new MobileDispatcher();
             uploader.setDaemon(true);
             uploader.start();
             AgentServer.waitFor(() -> db.getEventsCount() == 0);
         } finally {
+            // the uploader never ends: wake it into its next (60 s) sleep, so no later test's rows go
             MobileDispatcher.mServerConfig.submitInterval.set(60);
+            uploader.interrupt();
+            AgentServer.waitFor(() -> uploader.getState() == Thread.State.TIMED_WAITING);
         }
 
         assertEquals(0, db.getEventsCount());

@@ -13,6 +13,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.net.ServerSocket;
@@ -39,15 +40,18 @@ public class SignErrorLogTest {
 
     @Test
     public void failuresKeptOfflineAreSentAtTheNextStartAndThenCleared() throws Exception {
-        // before the app's start-up config answer is handled: two failures while offline
-        String serverUrl = SystemUtil.getSharedString("serverUrl");
+        // two failures while offline
         SystemUtil.setSharedString("serverUrl", deadServer());
         CommonUtil.getInstance().addSignErrorInfo("B300", "4", "王五", "110101199003070011", "手写签名失败");
         CommonUtil.getInstance().addSignErrorInfo("B300", "8", "赵六", "110101199003070022", "获取签名data出错");
+        idle();
         assertEquals(2, new JSONArray(SystemUtil.getSharedString("sign_fail_tag")).length());
-        SystemUtil.setSharedString("serverUrl", serverUrl);
 
-        // the start-up config answer is followed by the resend of the kept log
+        // at the next start (serverUrl pointed at a server again) the config answer is followed
+        // by the resend of the kept log
+        ServerApp.server.stop();
+        SystemUtil.setSharedString("config", null);
+        RuntimeEnvironment.getApplication().onCreate();
         idle();
         List<Map<String, Object>> logs = ServerApp.server.signFailLogs();
         assertEquals(2, logs.size());
