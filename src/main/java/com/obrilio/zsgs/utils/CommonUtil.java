@@ -1736,12 +1736,11 @@ public class CommonUtil {
      * @param certRealType 认证方式
      * @param certCallBack 认证回调
      */
-    public void saveRealCert(String areaCode, String name, String cerNo, String cerType, String phone, String oldPhone, String data, String validEndTime, HashMap<String, String> resultMap, CertRealType certRealType, final CertCallBack certCallBack) {
-        resultMap.put("oldPhone", oldPhone);
-        saveRealCert(areaCode, name, cerNo, cerType, phone, data, validEndTime, resultMap, certRealType, certCallBack);
+    public void saveRealCert(String areaCode, String name, String cerNo, String cerType, String phone, String data, String validEndTime, HashMap<String, String> resultMap, CertRealType certRealType, final CertCallBack certCallBack) {
+        saveRealCert(areaCode, name, cerNo, cerType, phone, null, data, validEndTime, resultMap, certRealType, certCallBack);
     }
 
-    public void saveRealCert(String areaCode, String name, String cerNo, String cerType, String phone, String data, String validEndTime, HashMap<String, String> resultMap, CertRealType certRealType, final CertCallBack certCallBack) {
+    public void saveRealCert(String areaCode, String name, String cerNo, String cerType, String phone, String oldPhone, String data, String validEndTime, HashMap<String, String> resultMap, CertRealType certRealType, final CertCallBack certCallBack) {
         // Empty inputs fall back to the current area, an empty data string and certificate type
         // "10".
         areaCode = TextUtils.isEmpty(areaCode) ? GsConfig.AREA : areaCode;
@@ -1755,6 +1754,7 @@ public class CommonUtil {
         params.put("paperNumber", cerNo);
         params.put("phone", phone);
         params.put("data", data);
+        if (!TextUtils.isEmpty(oldPhone)) params.put("oldPhone", oldPhone);
         if (!TextUtils.isEmpty(validEndTime)) {
             String form = "yyyy年MM月dd日";
             String target = "yyyyMMdd";

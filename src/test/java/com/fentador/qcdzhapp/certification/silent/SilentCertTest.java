@@ -8,6 +8,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 
 
@@ -109,5 +116,29 @@ public class SilentCertTest {
 
         click(activity, R.id.iv_back);
         assertEquals(197, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void facePhotoPassesTheMiddleCheckAndTheCertificationIsSaved() throws Exception {
+        ServerApp.server.state().addResident(CER_NO, NAME);
+        SilentLiveStartActivity activity = open();
+        start(activity, "2020.01.01", "长期");
+        SilentCertActivity live = Robolectric.buildActivity(SilentCertActivity.class, notice(activity)).setup().get();
+
+        // the camera writes its picture where the screen asked
+        Intent camera = shadowOf(live).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = new File(live.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(live).receiveResult(camera, Activity.RESULT_OK, null);
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) idle();
+
+        assertEquals("00000000", ServerApp.server.requestsOf("/saic/middleAuthCheck.action").get(0).params.get("endDate"));
+        assertTrue(live.isFinishing());
+        assertEquals(199, shadowOf(activity).getResultCode());
+        assertEquals(1, ServerApp.server.requestsOf("smrzbc").size());
     }
 }
