@@ -1,13 +1,15 @@
 /* Stands in for the app's own server (which cannot be had here): signing of a business's PDF.
    The PDF itself ("/signatureArea/previewPdf.action", "/namereg/downloadPDF.action"), its signers
    "qmryxx", the sign order "jyqmsx", the sign ways "getSingConfig", the sign place "hqqmwz", the
-   real-name record "smrzcx", the PDF version "hqpdfbbh", the hand-written signature upload "/wechat/uploadPdf.action", the submit checks "pdsftj" / "appCheckSubmit", the submits "qrtj",
+   real-name record "smrzcx", the PDF version "hqpdfbbh", the signature upload "/wechat/uploadPdf.action" (hand-written picture or CA-signed PDF), the signature picture "/wechat/genSignPic.action", the submit checks "pdsftj" / "appCheckSubmit", the submits "qrtj",
    "preSubmit", "returnToModify", and the sign link's random code "/wechat/getRandomCode.action"
    (PdfSignPreviewActivity, SignPresent, SignListActivity, CommonUtil). */
 package server;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
@@ -125,13 +127,15 @@ final class SignActions {
         d.action("preSubmit", (req, st) -> mark(req, st, "preSubmitted"));
         d.action("returnToModify", (req, st) -> mark(req, st, "returned"));
 
-        // multipart: uploadfile = the signature picture (PNG), signType, userId/cerNo (the listed
-        // signer), signId, userName, busiId, nPageNo, x0, y0, x1, y1, keyword, pdfVersion.
-        // The signer must be listed, in turn, at its place, on the current PDF version; the
-        // signature is kept and the PDF version goes up. reply: {"success":true,"msg":"签名成功"}
+        // multipart: uploadfile = the signature picture (PNG) or the CA-signed PDF, signType,
+        // userId/cerNo (the listed signer), signId, userName, busiId, nPageNo, x0, y0, x1, y1,
+        // keyword, pdfVersion. The signer must be listed, in turn, at its place, on the current PDF
+        // version; a signed PDF must be the current one with the signature appended. The signature
+        // is kept and the PDF version goes up. reply: {"success":true,"msg":"签名成功"}
         Handler upload = (req, st) -> {
             UploadedFile picture = req.file("uploadfile");
-            if (picture == null || !isPng(picture.bytes())) return Reply.fail("没有收到签名图片");
+            boolean signedPdf = picture != null && isSignedPdf(picture.bytes(), st.pdf(req.text("busiId")));
+            if (picture == null || !isPng(picture.bytes()) && !signedPdf) return Reply.fail("没有收到签名图片");
             ServerState.Business b = st.findBusiness(req.text("busiId"));
             if (b == null) return Reply.fail("业务不存在");
             ServerState.Signer s = st.findSigner(b.busiId, req.text("cerNo"));
@@ -149,10 +153,19 @@ final class SignActions {
             if (req.has("pdfVersion") && !req.text("pdfVersion").equals(version)) return Reply.fail("文件已更新，请重新签名");
             s.signed = true;
             s.signature = picture.bytes();
+            if (signedPdf) st.setPdf(b.busiId, picture.bytes());
             b.extra.put("pdfVersion", String.valueOf(Integer.parseInt(version) + 1));
             return Reply.ok("msg", "签名成功");
         };
         d.path("/wechat/uploadPdf.action", upload);
+
+        // params: userName, createDate (yyyy-MM-dd). reply: the signature picture, a PNG as base64
+        // text; this stand-in draws the date's digits.
+        d.path("/wechat/genSignPic.action", (req, st) -> {
+            if (req.text("userName").isEmpty()) return Reply.text(400, "userName missing");
+            byte[] png = CodePng.render(req.text("createDate").replaceAll("\\D", ""));
+            return Reply.text(200, Base64.getEncoder().encodeToString(png));
+        });
 
         // GET ?<encoded sign parameters> -> {"success":true,"msg":RANDOM_CODE}
         d.path("/wechat/getRandomCode.action", (req, st) -> {
@@ -177,6 +190,12 @@ final class SignActions {
 
     private static boolean isPng(byte[] bytes) {
         return bytes.length > 8 && bytes[0] == (byte) 0x89 && bytes[1] == 'P' && bytes[2] == 'N' && bytes[3] == 'G';
+    }
+
+    /** The current PDF with more bytes (an incremental update holding the signature) after it. */
+    private static boolean isSignedPdf(byte[] bytes, byte[] current) {
+        return current != null && bytes.length > current.length
+                && Arrays.equals(Arrays.copyOf(bytes, current.length), current);
     }
 
     private static String firstUnsigned(ServerState st, String busiId) {

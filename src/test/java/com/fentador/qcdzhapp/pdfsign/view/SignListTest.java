@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.support.v7.app.AlertDialog;
@@ -19,7 +20,9 @@ import android.widget.TextView;
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.ServerApp;
 import com.fentador.qcdzhapp.certification.view.PoliceCertActivity;
+import com.fentador.qcdzhapp.old.MobileSignAty;
 import com.fentador.qcdzhapp.sign.handsign.HandSignActivity;
+import com.obrilio.zsgs.bean.Constant;
 import com.obrilio.zsgs.utils.SystemUtil;
 
 import org.junit.Test;
@@ -31,7 +34,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import server.ServerState;
@@ -193,5 +203,49 @@ public class SignListTest {
         assertTrue(text.contains("/wechat/toQmtz.action?randomCode="));
         String code = text.substring(text.indexOf("randomCode=") + "randomCode=".length());
         assertNotNull(ServerApp.server.state().randomCodeParams(code));
+    }
+
+    @Test
+    public void xinAnSignerGetsACertificateThenTheOlderScreenSignsAndTheSignedPdfIsUploaded() throws Exception {
+        ServerApp.server.setConfig("relSigns", "3");
+        SystemUtil.setSharedBoolean("newXinAn", true);
+        SystemUtil.setSharedBoolean("handWrite", false);
+        SystemUtil.setSharedString("validate_time", "30");
+        ServerState.Signer first = business()[0];
+        first.page = 1;
+        ServerApp.server.state().findByUsername("wangwu").extra.put("realNameTime",
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+        SignListActivity activity = open();
+        tap(row(activity, 0).findViewById(R.id.btn_sign));
+
+        // no certificate yet: the PIN of the one applied for
+        AlertDialog pin = latestAlert();
+        ((EditText) pin.findViewById(R.id.et_pin1)).setText("123456");
+        ((EditText) pin.findViewById(R.id.et_pin2)).setText("123456");
+        tap(pin.findViewById(R.id.btn_submit));
+
+        ShadowActivity.IntentForResult sign = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MobileSignAty.class.getName(), sign.intent.getComponent().getClassName());
+        assertEquals(999, sign.requestCode);
+        // the screen opens the PDF under this test's storage; Constant.SDPATH, where it was saved,
+        // was fixed by the first test of this run
+        Path storage = Paths.get(Environment.getExternalStorageDirectory().getPath(), "zsgs");
+        if (!Files.exists(storage)) Files.createSymbolicLink(storage, Paths.get(Constant.SDPATH));
+        MobileSignAty screen = Robolectric.buildActivity(MobileSignAty.class, sign.intent).setup().get();
+        ArrayList<View> buttons = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(buttons, "签名", View.FIND_VIEWS_WITH_TEXT);
+        tap(buttons.get(buttons.size() - 1));
+        for (int i = 0; i < 20 && !screen.isFinishing(); i++) idle();
+        assertEquals("王五", ServerApp.server.requestsOf("/wechat/genSignPic.action").get(0).params.get("userName"));
+        assertEquals(999, shadowOf(screen).getResultCode());
+
+        shadowOf(activity).receiveResult(sign.intent, 999, shadowOf(screen).getResultIntent());
+        idle();
+        Map<String, String> upload = ServerApp.server.requestsOf("/wechat/uploadPdf.action").get(0).params;
+        assertEquals(FIRST_CERNO, upload.get("cerNo"));
+        assertEquals("120.5", upload.get("x0"));
+        // the server took the PDF with the signature appended as the business's new version
+        assertTrue(first.signed);
+        assertEquals(first.signature.length, ServerApp.server.state().pdf("B200").length);
     }
 }
