@@ -632,6 +632,8 @@ public final class ServerState {
         public String x0 = "100", y0 = "100", x1 = "200", y1 = "150";
         /** The signature picture received for this signer, or null. */
         public byte[] signature;
+        /** The BJCA document id issued to this signer by qmjk_bj, or null. */
+        public String docuId;
 
         Signer(String id, String busiId) {
             this.id = id;

@@ -1,7 +1,7 @@
 /* Stands in for the app's own server (which cannot be had here): signing of a business's PDF.
    The PDF itself ("/signatureArea/previewPdf.action", "/namereg/downloadPDF.action"), its signers
    "qmryxx", the sign order "jyqmsx", the sign ways "getSingConfig", the sign place "hqqmwz", the
-   real-name record "smrzcx", the PDF version "hqpdfbbh", the signature upload "/wechat/uploadPdf.action" (hand-written picture or CA-signed PDF), the signature picture "/wechat/genSignPic.action", the submit checks "pdsftj" / "appCheckSubmit", the submits "qrtj",
+   real-name record "smrzcx", the PDF version "hqpdfbbh", the signature upload "/wechat/uploadPdf.action" (hand-written picture or CA-signed PDF), the signature picture "/wechat/genSignPic.action", BJCA cloud signing "qmjk_bj" / "bcpdf_bj", the submit checks "pdsftj" / "appCheckSubmit", the submits "qrtj",
    "preSubmit", "returnToModify", and the sign link's random code "/wechat/getRandomCode.action"
    (PdfSignPreviewActivity, SignPresent, SignListActivity, CommonUtil). */
 package server;
@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 final class SignActions {
 
@@ -137,27 +138,40 @@ final class SignActions {
             boolean signedPdf = picture != null && isSignedPdf(picture.bytes(), st.pdf(req.text("busiId")));
             if (picture == null || !isPng(picture.bytes()) && !signedPdf) return Reply.fail("没有收到签名图片");
             ServerState.Business b = st.findBusiness(req.text("busiId"));
-            if (b == null) return Reply.fail("业务不存在");
-            ServerState.Signer s = st.findSigner(b.busiId, req.text("cerNo"));
-            if (s == null) return Reply.fail("该证件号码不是本业务的签名人员");
-            if (s.signed) return Reply.fail(s.name + "已签名");
-            for (ServerState.Signer before : st.signersOf(b.busiId)) {
-                if (before.signOrder < s.signOrder && !before.signed) return Reply.fail("请等待" + before.name + "先签名");
-            }
-            if (req.has("nPageNo") && !(req.text("nPageNo").equals(String.valueOf(s.page))
-                    && req.text("x0").equals(s.x0) && req.text("y0").equals(s.y0)
-                    && req.text("x1").equals(s.x1) && req.text("y1").equals(s.y1))) {
-                return Reply.fail("签名位置不符");
-            }
-            String version = b.extra.getOrDefault("pdfVersion", "0");
-            if (req.has("pdfVersion") && !req.text("pdfVersion").equals(version)) return Reply.fail("文件已更新，请重新签名");
-            s.signed = true;
+            ServerState.Signer s = b == null ? null : st.findSigner(b.busiId, req.text("cerNo"));
+            String refused = refusal(st, b, s, req);
+            if (refused != null) return Reply.fail(refused);
             s.signature = picture.bytes();
             if (signedPdf) st.setPdf(b.busiId, picture.bytes());
-            b.extra.put("pdfVersion", String.valueOf(Integer.parseInt(version) + 1));
-            return Reply.ok("msg", "签名成功");
+            return signed(b, s);
         };
         d.path("/wechat/uploadPdf.action", upload);
+
+        // BJCA cloud signing. params: busiId, nPageNo, x0, y0, x1, y1, hztzs, busiLink, signname,
+        // signcerno (the listed signer, in turn, at its place). A new document id to sign is kept
+        // for the signer. reply: {"success":true,"docuId":ID}
+        d.action("qmjk_bj", (req, st) -> {
+            ServerState.Business b = st.findBusiness(req.text("busiId"));
+            ServerState.Signer s = b == null ? null : st.findSigner(b.busiId, req.text("signcerno"));
+            String refused = refusal(st, b, s, req);
+            if (refused != null) return Reply.fail(refused);
+            if (!s.name.equals(req.text("signname"))) return Reply.fail("签名人姓名不符");
+            s.docuId = b.busiId + "-" + s.id + "-" + UUID.randomUUID();
+            return Reply.ok("docuId", s.docuId);
+        });
+
+        // params: busiId, hztzs, cerNo, docId (Base64 of the signed docuId), signWay, x0, y0, x1,
+        // y1, nPageNo, pdfVersion. The signature of the document id issued to the signer goes into
+        // the PDF. reply: {"success":true,"msg":"签名成功"}
+        d.action("bcpdf_bj", (req, st) -> {
+            ServerState.Business b = st.findBusiness(req.text("busiId"));
+            ServerState.Signer s = b == null ? null : st.findSigner(b.busiId, req.text("cerNo"));
+            String refused = refusal(st, b, s, req);
+            if (refused != null) return Reply.fail(refused);
+            String docuId = new String(Base64.getMimeDecoder().decode(req.text("docId")), StandardCharsets.UTF_8);
+            if (!docuId.equals(s.docuId)) return Reply.fail("未找到签名数据");
+            return signed(b, s);
+        });
 
         // params: userName, createDate (yyyy-MM-dd). reply: the signature picture, a PNG as base64
         // text; this stand-in draws the date's digits.
@@ -190,6 +204,35 @@ final class SignActions {
 
     private static boolean isPng(byte[] bytes) {
         return bytes.length > 8 && bytes[0] == (byte) 0x89 && bytes[1] == 'P' && bytes[2] == 'N' && bytes[3] == 'G';
+    }
+
+    /**
+     * Why the signer may not sign now, or null: the signer must be listed, unsigned, in turn, at
+     * its place (when nPageNo is sent) and on the current PDF version (when pdfVersion is sent).
+     */
+    private static String refusal(ServerState st, ServerState.Business b, ServerState.Signer s, Request req) {
+        if (b == null) return "业务不存在";
+        if (s == null) return "该证件号码不是本业务的签名人员";
+        if (s.signed) return s.name + "已签名";
+        for (ServerState.Signer before : st.signersOf(b.busiId)) {
+            if (before.signOrder < s.signOrder && !before.signed) return "请等待" + before.name + "先签名";
+        }
+        if (req.has("nPageNo") && !(req.text("nPageNo").equals(String.valueOf(s.page))
+                && req.text("x0").equals(s.x0) && req.text("y0").equals(s.y0)
+                && req.text("x1").equals(s.x1) && req.text("y1").equals(s.y1))) {
+            return "签名位置不符";
+        }
+        if (req.has("pdfVersion") && !req.text("pdfVersion").equals(b.extra.getOrDefault("pdfVersion", "0"))) {
+            return "文件已更新，请重新签名";
+        }
+        return null;
+    }
+
+    /** Marks the signer signed; the PDF version goes up. */
+    private static Reply signed(ServerState.Business b, ServerState.Signer s) {
+        s.signed = true;
+        b.extra.put("pdfVersion", String.valueOf(Integer.parseInt(b.extra.getOrDefault("pdfVersion", "0")) + 1));
+        return Reply.ok("msg", "签名成功");
     }
 
     /** The current PDF with more bytes (an incremental update holding the signature) after it. */

@@ -2289,6 +2289,7 @@ public class SignListActivity extends BaseActivity implements SignView {
                             return;
                         }
                         if (BjcaConatnt.INSTANCE.getSUCCESS_CODE().equals(registerResult.getErrCode())) {
+                            msspId = registerResult.getMsspID();
                             applyCaCallback("2");
                         } else {
                             ToastUtil.getInstance().showMsg(registerResult.getErrMsg());

@@ -248,4 +248,22 @@ public class SignListTest {
         assertTrue(first.signed);
         assertEquals(first.signature.length, ServerApp.server.state().pdf("B200").length);
     }
+
+    @Test
+    public void bjcaSignerRegistersThenTheCloudSignatureGoesIntoThePdf() throws Exception {
+        ServerApp.server.setConfig("relSigns", "8");
+        SystemUtil.setSharedString("validate_time", "30");
+        ServerState.Signer first = business()[0];
+        ServerApp.server.state().findByUsername("wangwu").extra.put("realNameTime",
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+        SignListActivity activity = open();
+        tap(row(activity, 0).findViewById(R.id.btn_sign));
+        // the device's certificates are read after two seconds; none here, so one is registered
+        for (int i = 0; i < 5 && !first.signed; i++) idle();
+
+        assertEquals("王五", ServerApp.server.requestsOf("qmjk_bj").get(0).params.get("signname"));
+        assertEquals("8", ServerApp.server.requestsOf("bcpdf_bj").get(0).params.get("signWay"));
+        assertTrue(first.signed);
+        assertEquals("签名成功", ShadowToast.getTextOfLatestToast());
+    }
 }
