@@ -1,7 +1,7 @@
 /* Stands in for the app's own server (which cannot be had here): signing of a business's PDF.
    The PDF itself ("/signatureArea/previewPdf.action", "/namereg/downloadPDF.action"), its signers
    "qmryxx", the sign order "jyqmsx", the sign ways "getSingConfig", the sign place "hqqmwz", the
-   real-name record "smrzcx", the PDF version "hqpdfbbh", the signature upload "/wechat/uploadPdf.action" (hand-written picture or CA-signed PDF), the signature picture "/wechat/genSignPic.action", BJCA cloud signing "qmjk_bj" / "bcpdf_bj", the submit checks "pdsftj" / "appCheckSubmit", the submits "qrtj",
+   real-name record "smrzcx", the PDF version "hqpdfbbh", the signature upload "/wechat/uploadPdf.action" (hand-written picture or CA-signed PDF; "/wechat/uploadHztzsPdf.action" for the approval notice), the signature picture "/wechat/genSignPic.action", BJCA cloud signing "qmjk_bj" / "bcpdf_bj", the submit checks "pdsftj" / "appCheckSubmit", the submits "qrtj",
    "preSubmit", "returnToModify", and the sign link's random code "/wechat/getRandomCode.action"
    (PdfSignPreviewActivity, SignPresent, SignListActivity, CommonUtil). */
 package server;
@@ -146,6 +146,14 @@ final class SignActions {
             return signed(b, s);
         };
         d.path("/wechat/uploadPdf.action", upload);
+        // the approval notice (hztzs): as uploadPdf, from the business owner's session (token)
+        d.path("/wechat/uploadHztzsPdf.action", (req, st) -> {
+            String user = AccountActions.userOfRequest(req, st);
+            if (user == null) return Reply.fail("登录信息已过期，请重新登录");
+            ServerState.Business b = st.findBusiness(req.text("busiId"));
+            if (b != null && !b.owner.equals(user)) return Reply.fail("业务不存在");
+            return upload.handle(req, st);
+        });
 
         // BJCA cloud signing. params: busiId, nPageNo, x0, y0, x1, y1, hztzs, busiLink, signname,
         // signcerno (the listed signer, in turn, at its place). A new document id to sign is kept

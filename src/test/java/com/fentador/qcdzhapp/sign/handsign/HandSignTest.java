@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.ServerApp;
+import com.obrilio.zsgs.utils.SystemUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +51,7 @@ public class HandSignTest {
         return s;
     }
 
-    private static HandSignActivity open(String x0) throws InterruptedException {
+    private static HandSignActivity open(String x0, String hztzs) throws InterruptedException {
         Intent intent = new Intent()
                 .putExtra("pdfName", "missing.pdf")
                 .putExtra("userId", CERNO).putExtra("userName", "王五")
@@ -58,7 +59,7 @@ public class HandSignTest {
                 .putExtra("busiId", "B400").putExtra("busiType", "02")
                 .putExtra("pageIndex", 2)
                 .putExtra("x0", x0).putExtra("y0", "300").putExtra("x1", "200").putExtra("y1", "150")
-                .putExtra("keyword", "qmwz").putExtra("hztzs", "")
+                .putExtra("keyword", "qmwz").putExtra("hztzs", hztzs)
                 .putExtra("pdfFlag", "sqs").putExtra("pdfVersion", "0");
         HandSignActivity activity = Robolectric.buildActivity(HandSignActivity.class, intent).setup().get();
         View pad = activity.findViewById(R.id.hand_view);
@@ -80,7 +81,7 @@ public class HandSignTest {
     @Test
     public void writtenSignatureIsUploadedAtTheSignersPlace() throws Exception {
         ServerState.Signer signer = signer();
-        HandSignActivity activity = open("120.5");
+        HandSignActivity activity = open("120.5", "");
         write(activity);
         activity.findViewById(R.id.btn_submit).performClick();
         idle();
@@ -96,7 +97,7 @@ public class HandSignTest {
     @Test
     public void nothingWrittenOrAWrongPlaceIsRefusedAndBackReportsWhy() throws Exception {
         ServerState.Signer signer = signer();
-        HandSignActivity activity = open("999");
+        HandSignActivity activity = open("999", "");
         activity.findViewById(R.id.btn_submit).performClick();
         idle();
         assertEquals("请先书写签名", ShadowToast.getTextOfLatestToast());
@@ -112,5 +113,24 @@ public class HandSignTest {
         activity.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertEquals("签名位置不符", shadowOf(activity).getResultIntent().getStringExtra("msg"));
+    }
+
+    @Test
+    public void approvalNoticeIsUploadedOnlyFromTheOwnersSession() throws Exception {
+        ServerState.Signer signer = signer();
+        SystemUtil.setSharedString("token", "expired");
+        HandSignActivity activity = open("120.5", "hztzs");
+        write(activity);
+        activity.findViewById(R.id.btn_submit).performClick();
+        idle();
+        assertEquals("登录信息已过期，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertFalse(signer.signed);
+
+        SystemUtil.setSharedString("token", ServerApp.server.issueToken("wangwu"));
+        activity.findViewById(R.id.btn_submit).performClick();
+        idle();
+        assertTrue(signer.signed);
+        assertEquals(2, ServerApp.server.requestsOf("/wechat/uploadHztzsPdf.action").size());
+        assertTrue(ServerApp.server.requestsOf("/wechat/uploadPdf.action").isEmpty());
     }
 }
