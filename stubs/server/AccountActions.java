@@ -1,6 +1,6 @@
 /* Stands in for the app's own server (which cannot be had here): accounts, SMS codes, picture
    codes, login and tokens (fsdx, qmdxjy, yhdl, hqtoken, selectUsername, forgetPWD, yhmcc,
-   checkCerNo, yhzc, /wechat/codeImg.action, /wechat/updateToken.action). */
+   checkCerNo, yhzc, /wechat/codeImg.action, /wechat/updateToken.action, /checkSignerHaveUser.action). */
 package server;
 
 import java.util.ArrayList;
@@ -27,6 +27,13 @@ final class AccountActions {
         d.action("yhzc", AccountActions::register);
         d.path("/wechat/codeImg.action", AccountActions::pictureCode);
         d.path("/wechat/updateToken.action", AccountActions::updateToken);
+        // params: cerNo. reply: success when an account has that certificate number
+        d.path("/checkSignerHaveUser.action", (req, st) -> {
+            for (ServerState.User u : st.findByAccount(req.text("cerNo"))) {
+                if (req.text("cerNo").equalsIgnoreCase(u.cerNo)) return Reply.ok();
+            }
+            return Reply.fail("签名人未注册");
+        });
     }
 
     /**

@@ -1,5 +1,5 @@
 /* Stands in for the app's own server (which cannot be had here): signing of a business's PDF.
-   The PDF itself ("/signatureArea/previewPdf.action", "/namereg/downloadPDF.action"), its signers
+   The PDF itself ("/signatureArea/previewPdf.action", "/namereg/downloadPDF.action", "/getPdfView.action"), its signers
    "qmryxx", the sign order "jyqmsx", the sign ways "getSingConfig", the sign place "hqqmwz", the
    real-name record "smrzcx", the PDF version "hqpdfbbh", the signature upload "/wechat/uploadPdf.action" (hand-written picture or CA-signed PDF; "/wechat/uploadHztzsPdf.action" for the approval notice), the signature picture "/wechat/genSignPic.action", BJCA cloud signing "qmjk_bj" / "bcpdf_bj", the submit checks "pdsftj" / "appCheckSubmit", the submits "qrtj",
    "preSubmit", "returnToModify", and the sign link's random code "/wechat/getRandomCode.action"
@@ -29,6 +29,7 @@ final class SignActions {
         };
         d.path("/signatureArea/previewPdf.action", pdf);
         d.path("/namereg/downloadPDF.action", pdf);
+        d.path("/getPdfView.action", pdf);
 
         // params: busiId. reply: {"success":true,"allsign":[{id,busId,name,cerno,cerType,mobtel,
         // position,signInfoType,signOrder,signed:"0"|"1",realNameAuth,keyWord}, ...]} by signOrder.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.fentador.qcdzhapp.already.view.AlreadySearchActivity;
 import com.fentador.qcdzhapp.already.view.NameDelayActivity;
 import com.fentador.qcdzhapp.main.view.MainActivity;
 import com.fentador.qcdzhapp.sign.preview.PreviewActivity;
+import com.istyle.pdf.SPReaderViews;
 import com.obrilio.zsgs.sign.preview.PdfSignPreviewActivity;
 import com.fentador.qcdzhapp.callback.MessageCallback;
 import com.obrilio.zsgs.utils.CommonUtil;
@@ -146,6 +148,16 @@ public class DoneTabTest {
         assertEquals("/getPdfView.action", map.get("uploadUrl"));
         assertEquals("B201", map.get("busiId"));
         assertEquals("hztzs", map.get("pdfCode"));
+
+        // the preview shows the business's PDF (the server address gets the deployment path, as
+        // "//getPdfView.action" has no path of its own)
+        ServerApp.server.state().setPdf("B201", null);
+        SystemUtil.setSharedString("serverUrl", ServerApp.server.url() + "/ICPSP");
+        PreviewActivity shown = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
+        idle();
+        assertEquals("B201", ServerApp.server.requestsOf("/getPdfView.action").get(0).params.get("busiId"));
+        ViewGroup frame = shown.findViewById(R.id.frame);
+        assertTrue(frame.getChildAt(0) instanceof SPReaderViews);
     }
 
     @Test

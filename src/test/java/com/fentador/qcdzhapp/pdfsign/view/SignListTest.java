@@ -155,6 +155,17 @@ public class SignListTest {
         ServerState.Signer[] signers = business();
         SignListActivity activity = open();
 
+        // where signers must have an account, one without is told to register first (the server
+        // address gets the deployment path, as "//checkSignerHaveUser.action" has no path of its own)
+        SystemUtil.setSharedString("serverUrl", ServerApp.server.url() + "/ICPSP");
+        SystemUtil.setSharedBoolean("signer_must_regist", true);
+        tap(row(activity, 1).findViewById(R.id.btn_sign));
+        assertEquals(SECOND_CERNO, ServerApp.server.requestsOf("/checkSignerHaveUser.action").get(0).params.get("cerNo"));
+        assertEquals(activity.getString(R.string.sign_need_regist_notify),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
+        assertTrue(ServerApp.server.requestsOf("jyqmsx").isEmpty());
+        SystemUtil.setSharedBoolean("signer_must_regist", false);
+
         // the second signer waits for the first
         ServerApp.server.setConfig("relSigns", "4");
         tap(row(activity, 1).findViewById(R.id.btn_sign));
