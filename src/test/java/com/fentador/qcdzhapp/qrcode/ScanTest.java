@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -17,6 +16,7 @@ import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
+import com.fentador.qcdzhapp.MainLooper;
 import com.fentador.qcdzhapp.R;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -44,10 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ScanTest {
 
     private static void idle() throws InterruptedException {
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        MainLooper.idle(60);
     }
 
     /** The scan screen as the home screen's scan button starts it. */

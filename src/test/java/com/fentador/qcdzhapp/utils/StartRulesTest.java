@@ -5,8 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.fentador.qcdzhapp.MainLooper;
 import com.fentador.qcdzhapp.ServerApp;
 import com.fentador.qcdzhapp.callback.MessageCallback;
 import com.fentador.qcdzhapp.login.view.LoginNoUsernameActivity;
@@ -26,10 +25,7 @@ import org.robolectric.annotation.Config;
 public class StartRulesTest {
 
     private static void idle() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        MainLooper.idle(50);
     }
 
     @Test

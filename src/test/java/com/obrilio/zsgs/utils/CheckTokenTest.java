@@ -6,8 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.fentador.qcdzhapp.MainLooper;
 import com.fentador.qcdzhapp.ServerApp;
 import com.fentador.qcdzhapp.login.view.LoginActivity;
 import com.fentador.qcdzhapp.main.view.MainActivity;
@@ -28,10 +27,7 @@ import org.robolectric.annotation.Config;
 public class CheckTokenTest {
 
     private static void idle() throws InterruptedException {
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        MainLooper.idle(60);
     }
 
     private static MainActivity loggedInHome(String username) throws InterruptedException {

@@ -2,11 +2,10 @@ package com.obrilio.zsgs.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.text.TextUtils;
 
+import com.fentador.qcdzhapp.MainLooper;
 import com.fentador.qcdzhapp.ServerApp;
 
 import org.json.JSONArray;
@@ -26,10 +25,7 @@ import java.util.Map;
 public class SignErrorLogTest {
 
     private static void idle() throws InterruptedException {
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        MainLooper.idle(60);
     }
 
     private static String deadServer() throws Exception {

@@ -7,11 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fentador.qcdzhapp.MainLooper;
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.ServerApp;
 import com.obrilio.zsgs.utils.SystemUtil;
@@ -36,10 +36,7 @@ public class BankCertTest {
     private static final String CARD = "6222020200112233445";
 
     private static void idle() throws InterruptedException {
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        MainLooper.idle(60);
     }
 
     /** The screen with the chooser's extras. */

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fentador.qcdzhapp.MainLooper;
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.ServerApp;
 import com.fentador.qcdzhapp.enums.SilentCertType;
@@ -46,10 +47,7 @@ public class SilentCertTest {
     private static final String PHONE = "13800000051";
 
     private static void idle() throws InterruptedException {
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        MainLooper.idle(60);
     }
 
     private static void click(Activity activity, int id) {

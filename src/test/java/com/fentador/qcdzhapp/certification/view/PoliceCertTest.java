@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fentador.qcdzhapp.IDCardCertify.TakeIDPhotoActivity;
+import com.fentador.qcdzhapp.MainLooper;
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.ServerApp;
 import com.fentador.qcdzhapp.user.view.SendCertOffLineActivity;
@@ -47,10 +48,7 @@ public class PoliceCertTest {
     private static final String PHONE = "13800000031";
 
     private static void idle() throws InterruptedException {
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        MainLooper.idle(60);
     }
 
     /** A click on a ButterKnife-bound view; idling lets its debounce accept the next click. */

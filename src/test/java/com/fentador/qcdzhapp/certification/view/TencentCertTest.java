@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.fentador.qcdzhapp.MainLooper;
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.ServerApp;
 import com.fentador.qcdzhapp.callback.MessageCallback;
@@ -36,10 +36,7 @@ public class TencentCertTest {
     private static final String PHONE = "13800000041";
 
     private static void idle() throws InterruptedException {
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        MainLooper.idle(60);
     }
 
     /** The area's configuration with a Tencent appId, loaded as the app loads it. */

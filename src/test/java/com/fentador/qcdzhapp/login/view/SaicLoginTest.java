@@ -7,9 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
+import com.fentador.qcdzhapp.MainLooper;
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.ServerApp;
 import com.obrilio.zsgs.utils.SystemUtil;
@@ -31,10 +31,7 @@ public class SaicLoginTest {
     private static final String SAIC_SEND_MSG = "/login/saicAppLoginPhoVerCode.action";
 
     private static void idle() throws InterruptedException {
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        MainLooper.idle(60);
     }
 
     private static SaicLoginActivity open() throws InterruptedException {

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -17,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fentador.qcdzhapp.MainLooper;
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.ServerApp;
 import com.fentador.qcdzhapp.certification.view.PoliceCertActivity;
@@ -55,10 +55,7 @@ public class SignListTest {
     private static final String SECOND_CERNO = "110101199003070022";
 
     private static void idle() throws InterruptedException {
-        for (int i = 0; i < 80; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        MainLooper.idle(80);
     }
 
     /** Business B200 with signers 王五 (first, real-name certified) and 赵六 (second). */

@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.fentador.qcdzhapp.MainLooper;
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.ServerApp;
 import com.obrilio.zsgs.utils.SystemUtil;
@@ -34,10 +34,7 @@ public class HandSignTest {
     private static final String CERNO = "110101199003070011";
 
     private static void idle() throws InterruptedException {
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        MainLooper.idle(60);
     }
 
     private static ServerState.Signer signer() {
