@@ -86,7 +86,7 @@ final class CertActions {
     /**
      * smrzbc: areaCode, paper, name, paperNumber, phone, data, authType, [validEndTime yyyyMMdd],
      * [fileFront, fileOpposite, fileHand: base64]. Saved only after a passed check of the same kind
-     * for the person (bank 2, police 3, Tencent 5).
+     * for the person (bank 2, police 3, Tencent 5, NN 6).
      * reply: {"success":true,"msg":"保存成功"} | {"success":false,"msg":...}
      */
     private static Reply saveRealCert(Request req, ServerState st) {

@@ -51,6 +51,7 @@ public final class ReplacementServer {
         LawActions.register(dispatcher);
         UserInfoActions.register(dispatcher);
         DoneActions.register(dispatcher);
+        NnActions.register(dispatcher);
     }
 
     public ReplacementServer() {
@@ -215,7 +216,8 @@ public final class ReplacementServer {
     private Request readRequest(HttpExchange ex) throws IOException {
         URI uri = ex.getRequestURI();
         // "//wechat/index.action" parses as authority "wechat" + path "/index.action": put it back
-        String rawPath = (uri.getRawAuthority() != null ? "//" + uri.getRawAuthority() : "")
+        // (a proxied request's absolute URI keeps its authority as the host)
+        String rawPath = (uri.getScheme() == null && uri.getRawAuthority() != null ? "//" + uri.getRawAuthority() : "")
                 + (uri.getRawPath() == null ? "" : uri.getRawPath());
         String decodedPath = decode(rawPath);
         String path = Dispatcher.normalise(decodedPath);

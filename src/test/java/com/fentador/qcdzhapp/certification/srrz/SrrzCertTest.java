@@ -1,6 +1,7 @@
 package com.fentador.qcdzhapp.certification.srrz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import java.net.URI;
+
 import com.fentador.qcdzhapp.MainLooper;
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.ServerApp;
 import com.fentador.qcdzhapp.base.CheckPhoneActivity;
-import com.obrilio.srrz.Person;
 import com.obrilio.srrz.SrrzAuthActivity;
 
 import org.junit.Test;
@@ -26,7 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * NN real-person certification as the chooser starts it: the phone check, then NNCertUtil hands
- * the person to SrrzAuthActivity (not created here: it talks to the NN service at api_url).
+ * the person to SrrzAuthActivity, which asks the NN service at api_url (reached through an HTTP
+ * proxy setting that points at the replacement server) for a face-check token.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServerApp.class)
@@ -75,17 +78,43 @@ public class SrrzCertTest {
         idle();
     }
 
-    @Test
-    public void checkedPhoneHandsThePersonToTheFaceCheck() throws Exception {
-        SrrzActivity activity = open(NAME, CER_NO);
-        checkPhone(activity, true);
+    /** Runs the face check SrrzActivity started, with the NN host proxied to the replacement server. */
+    private static SrrzAuthActivity faceCheck(SrrzActivity activity) throws InterruptedException {
         Intent auth = shadowOf(activity).getNextStartedActivity();
         assertEquals(SrrzAuthActivity.class.getName(), auth.getComponent().getClassName());
-        Person person = (Person) auth.getSerializableExtra("person");
-        assertEquals(NAME, person.getName());
-        assertEquals(CER_NO, person.getCerNo());
-        assertEquals(PHONE, person.getPhone());
-        assertTrue(!activity.isFinishing());
+        URI server = URI.create(ServerApp.server.url());
+        System.setProperty("http.proxyHost", server.getHost());
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        try {
+            SrrzAuthActivity face = Robolectric.buildActivity(SrrzAuthActivity.class, auth).setup().get();
+            idle();
+            return face;
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
+    @Test
+    public void checkedPhoneAndFaceCheckSaveTheCertification() throws Exception {
+        ServerApp.server.state().addResident(CER_NO, NAME);
+        SrrzActivity activity = open(NAME, CER_NO);
+        checkPhone(activity, true);
+        SrrzAuthActivity face = faceCheck(activity);
+        assertTrue(face.isFinishing());
+        assertEquals(199, shadowOf(activity).getResultCode());
+        assertEquals(PHONE, shadowOf(activity).getResultIntent().getStringExtra("phone"));
+        assertEquals("6", ServerApp.server.requestsOf("smrzbc").get(0).params.get("authType"));
+    }
+
+    @Test
+    public void personNotInTheRegisterGetsTheServiceMessageAndNoCertification() throws Exception {
+        SrrzActivity activity = open(NAME, CER_NO);
+        checkPhone(activity, true);
+        SrrzAuthActivity face = faceCheck(activity);
+        assertEquals("姓名与身份证号不一致", ShadowToast.getTextOfLatestToast());
+        assertFalse(face.isFinishing());
+        assertTrue(ServerApp.server.requestsOf("smrzbc").isEmpty());
     }
 
     @Test
