@@ -1,8 +1,8 @@
 /* Stands in for the app's own server (which cannot be had here): signing of a business's PDF.
-   The PDF itself ("/signatureArea/previewPdf.action", "/namereg/downloadPDF.action", "/getPdfView.action"), its signers
+   The PDF itself ("/signatureArea/previewPdf.action", "/namereg/downloadPDF.action", "/getPdfView.action", the notice "hqpdfcl"), its signers
    "qmryxx", the sign order "jyqmsx", the sign ways "getSingConfig", the sign place "hqqmwz", the
    real-name record "smrzcx", the PDF version "hqpdfbbh", the signature upload "/wechat/uploadPdf.action" (hand-written picture or CA-signed PDF; "/wechat/uploadHztzsPdf.action" for the approval notice), the signature picture "/wechat/genSignPic.action", BJCA cloud signing "qmjk_bj" / "bcpdf_bj", the submit checks "pdsftj" / "appCheckSubmit", the submits "qrtj",
-   "preSubmit", "returnToModify", and the sign link's random code "/wechat/getRandomCode.action"
+   the signed notice's check/clear "czzzflpdf", "preSubmit", "returnToModify", and the sign link's random code "/wechat/getRandomCode.action"
    (PdfSignPreviewActivity, SignPresent, SignListActivity, CommonUtil). */
 package server;
 
@@ -30,11 +30,17 @@ final class SignActions {
         d.path("/signatureArea/previewPdf.action", pdf);
         d.path("/namereg/downloadPDF.action", pdf);
         d.path("/getPdfView.action", pdf);
+        // GET ?busiId=ID&pdfCode=CODE&pdfFlag=gzs -> the notice's PDF (the business's extra "pdfCode").
+        d.action("hqpdfcl", (req, st) -> {
+            ServerState.Business b = st.findBusiness(req.text("busiId"));
+            if (b == null || !req.text("pdfCode").equals(b.extra.get("pdfCode"))) return Reply.text(404, "no notice");
+            return pdf.handle(req, st);
+        });
 
-        // params: busiId. reply: {"success":true,"allsign":[{id,busId,name,cerno,cerType,mobtel,
+        // params: busiId (or id, with pdfFlag). reply: {"success":true,"allsign":[{id,busId,name,cerno,cerType,mobtel,
         // position,signInfoType,signOrder,signed:"0"|"1",realNameAuth,keyWord}, ...]} by signOrder.
         d.action("qmryxx", (req, st) -> {
-            List<ServerState.Signer> signers = st.signersOf(req.text("busiId"));
+            List<ServerState.Signer> signers = st.signersOf(req.has("busiId") ? req.text("busiId") : req.text("id"));
             if (signers.isEmpty()) return Reply.fail("未找到签名人员信息");
             List<Object> rows = new ArrayList<>();
             for (ServerState.Signer s : signers) {
@@ -124,6 +130,23 @@ final class SignActions {
             if (unsigned != null) return Reply.fail(unsigned + "未签名，请刷新页面");
             b.extra.put("submit", "submitted");
             return Reply.ok("msg", "提交成功");
+        });
+
+        // The signed notice (gzs) of a business. params: operateType check|delete, busiId, pdfCode
+        // (the business's extra "pdfCode"). check -> {"success":true,"signOver":every signer signed};
+        // delete takes the signatures back -> {"success":true,"deletedOver":true}.
+        d.action("czzzflpdf", (req, st) -> {
+            ServerState.Business b = st.findBusiness(req.text("busiId"));
+            if (b == null || !req.text("pdfCode").equals(b.extra.get("pdfCode"))) return Reply.fail("告知书不存在");
+            boolean signOver = !st.signersOf(b.busiId).isEmpty() && firstUnsigned(st, b.busiId) == null;
+            if ("check".equals(req.text("operateType"))) return Reply.ok("signOver", signOver);
+            if (!"delete".equals(req.text("operateType"))) return Reply.fail("不支持的操作");
+            if (!signOver) return Reply.fail("告知书尚未签名");
+            for (ServerState.Signer s : st.signersOf(b.busiId)) {
+                s.signed = false;
+                s.signature = null;
+            }
+            return Reply.ok("deletedOver", true);
         });
 
         d.action("preSubmit", (req, st) -> mark(req, st, "preSubmitted"));

@@ -1,12 +1,15 @@
 package com.fentador.qcdzhapp.pdfsign.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ServerState;
@@ -109,5 +113,29 @@ public class SignForwardTest {
         SignForwardNoIndexActivity signed = open(forwarded("busiId=B500&busiType=02&areaCode=410000&signCerNo=" + CERNO));
         assertEquals("当前用户已签名", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, signed.findViewById(R.id.btn_sign).getVisibility());
+    }
+
+    @Test
+    public void signedNoticeIsClearedOnConfirmBeforeTheSignWaysAreAsked() throws Exception {
+        ServerState.Signer[] signers = business();
+        ServerApp.server.state().findBusiness("B500").extra.put("pdfCode", "GZS1");
+        String link = "busiId=B500&busiType=02&areaCode=410000&signCerNo=" + CERNO + "&tag=zzfl&pdfFlag=gzs&pdfCode=GZS1";
+
+        // not signed over yet: the legal person (the first listed) may sign
+        SignForwardNoIndexActivity unsigned = open(forwarded(link));
+        assertEquals("B500", ServerApp.server.requestsOf("qmryxx").get(0).params.get("id"));
+        assertEquals("check", ServerApp.server.requestsOf("czzzflpdf").get(0).params.get("operateType"));
+        assertEquals(View.VISIBLE, unsigned.findViewById(R.id.btn_sign).getVisibility());
+
+        // signed over: confirming clears the signatures, then the sign ways are asked for
+        signers[1].signed = true;
+        open(forwarded(link));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("delete", ServerApp.server.requestsOf("czzzflpdf").get(2).params.get("operateType"));
+        assertFalse(signers[0].signed || signers[1].signed);
+        assertEquals(1, ServerApp.server.requestsOf("getSingConfig").size());
     }
 }

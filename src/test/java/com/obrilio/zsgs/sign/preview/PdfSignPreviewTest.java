@@ -138,6 +138,22 @@ public class PdfSignPreviewTest {
     }
 
     @Test
+    public void signedNoticeIsClearedOnConfirmBeforeTheSignerListOpens() throws Exception {
+        business("B105", "02", true).extra.put("pdfCode", "GZS1");
+        PdfSignPreviewActivity activity = open("B105", "02", "tag", "zzfl", "pdfCode", "GZS1", "signed", "1");
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_submit).getVisibility());
+
+        activity.findViewById(R.id.btn_sign).performClick();
+        affirmLatestDialog();
+        assertEquals("delete", ServerApp.server.requestsOf("czzzflpdf").get(0).params.get("operateType"));
+        for (ServerState.Signer s : ServerApp.server.state().signersOf("B105")) assertFalse(s.signed);
+        Intent list = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SignListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("zzfl", list.getStringExtra("tag"));
+        assertEquals("GZS1", list.getStringExtra("pdfCode"));
+    }
+
+    @Test
     public void halfFlowSubmitAsksTheServerFirst() throws Exception {
         // a warning (grade 2) asks for confirmation and then submits
         ServerState.Business warned = business("B102", "01", true);
