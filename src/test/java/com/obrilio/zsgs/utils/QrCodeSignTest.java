@@ -1,0 +1,97 @@
+package com.obrilio.zsgs.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.fentador.qcdzhapp.MainLooper;
+import com.fentador.qcdzhapp.R;
+import com.fentador.qcdzhapp.ServerApp;
+import com.fentador.qcdzhapp.sign.handsign.HandSignActivity;
+import com.obrilio.zsgs.web.view.UpLoadWebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ServerState;
+
+/** A scanned signing code as the scanner hands it to UpLoadWebView, which drives QrCodeUtil. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ServerApp.class)
+public class QrCodeSignTest {
+
+    private static final String CERNO = "110101199003070011";
+
+    private static void idle() throws InterruptedException {
+        MainLooper.idle(80);
+    }
+
+    private static UpLoadWebView scanned(String content) throws InterruptedException {
+        UpLoadWebView activity = Robolectric.buildActivity(UpLoadWebView.class,
+                new Intent().putExtra("content", content)).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static AlertDialog latestAlert() {
+        AlertDialog latest = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog) latest = (AlertDialog) dialog;
+        }
+        return latest;
+    }
+
+    @Test
+    public void handSignCodeChecksTheSignersSmsThenTheWrittenSignatureReachesTheServer() throws Exception {
+        ServerApp.server.addUser("wangwu", "Abc12345", "13800000003", CERNO, "王五")
+                .extra.put("realNameTime", "2026-01-02 10:00:00");
+        ServerApp.server.addBusiness("wangwu", "B700", "02", "测试有限公司", "02");
+        ServerApp.server.state().setPdf("B700", null);
+        ServerState.Signer signer = ServerApp.server.state().addSigner("B700", "王五", CERNO, "13800000003", 1);
+        UpLoadWebView activity = scanned("sxqm=1&area=410000&cerNo=" + CERNO + "&userName=王五&busiId=B700&signInfoType=0&pdfFlag=sqs&pdfVersion=0");
+
+        // the signer's real-name record gives the phone the SMS code goes to
+        assertEquals(CERNO, ServerApp.server.requestsOf("smrzcx").get(0).params.get("paperNumber"));
+        AlertDialog codeDialog = latestAlert();
+        assertNotNull(codeDialog);
+        ((EditText) codeDialog.findViewById(R.id.et_num)).setText(ServerApp.server.lastSmsCode("13800000003"));
+        codeDialog.findViewById(R.id.btn_submit).performClick();
+        idle();
+
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(HandSignActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals("qrCode", started.intent.getStringExtra("signFromFlag"));
+        HandSignActivity hand = Robolectric.buildActivity(HandSignActivity.class, started.intent).setup().get();
+        View pad = hand.findViewById(R.id.hand_view);
+        pad.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        pad.layout(0, 0, 300, 200);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 200, 150, 0));
+        hand.findViewById(R.id.btn_submit).performClick();
+        idle();
+        assertTrue(signer.signed);
+        assertEquals("qrCode", ServerApp.server.requestsOf("/wechat/uploadPdf.action").get(0).params.get("signFromFlag"));
+
+        shadowOf(activity).receiveResult(started.intent, shadowOf(hand).getResultCode(), shadowOf(hand).getResultIntent());
+        idle();
+        assertEquals("签名成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+}
