@@ -16,6 +16,7 @@ import android.widget.EditText;
 import com.fentador.qcdzhapp.MainLooper;
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.ServerApp;
+import com.fentador.qcdzhapp.main.view.MainActivity;
 import com.fentador.qcdzhapp.sign.handsign.HandSignActivity;
 import com.obrilio.zsgs.web.view.UpLoadWebView;
 
@@ -93,5 +94,22 @@ public class QrCodeSignTest {
         idle();
         assertEquals("签名成功", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void certificateCodeAppliesForAXinAnCertificateWithMatchingPins() throws Exception {
+        UpLoadWebView activity = scanned("paperNumber=" + CERNO + "&name=王五&phone=13800000003&area=410000");
+        AlertDialog pinDialog = latestAlert();
+        ((EditText) pinDialog.findViewById(R.id.et_pin1)).setText("123456");
+        ((EditText) pinDialog.findViewById(R.id.et_pin2)).setText("654321");
+        pinDialog.findViewById(R.id.btn_submit).performClick();
+        assertEquals("对不起，您两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) pinDialog.findViewById(R.id.et_pin2)).setText("123456");
+        pinDialog.findViewById(R.id.btn_submit).performClick();
+        idle();
+        assertEquals("证书申请成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", ServerApp.server.state().caApplication(CERNO));
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
