@@ -12,6 +12,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fentador.qcdzhapp.MainLooper;
 import com.fentador.qcdzhapp.R;
@@ -111,5 +112,24 @@ public class QrCodeSignTest {
         assertEquals("证书申请成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("1", ServerApp.server.state().caApplication(CERNO));
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void bjcaCodeRegistersTheCertificateOnceAndOffersToFindItBackAfter() throws Exception {
+        String code = "flag=bjca&userName=王五&cerNo=" + CERNO + "&phone=13800000003&area=410000";
+        UpLoadWebView first = scanned(code);
+        assertEquals(CERNO, ServerApp.server.requestsOf("getBeiJinCA").get(0).params.get("paperNumber"));
+        assertEquals("证书申请成功，请刷新二维码后再进行扫码签名操作", latestDialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertTrue(first.isFinishing());
+
+        scanned(code);
+        assertEquals("您已经申请过证书，是否马上找回？", latestDialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        assertEquals("用户取消找回", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static String latestDialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString();
     }
 }
