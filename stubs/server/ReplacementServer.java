@@ -52,6 +52,7 @@ public final class ReplacementServer {
         UserInfoActions.register(dispatcher);
         DoneActions.register(dispatcher);
         NnActions.register(dispatcher);
+        XinAnSignActions.register(dispatcher);
     }
 
     public ReplacementServer() {

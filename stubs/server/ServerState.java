@@ -455,6 +455,18 @@ public final class ServerState {
         return caApplications.get(cerNo);
     }
 
+    /** Scan signings at the XinAn signing service, by the code's id: cert, pic, hashId, hash, signature. */
+    private final Map<String, Map<String, String>> xinAnSignings = new LinkedHashMap<>();
+
+    /** The scan signing kept under the id (the code's id or its hashId), made when create is true; else null. */
+    public synchronized Map<String, String> xinAnSigning(String id, boolean create) {
+        for (Map<String, String> signing : xinAnSignings.values()) {
+            if (id.equals(signing.get("hashId"))) return signing;
+        }
+        if (create && !xinAnSignings.containsKey(id)) xinAnSignings.put(id, new LinkedHashMap<>());
+        return xinAnSignings.get(id);
+    }
+
     // ------------------------------------------------------------------ SMS codes
 
     /** Makes a new 6-digit code for the phone, keeps it and "sends" it (records the SMS). */

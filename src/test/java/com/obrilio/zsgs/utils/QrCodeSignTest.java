@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -18,9 +20,17 @@ import com.fentador.qcdzhapp.MainLooper;
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.ServerApp;
 import com.fentador.qcdzhapp.main.view.MainActivity;
+import com.fentador.qcdzhapp.pdfsign.view.HandWriteActivity;
 import com.fentador.qcdzhapp.sign.handsign.HandSignActivity;
 import com.obrilio.zsgs.web.view.UpLoadWebView;
 
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,11 +53,30 @@ public class QrCodeSignTest {
         MainLooper.idle(80);
     }
 
+    /** Each test is a new start of the app, whose QrCodeUtil keeps its callback address once set. */
+    @Before
+    public void newProcess() throws Exception {
+        Field instance = QrCodeUtil.class.getDeclaredField("qrCodeUtil");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     private static UpLoadWebView scanned(String content) throws InterruptedException {
         UpLoadWebView activity = Robolectric.buildActivity(UpLoadWebView.class,
                 new Intent().putExtra("content", content)).setup().get();
         idle();
         return activity;
+    }
+
+    /** A stroke on the screen's writing pad. */
+    private static void write(Activity activity) {
+        View pad = activity.findViewById(R.id.hand_view);
+        pad.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        pad.layout(0, 0, 300, 200);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 200, 150, 0));
     }
 
     private static AlertDialog latestAlert() {
@@ -79,13 +108,7 @@ public class QrCodeSignTest {
         assertEquals(HandSignActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals("qrCode", started.intent.getStringExtra("signFromFlag"));
         HandSignActivity hand = Robolectric.buildActivity(HandSignActivity.class, started.intent).setup().get();
-        View pad = hand.findViewById(R.id.hand_view);
-        pad.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        pad.layout(0, 0, 300, 200);
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 200, 150, 0));
+        write(hand);
         hand.findViewById(R.id.btn_submit).performClick();
         idle();
         assertTrue(signer.signed);
@@ -127,6 +150,38 @@ public class QrCodeSignTest {
         assertEquals("您已经申请过证书，是否马上找回？", latestDialogText());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
         assertEquals("用户取消找回", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void xinAnCodeAppliesTheMissingCertificateThenTheSignatureOfTheServicesHashIsTaken() throws Exception {
+        ServerApp.server.addUser("wangwu", "Abc12345", "13800000003", CERNO, "王五").extra.put("realNameTime",
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+        SystemUtil.setSharedString("validate_time", "30");
+        SystemUtil.setSharedString("xinAn_newSign_url", ServerApp.server.url() + "/xinan");
+        UpLoadWebView activity = scanned("smca=1&userName=王五&cerNo=" + CERNO + "&busiId=B800&id=H800&area=410000&signInfoType=0");
+
+        // no certificate on the device: one is applied for with its PIN, then signing goes on
+        AlertDialog pinDialog = latestAlert();
+        ((EditText) pinDialog.findViewById(R.id.et_pin1)).setText("123456");
+        ((EditText) pinDialog.findViewById(R.id.et_pin2)).setText("123456");
+        pinDialog.findViewById(R.id.btn_submit).performClick();
+        idle();
+        // the configuration asks for a hand-written signature picture
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(HandWriteActivity.class.getName(), started.intent.getComponent().getClassName());
+        HandWriteActivity hand = Robolectric.buildActivity(HandWriteActivity.class, started.intent).setup().get();
+        write(hand);
+        hand.findViewById(R.id.btn_save).performClick();
+        shadowOf(activity).receiveResult(started.intent, shadowOf(hand).getResultCode(), shadowOf(hand).getResultIntent());
+        idle();
+        assertEquals("H800", ServerApp.server.requestsOf("/xinan/recCertAndPicOrSign").get(0).params.get("cert_id"));
+        for (int i = 0; i < 3 && ServerApp.server.state().xinAnSigning("H800", false).get("signature") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            idle();
+        }
+        assertNotNull(ServerApp.server.state().xinAnSigning("H800", false).get("signature"));
+        assertEquals("签名成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static String latestDialogText() {
