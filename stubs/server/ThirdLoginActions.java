@@ -1,6 +1,7 @@
 /* Stands in for the app's own server (which cannot be had here): Alipay login (alipayLogin,
    zfbdl), the SAIC login code (/login/saicAppLoginPhoVerCode.action) and the BJCA cloud
-   certificate application at registration (getBeiJinCA, /login/realNameAuthUpdate.action). */
+   certificate application at registration (getBeiJinCA, /login/realNameAuthUpdate.action) and the
+   applicant of a scanned XinAn application code (zqtsqzs). */
 package server;
 
 import java.util.ArrayList;
@@ -20,6 +21,7 @@ final class ThirdLoginActions {
         d.path(SAIC_SEND_MSG, ThirdLoginActions::saicCode);
         d.action("getBeiJinCA", ThirdLoginActions::bjcaRegisterCode);
         d.path(APPLY_CER_CALLBACK, ThirdLoginActions::caApplied);
+        d.action("zqtsqzs", ThirdLoginActions::caApplicant);
     }
 
     /**
@@ -77,6 +79,19 @@ final class ThirdLoginActions {
         String code = st.newBjcaCode(req.text("name"), cerNo, req.text("phone"));
         if (code == null) return Reply.json(Json.obj("returnCode", "700"));
         return Reply.json(Json.obj("returnCode", "200", "userQRCode", code));
+    }
+
+    /**
+     * zqtsqzs: url (where the application is reported), idNumber. The applicant is the real-name
+     * certified user with that ID number.
+     * reply: {"success":true,"name":N,"phone":P} | {"success":false,"msg":...}
+     */
+    private static Reply caApplicant(Request req, ServerState st) {
+        if (!req.has("url")) return Reply.fail("缺少证书申请回调地址");
+        for (ServerState.User u : st.findByCerNo(req.text("idNumber"))) {
+            if (u.extra.containsKey("realNameTime")) return Reply.ok("name", u.name, "phone", u.phone);
+        }
+        return Reply.fail("未查到实名认证信息");
     }
 
     /** realNameAuthUpdate: paperNumber, applySign, applyType.  reply: {"success":true} */

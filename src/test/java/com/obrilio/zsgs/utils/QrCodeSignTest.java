@@ -138,6 +138,27 @@ public class QrCodeSignTest {
     }
 
     @Test
+    public void xinAnApplicationCodeAppliesForTheCertifiedHolderOfItsIdNumber() throws Exception {
+        ServerApp.server.addUser("wangwu", "Abc12345", "13800000003", CERNO, "王五")
+                .extra.put("realNameTime", "2026-01-02 10:00:00");
+        scanned("uId=U900&pId=" + CERNO + "&bu=" + ServerApp.server.url() + "/login/realNameAuthUpdate.action");
+        assertEquals(CERNO, ServerApp.server.requestsOf("zqtsqzs").get(0).params.get("idNumber"));
+        AlertDialog pinDialog = latestAlert();
+        assertEquals("王五", ((TextView) pinDialog.findViewById(R.id.tv_name)).getText().toString());
+        ((EditText) pinDialog.findViewById(R.id.et_pin1)).setText("123456");
+        ((EditText) pinDialog.findViewById(R.id.et_pin2)).setText("123456");
+        pinDialog.findViewById(R.id.btn_submit).performClick();
+        idle();
+        assertEquals("证书申请成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", ServerApp.server.state().caApplication(CERNO));
+
+        // an ID number with no real-name record applies for nothing
+        UpLoadWebView unknown = scanned("uId=U901&pId=110101199003079999&bu=" + ServerApp.server.url());
+        assertEquals("未查到实名认证信息", ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class.getName(), shadowOf(unknown).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void bjcaCodeRegistersTheCertificateOnceAndOffersToFindItBackAfter() throws Exception {
         String code = "flag=bjca&userName=王五&cerNo=" + CERNO + "&phone=13800000003&area=410000";
         UpLoadWebView first = scanned(code);
