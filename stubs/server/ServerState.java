@@ -646,6 +646,8 @@ public final class ServerState {
         public byte[] signature;
         /** The BJCA document id issued to this signer by qmjk_bj, or null. */
         public String docuId;
+        /** The id of this signer's sign request for the new signing screens, or null. */
+        public String sendMsgId;
 
         Signer(String id, String busiId) {
             this.id = id;
@@ -686,6 +688,14 @@ public final class ServerState {
     }
 
     /** The signer of the business with this ID number, or null. */
+    /** The signer whose sign request has this sendMsgId, or null. */
+    public synchronized Signer signerBySendMsgId(String sendMsgId) {
+        for (List<Signer> list : signers.values()) {
+            for (Signer s : list) if (sendMsgId.equals(s.sendMsgId)) return s;
+        }
+        return null;
+    }
+
     public synchronized Signer findSigner(String busiId, String cerNo) {
         for (Signer s : signersOf(busiId)) if (s.cerNo.equalsIgnoreCase(cerNo == null ? "" : cerNo)) return s;
         return null;

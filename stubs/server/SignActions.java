@@ -2,7 +2,7 @@
    The PDF itself ("/signatureArea/previewPdf.action", "/namereg/downloadPDF.action", "/getPdfView.action", the notice "hqpdfcl"), its signers
    "qmryxx", the sign order "jyqmsx", the sign ways "getSingConfig", the sign place "hqqmwz", the
    real-name record "smrzcx", the PDF version "hqpdfbbh", the signature upload "/wechat/uploadPdf.action" (hand-written picture or CA-signed PDF; "/wechat/uploadHztzsPdf.action" for the approval notice), the signature picture "/wechat/genSignPic.action", BJCA cloud signing "qmjk_bj" / "bcpdf_bj", the submit checks "pdsftj" / "appCheckSubmit", the submits "qrtj",
-   the signed notice's check/clear "czzzflpdf", "preSubmit", "returnToModify", and the sign link's random code "/wechat/getRandomCode.action"
+   the signed notice's check/clear "czzzflpdf", "preSubmit", "returnToModify", and the sign link's random code "/wechat/getRandomCode.action", and the new signing screens' requests by sendMsgId
    (PdfSignPreviewActivity, SignPresent, SignListActivity, CommonUtil). */
 package server;
 
@@ -20,9 +20,10 @@ final class SignActions {
     }
 
     static void register(Dispatcher d) {
-        // GET ?busiId=ID (or id=ID) -> the business's PDF bytes; unknown business -> 404.
+        // GET ?busiId=ID (or id=ID, or a signer's sendMsgId) -> the business's PDF bytes; unknown business -> 404.
         Handler pdf = (req, st) -> {
-            String busiId = req.has("busiId") ? req.text("busiId") : req.text("id");
+            ServerState.Signer request = st.signerBySendMsgId(req.text("sendMsgId"));
+            String busiId = request != null ? request.busiId : req.has("busiId") ? req.text("busiId") : req.text("id");
             byte[] bytes = st.pdf(busiId);
             if (bytes == null) return Reply.text(404, "no pdf for " + busiId);
             return Reply.bytes(200, "application/pdf", bytes);
@@ -211,6 +212,39 @@ final class SignActions {
             if (req.text("userName").isEmpty()) return Reply.text(400, "userName missing");
             byte[] png = CodePng.render(req.text("createDate").replaceAll("\\D", ""));
             return Reply.text(200, Base64.getEncoder().encodeToString(png));
+        });
+
+        // The new signing screens, by the signer's sendMsgId: its sign request, the PDF version, the
+        // place ({"object":[[page,x,y]]} for the signer's page) and the CA-signed PDF (xaSignSave).
+        d.path("/getSendMsgBySendMsgId.action", (req, st) -> {
+            ServerState.Signer s = st.signerBySendMsgId(req.text("sendMsgId"));
+            if (s == null) return Reply.fail("签名信息不存在");
+            return Reply.ok("object", Json.obj("name", s.name, "cerno", s.cerNo, "cerType", s.cerType,
+                    "mobtel", s.mobtel, "signInfoType", s.signInfoType, "signed", s.signed ? "1" : "0",
+                    "keyWord", s.keyWord, "signPages", String.valueOf(s.page)));
+        });
+        d.path("/getUpLoadDatumItemBySendMsgId.action", (req, st) -> {
+            ServerState.Signer s = st.signerBySendMsgId(req.text("sendMsgId"));
+            ServerState.Business b = s == null ? null : st.findBusiness(s.busiId);
+            if (b == null) return Reply.fail("签名文件不存在");
+            return Reply.ok("object", Json.obj("busiId", b.busiId, "busiType", b.busiType,
+                    "version", Integer.parseInt(b.extra.getOrDefault("pdfVersion", "0"))));
+        });
+        d.path("/getSignPositionBySignPagesAndSignWay.action", (req, st) -> {
+            ServerState.Signer s = st.signerBySendMsgId(req.text("sendMsgId"));
+            if (s == null || !req.text("signPages").equals(String.valueOf(s.page))) return Reply.fail("未找到签名位置");
+            return Reply.ok("object", List.of(List.of(s.page, (int) Double.parseDouble(s.x0), (int) Double.parseDouble(s.y0))));
+        });
+        d.path("/xaSignSave.action", (req, st) -> {
+            ServerState.Signer s = st.signerBySendMsgId(req.text("sendMsgId"));
+            ServerState.Business b = s == null ? null : st.findBusiness(s.busiId);
+            String refused = refusal(st, b, s, req);
+            if (refused != null) return Reply.fail(refused);
+            UploadedFile file = req.file("uploadfile");
+            if (file == null || !isSignedPdf(file.bytes(), st.pdf(b.busiId))) return Reply.fail("没有收到签名文件");
+            s.signature = file.bytes();
+            st.setPdf(b.busiId, file.bytes());
+            return signed(b, s);
         });
 
         // GET ?<encoded sign parameters> -> {"success":true,"msg":RANDOM_CODE}

@@ -5,17 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fentador.qcdzhapp.HandPad;
 import com.fentador.qcdzhapp.MainLooper;
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.ServerApp;
@@ -68,16 +65,6 @@ public class QrCodeSignTest {
         return activity;
     }
 
-    /** A stroke on the screen's writing pad. */
-    private static void write(Activity activity) {
-        View pad = activity.findViewById(R.id.hand_view);
-        pad.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        pad.layout(0, 0, 300, 200);
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 200, 150, 0));
-    }
 
     private static AlertDialog latestAlert() {
         AlertDialog latest = null;
@@ -108,7 +95,7 @@ public class QrCodeSignTest {
         assertEquals(HandSignActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals("qrCode", started.intent.getStringExtra("signFromFlag"));
         HandSignActivity hand = Robolectric.buildActivity(HandSignActivity.class, started.intent).setup().get();
-        write(hand);
+        HandPad.stroke(hand);
         hand.findViewById(R.id.btn_submit).performClick();
         idle();
         assertTrue(signer.signed);
@@ -191,7 +178,7 @@ public class QrCodeSignTest {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(HandWriteActivity.class.getName(), started.intent.getComponent().getClassName());
         HandWriteActivity hand = Robolectric.buildActivity(HandWriteActivity.class, started.intent).setup().get();
-        write(hand);
+        HandPad.stroke(hand);
         hand.findViewById(R.id.btn_save).performClick();
         shadowOf(activity).receiveResult(started.intent, shadowOf(hand).getResultCode(), shadowOf(hand).getResultIntent());
         idle();
