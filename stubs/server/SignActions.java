@@ -247,6 +247,31 @@ final class SignActions {
             return signed(b, s);
         });
 
+        // BJCA for the new signing screens: the registration code (addUserForBjca, as getBeiJinCA),
+        // the document id to sign (findSignGroupId) and the signed document's save (bjcaSignSave).
+        d.path("/addUserForBjca.action", (req, st) -> {
+            String cerNo = req.text("paperNumber").toUpperCase();
+            if (req.text("name").isEmpty() || cerNo.isEmpty()) return Reply.fail("姓名和证件号不能为空");
+            String code = st.newBjcaCode(req.text("name"), cerNo, req.text("phone"));
+            return Reply.ok("obj", code == null ? Json.obj("returnCode", "700") : Json.obj("returnCode", "200", "userQRCode", code));
+        });
+        d.path("/findSignGroupId.action", (req, st) -> {
+            ServerState.Signer s = st.signerBySendMsgId(req.text("sendMsgId"));
+            ServerState.Business b = s == null ? null : st.findBusiness(s.busiId);
+            String refused = refusal(st, b, s, req);
+            if (refused != null) return Reply.fail(refused);
+            s.docuId = b.busiId + "-" + s.id + "-" + UUID.randomUUID();
+            return Reply.ok("obj", Json.obj("signGroupId", s.docuId));
+        });
+        d.path("/bjcaSignSave.action", (req, st) -> {
+            ServerState.Signer s = st.signerBySendMsgId(req.text("sendMsgId"));
+            ServerState.Business b = s == null ? null : st.findBusiness(s.busiId);
+            String refused = refusal(st, b, s, req);
+            if (refused != null) return Reply.fail(refused);
+            if (!req.text("docId").equals(s.docuId) || !req.has("msspId")) return Reply.fail("未找到签名数据");
+            return signed(b, s);
+        });
+
         // GET ?<encoded sign parameters> -> {"success":true,"msg":RANDOM_CODE}
         d.path("/wechat/getRandomCode.action", (req, st) -> {
             StringBuilder params = new StringBuilder();
