@@ -446,6 +446,11 @@ public final class ServerState {
         return code;
     }
 
+    /** The BJCA registration code issued for the certificate number, or null. */
+    public synchronized String bjcaCode(String cerNo) {
+        return bjcaCodes.get(cerNo);
+    }
+
     public synchronized void recordCaApplication(String cerNo, String applyType) {
         caApplications.put(cerNo, applyType);
     }

@@ -1,7 +1,8 @@
 /* Stands in for the app's own server (which cannot be had here): Alipay login (alipayLogin,
    zfbdl), the SAIC login code (/login/saicAppLoginPhoVerCode.action) and the BJCA cloud
    certificate application at registration (getBeiJinCA, /login/realNameAuthUpdate.action) and the
-   applicant of a scanned XinAn application code (zqtsqzs). */
+   applicant of a scanned XinAn application code (zqtsqzs), the BJCA find-back's mobile (xgsjhm_bj,
+   /changeMobileByBjca.action). */
 package server;
 
 import java.util.ArrayList;
@@ -22,6 +23,8 @@ final class ThirdLoginActions {
         d.action("getBeiJinCA", ThirdLoginActions::bjcaRegisterCode);
         d.path(APPLY_CER_CALLBACK, ThirdLoginActions::caApplied);
         d.action("zqtsqzs", ThirdLoginActions::caApplicant);
+        d.action("xgsjhm_bj", ThirdLoginActions::bjcaFindBackMobile);
+        d.path("/changeMobileByBjca.action", ThirdLoginActions::bjcaFindBackMobile);
     }
 
     /**
@@ -92,6 +95,19 @@ final class ThirdLoginActions {
             if (u.extra.containsKey("realNameTime")) return Reply.ok("name", u.name, "phone", u.phone);
         }
         return Reply.fail("未查到实名认证信息");
+    }
+
+    /**
+     * xgsjhm_bj (mobile) / changeMobileByBjca.action (phone): name, paperNumber. The BJCA user
+     * registered under that number and name may be found back on this mobile.
+     * reply: {"success":true,"msg":"修改成功"} | {"success":false,"msg":...}
+     */
+    private static Reply bjcaFindBackMobile(Request req, ServerState st) {
+        String code = st.bjcaCode(req.text("paperNumber").toUpperCase());
+        if (code == null || !code.startsWith("name=" + req.text("name") + "&")) return Reply.fail("未查到北京CA用户");
+        String mobile = req.has("mobile") ? req.text("mobile") : req.text("phone");
+        if (!mobile.matches("1\\d{10}")) return Reply.fail("手机号格式不正确");
+        return Reply.ok("msg", "修改成功");
     }
 
     /** realNameAuthUpdate: paperNumber, applySign, applyType.  reply: {"success":true} */

@@ -146,7 +146,7 @@ public class QrCodeSignTest {
     }
 
     @Test
-    public void bjcaCodeRegistersTheCertificateOnceAndOffersToFindItBackAfter() throws Exception {
+    public void bjcaCodeRegistersTheCertificateOnceAndFindsItBackAfter() throws Exception {
         String code = "flag=bjca&userName=王五&cerNo=" + CERNO + "&phone=13800000003&area=410000";
         UpLoadWebView first = scanned(code);
         assertEquals(CERNO, ServerApp.server.requestsOf("getBeiJinCA").get(0).params.get("paperNumber"));
@@ -154,8 +154,17 @@ public class QrCodeSignTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         assertTrue(first.isFinishing());
 
-        scanned(code);
+        // applied before: found back on this device once the mobile is confirmed
+        UpLoadWebView second = scanned(code);
         assertEquals("您已经申请过证书，是否马上找回？", latestDialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        idle();
+        assertEquals("13800000003", ServerApp.server.requestsOf("xgsjhm_bj").get(0).params.get("mobile"));
+        assertEquals("证书找回成功，请刷新二维码后再进行扫码签名操作", latestDialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertTrue(second.isFinishing());
+
+        scanned(code);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
         assertEquals("用户取消找回", ShadowToast.getTextOfLatestToast());
     }
