@@ -6,13 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.fentador.qcdzhapp.Dialogs;
 import com.fentador.qcdzhapp.MainLooper;
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.ServerApp;
@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The home screen's jobs: starting a business, the update check and the old-app prompt. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,16 +41,6 @@ public class MainJobsTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
-    }
-
-    private static AlertDialog latestAlert() {
-        AlertDialog latest = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog) {
-                latest = (AlertDialog) dialog;
-            }
-        }
-        return latest;
     }
 
     private static void tapFirstBusiness(MainActivity activity) throws InterruptedException {
@@ -81,11 +70,11 @@ public class MainJobsTest {
     @Test
     public void updateCheckOffersOnlyANewerVersion() throws Exception {
         start();
-        assertNull(latestAlert());
+        assertNull(Dialogs.latestAlert());
 
         ServerApp.server.setVersion(5, "2.0", 0, false, "修复问题");
         start();
-        AlertDialog dialog = latestAlert();
+        AlertDialog dialog = Dialogs.latestAlert();
         assertNotNull(dialog);
         TextView message = dialog.findViewById(android.R.id.message);
         assertTrue(message.getText().toString().contains("2.0"));
@@ -97,7 +86,7 @@ public class MainJobsTest {
         old.packageName = "com.fentador.qcdzhapp";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(old);
         start();
-        AlertDialog dialog = latestAlert();
+        AlertDialog dialog = Dialogs.latestAlert();
         TextView message = dialog.findViewById(android.R.id.message);
         assertTrue(message.getText().toString().contains("旧版App"));
         assertTrue(ServerApp.server.requestsOf("appUpdate").isEmpty());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -14,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fentador.qcdzhapp.Dialogs;
 import com.fentador.qcdzhapp.MainLooper;
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.ServerApp;
@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -64,14 +63,6 @@ public class MineTabTest {
         throw new AssertionError("no mine tab");
     }
 
-    private static AlertDialog latestAlert() {
-        AlertDialog latest = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog) latest = (AlertDialog) dialog;
-        }
-        return latest;
-    }
-
     private static void collect(View view, List<EditText> into) {
         if (view instanceof EditText) into.add((EditText) view);
         if (view instanceof ViewGroup) {
@@ -82,7 +73,7 @@ public class MineTabTest {
     /** Types the texts into the latest dialog's inputs and presses its OK button. */
     private static void fillAndConfirm(String... texts) throws InterruptedException {
         idle();
-        AlertDialog dialog = latestAlert();
+        AlertDialog dialog = Dialogs.latestAlert();
         List<EditText> inputs = new ArrayList<>();
         collect(dialog.getWindow().getDecorView(), inputs);
         for (int i = 0; i < texts.length; i++) inputs.get(i).setText(texts[i]);
@@ -127,7 +118,7 @@ public class MineTabTest {
     public void logOutAfterConfirmationShowsTheLoginEntry() throws Exception {
         View mine = openMineTab();
         mine.findViewById(R.id.btn_logout).performClick();
-        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Dialogs.latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(SystemUtil.getSharedBoolean("isLogin", true));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.ll_unLogin).getVisibility());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -13,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fentador.qcdzhapp.HandPad;
+import com.fentador.qcdzhapp.Dialogs;
 import com.fentador.qcdzhapp.MainLooper;
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.ServerApp;
@@ -66,14 +66,6 @@ public class QrCodeSignTest {
     }
 
 
-    private static AlertDialog latestAlert() {
-        AlertDialog latest = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog) latest = (AlertDialog) dialog;
-        }
-        return latest;
-    }
-
     @Test
     public void handSignCodeChecksTheSignersSmsThenTheWrittenSignatureReachesTheServer() throws Exception {
         ServerApp.server.addUser("wangwu", "Abc12345", "13800000003", CERNO, "王五")
@@ -85,7 +77,7 @@ public class QrCodeSignTest {
 
         // the signer's real-name record gives the phone the SMS code goes to
         assertEquals(CERNO, ServerApp.server.requestsOf("smrzcx").get(0).params.get("paperNumber"));
-        AlertDialog codeDialog = latestAlert();
+        AlertDialog codeDialog = Dialogs.latestAlert();
         assertNotNull(codeDialog);
         ((EditText) codeDialog.findViewById(R.id.et_num)).setText(ServerApp.server.lastSmsCode("13800000003"));
         codeDialog.findViewById(R.id.btn_submit).performClick();
@@ -110,7 +102,7 @@ public class QrCodeSignTest {
     @Test
     public void certificateCodeAppliesForAXinAnCertificateWithMatchingPins() throws Exception {
         UpLoadWebView activity = scanned("paperNumber=" + CERNO + "&name=王五&phone=13800000003&area=410000");
-        AlertDialog pinDialog = latestAlert();
+        AlertDialog pinDialog = Dialogs.latestAlert();
         ((EditText) pinDialog.findViewById(R.id.et_pin1)).setText("123456");
         ((EditText) pinDialog.findViewById(R.id.et_pin2)).setText("654321");
         pinDialog.findViewById(R.id.btn_submit).performClick();
@@ -130,7 +122,7 @@ public class QrCodeSignTest {
                 .extra.put("realNameTime", "2026-01-02 10:00:00");
         scanned("uId=U900&pId=" + CERNO + "&bu=" + ServerApp.server.url() + "/login/realNameAuthUpdate.action");
         assertEquals(CERNO, ServerApp.server.requestsOf("zqtsqzs").get(0).params.get("idNumber"));
-        AlertDialog pinDialog = latestAlert();
+        AlertDialog pinDialog = Dialogs.latestAlert();
         assertEquals("王五", ((TextView) pinDialog.findViewById(R.id.tv_name)).getText().toString());
         ((EditText) pinDialog.findViewById(R.id.et_pin1)).setText("123456");
         ((EditText) pinDialog.findViewById(R.id.et_pin2)).setText("123456");
@@ -150,17 +142,17 @@ public class QrCodeSignTest {
         String code = "flag=bjca&userName=王五&cerNo=" + CERNO + "&phone=13800000003&area=410000";
         UpLoadWebView first = scanned(code);
         assertEquals(CERNO, ServerApp.server.requestsOf("getBeiJinCA").get(0).params.get("paperNumber"));
-        assertEquals("证书申请成功，请刷新二维码后再进行扫码签名操作", latestDialogText());
+        assertEquals("证书申请成功，请刷新二维码后再进行扫码签名操作", Dialogs.latestText());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         assertTrue(first.isFinishing());
 
         // applied before: found back on this device once the mobile is confirmed
         UpLoadWebView second = scanned(code);
-        assertEquals("您已经申请过证书，是否马上找回？", latestDialogText());
+        assertEquals("您已经申请过证书，是否马上找回？", Dialogs.latestText());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         idle();
         assertEquals("13800000003", ServerApp.server.requestsOf("xgsjhm_bj").get(0).params.get("mobile"));
-        assertEquals("证书找回成功，请刷新二维码后再进行扫码签名操作", latestDialogText());
+        assertEquals("证书找回成功，请刷新二维码后再进行扫码签名操作", Dialogs.latestText());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         assertTrue(second.isFinishing());
 
@@ -178,7 +170,7 @@ public class QrCodeSignTest {
         UpLoadWebView activity = scanned("smca=1&userName=王五&cerNo=" + CERNO + "&busiId=B800&id=H800&area=410000&signInfoType=0");
 
         // no certificate on the device: one is applied for with its PIN, then signing goes on
-        AlertDialog pinDialog = latestAlert();
+        AlertDialog pinDialog = Dialogs.latestAlert();
         ((EditText) pinDialog.findViewById(R.id.et_pin1)).setText("123456");
         ((EditText) pinDialog.findViewById(R.id.et_pin2)).setText("123456");
         pinDialog.findViewById(R.id.btn_submit).performClick();
@@ -201,7 +193,4 @@ public class QrCodeSignTest {
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static String latestDialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString();
-    }
 }

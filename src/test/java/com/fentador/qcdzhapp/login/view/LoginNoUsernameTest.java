@@ -7,13 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
+import com.fentador.qcdzhapp.Dialogs;
 import com.fentador.qcdzhapp.MainLooper;
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.ServerApp;
@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -84,14 +83,6 @@ public class LoginNoUsernameTest {
 
     private static int count(String action) {
         return ServerApp.server.requestsOf(action).size();
-    }
-
-    private static AlertDialog latestAlert() {
-        AlertDialog latest = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog && dialog.isShowing()) latest = (AlertDialog) dialog;
-        }
-        return latest;
     }
 
     /** What Alipay's AuthTask.authV2 answers after the user agreed. */
@@ -177,7 +168,7 @@ public class LoginNoUsernameTest {
         ServerApp.server.state().addAlipayIdentity("auth-new", "110101199003071110", "周八");
         LoginNoUsernameActivity activity = open();
         alipayAnswers(activity, "auth-new");
-        AlertDialog prompt = latestAlert();
+        AlertDialog prompt = Dialogs.latestAlert();
         assertNotNull(prompt);
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -191,7 +182,7 @@ public class LoginNoUsernameTest {
         ServerApp.server.addUser("wu2", "Abc12345", "13800000007", "110101199003072228", "吴九");
         ServerApp.server.state().addAlipayIdentity("auth-two", "110101199003072228", "吴九");
         alipayAnswers(activity, "auth-two");
-        AlertDialog choose = latestAlert();
+        AlertDialog choose = Dialogs.latestAlert();
         assertEquals(2, choose.getListView().getAdapter().getCount());
         shadowOf(choose.getListView()).performItemClick(1);
         idle();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.fentador.qcdzhapp.Dialogs;
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.ServerApp;
 
@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Hand-writing on the server's signing page after the SMS check, as UpLoadWebView starts it. */
@@ -49,16 +48,8 @@ public class HandWriteSignTest {
         return activity;
     }
 
-    private static AlertDialog codeDialog() {
-        AlertDialog latest = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog) latest = (AlertDialog) dialog;
-        }
-        return latest;
-    }
-
     private static void enter(String code) throws InterruptedException {
-        AlertDialog dialog = codeDialog();
+        AlertDialog dialog = Dialogs.latestAlert();
         findEdit(dialog.getWindow().getDecorView()).setText(code);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -102,7 +93,7 @@ public class HandWriteSignTest {
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
 
-        codeDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Dialogs.latestAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(99, shadowOf(activity).getResultCode());
         assertEquals("签名取消", shadowOf(activity).getResultIntent().getStringExtra("msg"));

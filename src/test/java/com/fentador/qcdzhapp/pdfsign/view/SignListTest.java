@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -16,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fentador.qcdzhapp.Dialogs;
 import com.fentador.qcdzhapp.MainLooper;
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.ServerApp;
@@ -95,14 +95,6 @@ public class SignListTest {
         idle();
     }
 
-    private static AlertDialog latestAlert() {
-        AlertDialog latest = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog) latest = (AlertDialog) dialog;
-        }
-        return latest;
-    }
-
     @Test
     public void firstSignerSignsByHandAtTheServersPlaceAfterTheSmsCheck() throws Exception {
         ServerApp.server.setConfig("relSigns", "4");
@@ -119,7 +111,7 @@ public class SignListTest {
         assertEquals("01", ServerApp.server.requestsOf("getSingConfig").get(0).params.get("busiLink"));
         // real-name record found by name and ID number, then the SMS code to its phone
         assertEquals("王五", ServerApp.server.requestsOf("smrzcx").get(0).params.get("name"));
-        AlertDialog codeDialog = latestAlert();
+        AlertDialog codeDialog = Dialogs.latestAlert();
         assertNotNull(codeDialog);
         ((EditText) codeDialog.findViewById(R.id.et_num)).setText(ServerApp.server.lastSmsCode("13800000003"));
         tap(codeDialog.findViewById(R.id.btn_submit));
@@ -227,7 +219,7 @@ public class SignListTest {
         tap(row(activity, 0).findViewById(R.id.btn_sign));
 
         // no certificate yet: the PIN of the one applied for
-        AlertDialog pin = latestAlert();
+        AlertDialog pin = Dialogs.latestAlert();
         ((EditText) pin.findViewById(R.id.et_pin1)).setText("123456");
         ((EditText) pin.findViewById(R.id.et_pin2)).setText("123456");
         tap(pin.findViewById(R.id.btn_submit));

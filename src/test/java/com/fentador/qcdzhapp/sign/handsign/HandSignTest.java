@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
+import com.fentador.qcdzhapp.HandPad;
 import com.fentador.qcdzhapp.MainLooper;
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.ServerApp;
@@ -59,27 +57,15 @@ public class HandSignTest {
                 .putExtra("keyword", "qmwz").putExtra("hztzs", hztzs)
                 .putExtra("pdfFlag", "sqs").putExtra("pdfVersion", "0");
         HandSignActivity activity = Robolectric.buildActivity(HandSignActivity.class, intent).setup().get();
-        View pad = activity.findViewById(R.id.hand_view);
-        pad.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        pad.layout(0, 0, 300, 200);
         idle();
         return activity;
-    }
-
-    private static void write(HandSignActivity activity) {
-        View pad = activity.findViewById(R.id.hand_view);
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 120, 80, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200, 150, 0));
     }
 
     @Test
     public void writtenSignatureIsUploadedAtTheSignersPlace() throws Exception {
         ServerState.Signer signer = signer();
         HandSignActivity activity = open("120.5", "");
-        write(activity);
+        HandPad.stroke(activity);
         activity.findViewById(R.id.btn_submit).performClick();
         idle();
 
@@ -100,7 +86,7 @@ public class HandSignTest {
         assertEquals("请先书写签名", ShadowToast.getTextOfLatestToast());
         assertTrue(ServerApp.server.requestsOf("/wechat/uploadPdf.action").isEmpty());
 
-        write(activity);
+        HandPad.stroke(activity);
         activity.findViewById(R.id.btn_submit).performClick();
         idle();
         assertEquals("签名位置不符", ShadowToast.getTextOfLatestToast());
@@ -117,7 +103,7 @@ public class HandSignTest {
         ServerState.Signer signer = signer();
         SystemUtil.setSharedString("token", "expired");
         HandSignActivity activity = open("120.5", "hztzs");
-        write(activity);
+        HandPad.stroke(activity);
         activity.findViewById(R.id.btn_submit).performClick();
         idle();
         assertEquals("登录信息已过期，请重新登录", ShadowToast.getTextOfLatestToast());

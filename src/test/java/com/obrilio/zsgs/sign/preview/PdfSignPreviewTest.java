@@ -11,8 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
+import com.fentador.qcdzhapp.Dialogs;
 import com.fentador.qcdzhapp.MainLooper;
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.ServerApp;
@@ -93,10 +93,6 @@ public class PdfSignPreviewTest {
         idle();
     }
 
-    private static String latestDialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString();
-    }
-
     @Test
     public void signedBusinessIsShownThenSubmittedAndTheCallerToldToGoToTheIndex() throws Exception {
         ServerState.Business b = business("B100", "02", true);
@@ -162,7 +158,7 @@ public class PdfSignPreviewTest {
         activity.findViewById(R.id.btn_submit).performClick();
         idle();
         assertEquals("true", ServerApp.server.requestsOf("appCheckSubmit").get(0).params.get("pdfSign"));
-        assertEquals("请核对\n股东信息", latestDialogText());
+        assertEquals("请核对\n股东信息", Dialogs.latestText());
         assertNull(warned.extra.get("submit"));
         affirmLatestDialog();
         assertEquals("submitted", warned.extra.get("submit"));
@@ -175,7 +171,7 @@ public class PdfSignPreviewTest {
         PdfSignPreviewActivity second = open("B103", "01");
         second.findViewById(R.id.btn_submit).performClick();
         idle();
-        assertEquals("经营范围不合规", latestDialogText());
+        assertEquals("经营范围不合规", Dialogs.latestText());
         affirmLatestDialog();
         assertNull(forbidden.extra.get("submit"));
         assertTrue(ServerApp.server.requestsOf("qrtj").size() == 1);
