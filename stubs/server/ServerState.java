@@ -425,6 +425,8 @@ public final class ServerState {
     private final Map<String, String[]> alipayIdentities = new HashMap<>();
     /** BJCA registration codes issued by getBeiJinCA, by certificate number. */
     private final Map<String, String> bjcaCodes = new LinkedHashMap<>();
+    /** BJCA users' devices as the BJCA cloud records them at registration: msspId -> [{id, date}]. */
+    private final Map<String, List<Map<String, Object>>> bjcaDevices = new HashMap<>();
     /** Certificate applications reported by realNameAuthUpdate: certificate number -> applyType. */
     private final Map<String, String> caApplications = new LinkedHashMap<>();
 
@@ -449,6 +451,16 @@ public final class ServerState {
     /** The BJCA registration code issued for the certificate number, or null. */
     public synchronized String bjcaCode(String cerNo) {
         return bjcaCodes.get(cerNo);
+    }
+
+    /** Makes the BJCA cloud tell of the user's registration on the device at the date (yyyy-MM-dd HH:mm:ss). */
+    public synchronized void addBjcaDevice(String msspId, String deviceId, String date) {
+        bjcaDevices.computeIfAbsent(msspId, k -> new ArrayList<>()).add(Json.obj("id", deviceId, "date", date));
+    }
+
+    /** The devices the BJCA cloud recorded for the user, oldest first. */
+    public synchronized List<Map<String, Object>> bjcaDevices(String msspId) {
+        return new ArrayList<>(bjcaDevices.getOrDefault(msspId, Collections.emptyList()));
     }
 
     public synchronized void recordCaApplication(String cerNo, String applyType) {

@@ -2,7 +2,8 @@
    zfbdl), the SAIC login code (/login/saicAppLoginPhoVerCode.action) and the BJCA cloud
    certificate application at registration (getBeiJinCA, /login/realNameAuthUpdate.action) and the
    applicant of a scanned XinAn application code (zqtsqzs), the BJCA find-back's mobile (xgsjhm_bj,
-   /changeMobileByBjca.action). */
+   /changeMobileByBjca.action) and the devices the BJCA cloud recorded for a user (checkBjca,
+   /queryMssgUserMobile.action). */
 package server;
 
 import java.util.ArrayList;
@@ -25,6 +26,8 @@ final class ThirdLoginActions {
         d.action("zqtsqzs", ThirdLoginActions::caApplicant);
         d.action("xgsjhm_bj", ThirdLoginActions::bjcaFindBackMobile);
         d.path("/changeMobileByBjca.action", ThirdLoginActions::bjcaFindBackMobile);
+        d.action("checkBjca", (req, st) -> bjcaDevices(req, st, "data"));
+        d.path("/queryMssgUserMobile.action", (req, st) -> bjcaDevices(req, st, "obj"));
     }
 
     /**
@@ -108,6 +111,15 @@ final class ThirdLoginActions {
         String mobile = req.has("mobile") ? req.text("mobile") : req.text("phone");
         if (!mobile.matches("1\\d{10}")) return Reply.fail("手机号格式不正确");
         return Reply.ok("msg", "修改成功");
+    }
+
+    /**
+     * checkBjca / queryMssgUserMobile.action: msspId.
+     * reply: {"success":true,KEY:[{"id":DEVICE,"date":"yyyy-MM-dd HH:mm:ss"}, ...]} (KEY data / obj)
+     */
+    private static Reply bjcaDevices(Request req, ServerState st, String key) {
+        if (!req.has("msspId")) return Reply.fail("msspId为空");
+        return Reply.ok(key, st.bjcaDevices(req.text("msspId")));
     }
 
     /** realNameAuthUpdate: paperNumber, applySign, applyType.  reply: {"success":true} */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -32,11 +33,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.org.bjca.signet.component.core.SignetStore;
 import server.ServerState;
 
 /** A scanned signing code as the scanner hands it to UpLoadWebView, which drives QrCodeUtil. */
@@ -159,6 +162,17 @@ public class QrCodeSignTest {
         scanned(code);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
         assertEquals("用户取消找回", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bjcaCodeWithDataIsSignedWithTheCertificateTheCloudRecordsOnThisDevice() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String msspId = SignetStore.register(app, ServerApp.server.state().newBjcaCode("王五", CERNO, "13800000003"));
+        ServerApp.server.state().addBjcaDevice(msspId, SignetStore.deviceId(app), "2026-01-02 10:00:00");
+        scanned("flag=bjca&userName=王五&cerNo=" + CERNO + "&busiId=B900&data=D900&area=410000");
+        for (int i = 0; i < 5 && ShadowToast.getTextOfLatestToast() == null; i++) idle();
+        assertEquals(msspId, ServerApp.server.requestsOf("checkBjca").get(0).params.get("msspId"));
+        assertEquals("签名成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

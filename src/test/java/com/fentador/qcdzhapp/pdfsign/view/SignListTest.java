@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -19,6 +20,7 @@ import com.fentador.qcdzhapp.Dialogs;
 import com.fentador.qcdzhapp.MainLooper;
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.ServerApp;
+import com.fentador.qcdzhapp.certification.bank.BankCertActivity;
 import com.fentador.qcdzhapp.certification.view.PoliceCertActivity;
 import com.fentador.qcdzhapp.old.MobileSignAty;
 import com.fentador.qcdzhapp.sign.handsign.HandSignActivity;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +47,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import cn.org.bjca.signet.component.core.SignetStore;
 import server.ServerState;
 
 /** The signer list the preview's sign button opens: signing in order, sign ways, sharing a sign link. */
@@ -265,5 +269,34 @@ public class SignListTest {
         assertEquals("8", ServerApp.server.requestsOf("bcpdf_bj").get(0).params.get("signWay"));
         assertTrue(first.signed);
         assertEquals("签名成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bjcaCertificateOnThisDeviceSignsOnlyWhileTheCloudsLatestDeviceIsThisOne() throws Exception {
+        ServerApp.server.setConfig("relSigns", "8");
+        ServerState.Signer first = business()[0];
+        SystemUtil.setSharedString("cert_way", "1");
+        Context app = RuntimeEnvironment.getApplication();
+        ServerState st = ServerApp.server.state();
+        String msspId = SignetStore.register(app, st.newBjcaCode("王五", FIRST_CERNO, "13800000003"));
+        st.addBjcaDevice(msspId, SignetStore.deviceId(app), "2026-01-02 10:00:00");
+        st.addBjcaDevice(msspId, "another-phone", "2026-03-04 10:00:00");
+        SignListActivity activity = open();
+
+        // the certificate was moved to another phone since: it no longer counts here
+        tap(row(activity, 0).findViewById(R.id.btn_sign));
+        for (int i = 0; i < 5 && ServerApp.server.requestsOf("checkBjca").isEmpty(); i++) idle();
+        assertEquals(msspId, ServerApp.server.requestsOf("checkBjca").get(0).params.get("msspId"));
+        assertEquals(activity.getString(R.string.bjca_cert_lost_efficacy), Dialogs.latestText());
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+        assertEquals(BankCertActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        // found back on this phone later: signed with it, without a new registration
+        st.addBjcaDevice(msspId, SignetStore.deviceId(app), "2026-05-06 10:00:00");
+        tap(row(activity, 0).findViewById(R.id.btn_sign));
+        for (int i = 0; i < 5 && !first.signed; i++) idle();
+        assertTrue(first.signed);
+        assertTrue(ServerApp.server.requestsOf("getBeiJinCA").isEmpty());
     }
 }

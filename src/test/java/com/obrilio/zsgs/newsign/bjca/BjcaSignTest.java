@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.fentador.qcdzhapp.MainLooper;
@@ -18,10 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import cn.org.bjca.signet.component.core.SignetStore;
 import server.ServerState;
 
 /** The web page's BJCA signing of a sign request (sendMsgId, sign way 8) through the new signing screen. */
@@ -35,15 +38,13 @@ public class BjcaSignTest {
         MainLooper.idle(80);
     }
 
-    @Test
-    public void signerWithoutACertificateIsCertifiedRegisteredAndSignsInTheCloud() throws Exception {
+    /** Sign request M910 of business B910 for 王五, opened from the web page as the program does. */
+    private static BjcaSignActivity open(ServerState.Signer[] signer) throws InterruptedException {
         ServerApp.server.addBusiness("wangwu", "B910", "02", "测试有限公司", "02");
         ServerState st = ServerApp.server.state();
         st.setPdf("B910", null);
-        ServerState.Signer signer = st.addSigner("B910", "王五", CERNO, "13800000003", 1);
-        signer.sendMsgId = "M910";
-        SystemUtil.setSharedString("cert_way", "1");
-
+        signer[0] = st.addSigner("B910", "王五", CERNO, "13800000003", 1);
+        signer[0].sendMsgId = "M910";
         UpLoadWebView web = Robolectric.buildActivity(UpLoadWebView.class, new Intent()
                 .putExtra("content", "sendMsgId=M910&signWay=8&pdfSign=native&AreaCodePT=410000")).setup().get();
         idle();
@@ -52,6 +53,14 @@ public class BjcaSignTest {
         BjcaSignActivity sign = Robolectric.buildActivity(BjcaSignActivity.class, started.intent).setup().get();
         idle();
         sign.findViewById(R.id.btn_sign).performClick();
+        return sign;
+    }
+
+    @Test
+    public void signerWithoutACertificateIsCertifiedRegisteredAndSignsInTheCloud() throws Exception {
+        SystemUtil.setSharedString("cert_way", "1");
+        ServerState.Signer[] signer = new ServerState.Signer[1];
+        BjcaSignActivity sign = open(signer);
         // the device's certificates are read after two seconds; none is the signer's
         for (int i = 0; i < 3 && ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) == null; i++) idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
@@ -64,7 +73,23 @@ public class BjcaSignTest {
         for (int i = 0; i < 3 && !sign.isFinishing(); i++) idle();
 
         assertEquals(CERNO, ServerApp.server.requestsOf("/addUserForBjca.action").get(0).params.get("paperNumber"));
-        assertTrue(signer.signed);
+        assertTrue(signer[0].signed);
+        assertEquals(Activity.RESULT_OK, shadowOf(sign).getResultCode());
+    }
+
+    @Test
+    public void certificateOnThisDeviceSignsWhenTheCloudsLatestDeviceIsThisOne() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String msspId = SignetStore.register(app, ServerApp.server.state().newBjcaCode("王五", CERNO, "13800000003"));
+        ServerApp.server.state().addBjcaDevice(msspId, "another-phone", "2026-01-02 10:00:00");
+        ServerApp.server.state().addBjcaDevice(msspId, SignetStore.deviceId(app), "2026-03-04 10:00:00");
+        ServerState.Signer[] signer = new ServerState.Signer[1];
+        BjcaSignActivity sign = open(signer);
+        for (int i = 0; i < 3 && !sign.isFinishing(); i++) idle();
+
+        assertEquals(msspId, ServerApp.server.requestsOf("/queryMssgUserMobile.action").get(0).params.get("msspId"));
+        assertTrue(ServerApp.server.requestsOf("/addUserForBjca.action").isEmpty());
+        assertTrue(signer[0].signed);
         assertEquals(Activity.RESULT_OK, shadowOf(sign).getResultCode());
     }
 }
