@@ -395,7 +395,7 @@ public class WebViewActivity extends BaseActivity {
         String phone = stringStringHashMap.get("phone");
         String certEndDate = stringStringHashMap.get("certEndDate");
         String effDate = stringStringHashMap.get("effDate");
-        String expDate = stringStringHashMap.get(" expDate");
+        String expDate = stringStringHashMap.get("expDate");
 
         HashMap<String, String> authMap = new HashMap<>(10);
         authMap.put("name",name);

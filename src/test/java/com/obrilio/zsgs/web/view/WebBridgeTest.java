@@ -118,6 +118,8 @@ public class WebBridgeTest {
         call(activity, "method=auth&authType=3&name=张三&cerNo=110101199003077777&phone=13800000001");
         Intent auth = shadowOf(activity).getNextStartedActivity();
         assertTrue(auth.getStringExtra("content").contains("flag=gajgrz"));
+        call(activity, "method=auth&authType=5&name=张三&cerNo=110101199003077777&effDate=20190315&expDate=20390315");
+        assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("content").contains("expDate=20390315"));
 
         call(activity, "method=toOtherBusiType&busiType=02&busiId=B3");
         assertEquals(ServerApp.server.url() + com.obrilio.zsgs.bean.Api.PROJECT_NAME + Constant.INDEX_URL
