@@ -451,6 +451,7 @@ public class SystemUtil {
         if (isApkInstalled(packageName)) {
             Uri packageURI = Uri.parse("package:" + packageName);
             Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
+            uninstallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(uninstallIntent);
             return true;
         } else {

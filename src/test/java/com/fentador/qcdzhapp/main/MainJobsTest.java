@@ -1,6 +1,7 @@
 package com.fentador.qcdzhapp.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -77,7 +78,18 @@ public class MainJobsTest {
         AlertDialog dialog = Dialogs.latestAlert();
         assertNotNull(dialog);
         TextView message = dialog.findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().contains("当前版本：1.0"));
         assertTrue(message.getText().toString().contains("2.0"));
+    }
+
+    @Test
+    public void expiredSessionIsLoggedOutWhenTheHomeScreenShows() throws Exception {
+        SystemUtil.setSharedBoolean("isLogin", true);
+        SystemUtil.setSharedString("token", "expired");
+        MainActivity activity = start();
+        assertEquals("expired", ServerApp.server.requestsOf("/wechat/updateToken.action").get(0).params.get("token"));
+        assertFalse(SystemUtil.getSharedBoolean("isLogin", true));
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -90,5 +102,10 @@ public class MainJobsTest {
         TextView message = dialog.findViewById(android.R.id.message);
         assertTrue(message.getText().toString().contains("旧版App"));
         assertTrue(ServerApp.server.requestsOf("appUpdate").isEmpty());
+        // 马上卸载 (its caller then exits the process)
+        assertTrue(SystemUtil.removeApp("com.fentador.qcdzhapp"));
+        Intent delete = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, delete.getAction());
+        assertEquals("package:com.fentador.qcdzhapp", delete.getDataString());
     }
 }

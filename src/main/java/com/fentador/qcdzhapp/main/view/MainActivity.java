@@ -438,6 +438,8 @@ public class MainActivity extends BaseActivity {
                     });
                 }
             }
+        } else {
+            CommonUtil.getInstance().checkToken(MainActivity.this);
         }
 
         // Login result saved in preferences; it and busiType are cleared once used so later
