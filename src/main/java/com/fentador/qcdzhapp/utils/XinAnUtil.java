@@ -3,6 +3,8 @@ package com.fentador.qcdzhapp.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.ccit.www.mobileshieldsdk.ShieldSDK;
+import com.ccit.www.mobileshieldsdk.sdkresultvo.User;
 import com.fentador.qcdzhapp.callback.MessageCallback;
 import com.obrilio.zsgs.bean.Constant;
 import com.obrilio.zsgs.bean.SpKey;
@@ -15,8 +17,10 @@ import com.seldebex.hnxacasdk.interfaces.ClientCertOperateCallback;
 import com.seldebex.hnxacasdk.interfaces.ClientCertSignCallback;
 
 /**
- * 信安（新版 SDK）证书工具：申请证书、查询本地证书。
+ * 信安证书工具：申请证书、查询本地证书。"newXinAn" 开启时用新版 SDK（ClientSDK），否则用旧版
+ * ShieldSDK（按证件号），与签名页面 MobileSignAty 的选择一致。
  * <p>
+ * 新版 SDK：
  * 证书放在 SDK 的软证书容器里。开启 "one_xinAn"（一证通）时容器按设备号建立，只有 "xinAn_yet"
  * 记录的那个人用自己证件号的容器；未开启时按证件号建立。按证件号容器申请成功后把证件号写入
  * "xinAn_yet"，签名的页面（MobileSignAty、QrCodeUtil、SignForwardNoIndexActivity）按同样的规则
@@ -30,6 +34,8 @@ public class XinAnUtil {
     /** getCertInfo 的字段：持有人通用名，申请时为证件号 */
     private static final int FIELD_COMMON_NAME = 15;
     private static final int PIN_LENGTH = 6;
+    /** 旧版信安（ShieldSDK）的业务类型 */
+    private static final String SHIELD_CERT_TYPE = "10005";
 
     private static XinAnUtil util;
 
@@ -62,6 +68,22 @@ public class XinAnUtil {
             callback.fail("证书密码只能为" + PIN_LENGTH + "位");
             return;
         }
+        if (!SystemUtil.getSharedBoolean(SpKey.NEWXINAN, false)) {
+            // 旧版信安（ShieldSDK），与 ApplyCertUtil 相同
+            User user = new User();
+            user.setUserName(name);
+            user.setCardType("01");
+            user.setCardNum(cerNo);
+            user.setUnitName("工商系统电子政务");
+            ShieldSDK.getInstance(context).applyCert(user, cerNo, SHIELD_CERT_TYPE, resultVo -> {
+                if (SUCCESS_CODE.equals(resultVo.getResultCode())) {
+                    callback.success(resultVo.getResultDesc());
+                } else {
+                    callback.fail("证书申请失败：" + resultVo.getResultDesc());
+                }
+            });
+            return;
+        }
         final boolean ownContainer = useOwnContainer(cerNo);
         final ClientSDKBase sdk = createSdk(context, cerNo, ownContainer);
         LogUtil.e("申请信安证书：" + name + "，容器：" + (ownContainer ? "证件号" : "设备号"));
@@ -92,6 +114,16 @@ public class XinAnUtil {
                               final MessageCallback<String, String> callback) {
         if (TextUtils.isEmpty(cerNo)) {
             callback.fail("证件号为空");
+            return;
+        }
+        if (!SystemUtil.getSharedBoolean(SpKey.NEWXINAN, false)) {
+            ShieldSDK.getInstance(context).queryCert(cerNo, SHIELD_CERT_TYPE, resultVo -> {
+                if (SUCCESS_CODE.equals(resultVo.getResultCode())) {
+                    callback.success(resultVo.getResultDesc());
+                } else {
+                    callback.fail(resultVo.getResultCode());
+                }
+            });
             return;
         }
         final ClientSDKBase sdk = createSdk(context, cerNo, useOwnContainer(cerNo));

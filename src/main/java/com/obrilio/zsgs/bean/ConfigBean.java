@@ -50,6 +50,7 @@ public class ConfigBean {
         private String appSmrzfs;
         private String appTxId;
         private String useNewXinAnCa;
+        private String scanLocalQrCode;
         private String appVersion;
 
         /**
@@ -439,6 +440,10 @@ public class ConfigBean {
          */
         public String getUseNewXinAnCa() {
             return useNewXinAnCa == null ? "N" : useNewXinAnCa;
+        }
+
+        public String getScanLocalQrCode() {
+            return scanLocalQrCode == null ? "N" : scanLocalQrCode;
         }
 
         public void setUseNewXinAnCa(String useNewXinAnCa) {

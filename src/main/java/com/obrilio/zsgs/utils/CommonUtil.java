@@ -1123,6 +1123,16 @@ public class CommonUtil {
         SystemUtil.setSharedBoolean("one_xinAn", oneXinAn);
         LogUtil.e("config，手机只申请一个信安证书：" + oneXinAn);
 
+        // 是否使用新版信安证书
+        boolean newXinAn = "Y".equals(configuration.getUseNewXinAnCa());
+        SystemUtil.setSharedBoolean("newXinAn", newXinAn);
+        LogUtil.e("config，是否使用新版信安证书：" + newXinAn);
+
+        // 扫码是否可以选择本地二维码图片
+        boolean scanLocal = "Y".equals(configuration.getScanLocalQrCode());
+        SystemUtil.setSharedBoolean("scanLocalQrCode", scanLocal);
+        LogUtil.e("config，扫码是否可以选择本地图片：" + scanLocal);
+
         // 实人认证密码
         String nnPwd = configuration.getNnpwd();
         SystemUtil.setSharedString("nnpwd", nnPwd);

@@ -25,6 +25,7 @@ import com.fentador.qcdzhapp.certification.view.PoliceCertActivity;
 import com.fentador.qcdzhapp.old.MobileSignAty;
 import com.fentador.qcdzhapp.sign.handsign.HandSignActivity;
 import com.obrilio.zsgs.bean.Constant;
+import com.obrilio.zsgs.utils.CommonUtil;
 import com.obrilio.zsgs.utils.SystemUtil;
 
 import org.junit.Test;
@@ -211,8 +212,21 @@ public class SignListTest {
 
     @Test
     public void xinAnSignerGetsACertificateThenTheOlderScreenSignsAndTheSignedPdfIsUploaded() throws Exception {
+        signWithXinAn("Y");
+        assertTrue(SystemUtil.getSharedBoolean("newXinAn", false));
+    }
+
+    @Test
+    public void xinAnSignerSignsWithTheOldShieldClientWhenTheConfigurationKeepsIt() throws Exception {
+        signWithXinAn("N");
+    }
+
+    /** The XinAn client the configuration names applies the certificate that the older screen signs with. */
+    private static void signWithXinAn(String useNewXinAnCa) throws Exception {
         ServerApp.server.setConfig("relSigns", "3");
-        SystemUtil.setSharedBoolean("newXinAn", true);
+        ServerApp.server.setConfig("useNewXinAnCa", useNewXinAnCa);
+        CommonUtil.getInstance().initConfig(null);
+        idle();
         SystemUtil.setSharedBoolean("handWrite", false);
         SystemUtil.setSharedString("validate_time", "30");
         ServerState.Signer first = business()[0];
