@@ -67,7 +67,7 @@ public class ZxingActivity extends BaseActivity implements OnScannerCompletionLi
         else
             PictureSelector.create(this).
                     openGallery(PictureMimeType.ofImage()).imageEngine(GlideEngine.createGlideEngine())
-                    .selectionMode(1).isPreviewImage(true).isCamera(false).forResult(CHOOSE_PHOTO_CODE);
+                    .selectionMode(1).isPreviewImage(true).isCamera(false).isAndroidQTransform(true).forResult(CHOOSE_PHOTO_CODE);
     }
 
     @Override

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -21,10 +22,12 @@ import com.fentador.qcdzhapp.R;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.fentador.qcdzhapp.ServerApp;
 import com.fentador.qcdzhapp.main.view.MainActivity;
 import com.mylhyl.zxing.scanner.ScannerView;
+import com.obrilio.zsgs.utils.CommonUtil;
 import com.obrilio.zsgs.utils.SystemUtil;
 import com.obrilio.zsgs.web.view.UpLoadWebView;
 
@@ -108,14 +111,18 @@ public class ScanTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pickedQrImageIsDecodedLikeAScan() throws Exception {
-        SystemUtil.setSharedBoolean("scanLocalQrCode", true);
+        ServerApp.server.setConfig("scanLocalQrCode", "Y");
+        CommonUtil.getInstance().initConfig(null);
+        idle();
         ZxingActivity activity = openScanner();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_close).getVisibility());
         activity.findViewById(R.id.iv_close).performClick();
         ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+        // on Android 10+ the picker hands back a content address, and a readable copy only when asked
+        assertTrue(PictureSelectionConfig.getInstance().isAndroidQTransform);
         LocalMedia picked = new LocalMedia();
-        String path = qrPng("qrType=1&randomCode=6617").getAbsolutePath();
-        picked.setPath(path);
-        picked.setAndroidQToPath(path);
+        picked.setPath("content://media/external/images/media/17");
+        picked.setAndroidQToPath(qrPng("qrType=1&randomCode=6617").getAbsolutePath());
         ArrayList<LocalMedia> result = new ArrayList<>();
         result.add(picked);
         shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK,

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -54,6 +55,7 @@ import com.obrilio.zsgs.utils.SystemUtil;
 import com.obrilio.zsgs.utils.ToastUtil;
 import com.fentador.qcdzhapp.utils.filechooseutil.activitys.ChooseFileActivity;
 import com.fentador.qcdzhapp.utils.filechooseutil.model.FileInfo;
+import com.fentador.qcdzhapp.utils.GlideEngine;
 import com.fentador.qcdzhapp.utils.view.GetIDCardActivity;
 import com.obrilio.zsgs.web.present.WebPresent;
 import com.obrilio.zsgs.web.present.WebPresentImpl;
@@ -579,10 +581,12 @@ public class WebViewActivity extends BaseActivity {
                 } else {
                     PictureSelector.create(WebViewActivity.this)
                             .openGallery(PictureMimeType.ofImage())//全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
+                            .imageEngine(GlideEngine.createGlideEngine())//图片加载引擎（必填）
                             .selectionMode( PictureConfig.SINGLE)//多选 or 单选
                             .previewImage(true)//是否可预览图片
                             .isCamera(false)//是否显示拍照按钮
                             .isGif(false)//是否显示gif图片
+                            .isAndroidQTransform(true)//Android 10 以上复制出可读的文件
                             .forResult(CHOOSE_PHOTO_CODE);//结果回调onActivityResult code
                 }
             }
@@ -666,7 +670,7 @@ public class WebViewActivity extends BaseActivity {
             case CHOOSE_PHOTO_CODE://从相册中选择图片返回结果
                 List<LocalMedia> images = PictureSelector.obtainMultipleResult(intent);
                 if (images != null && images.size() > 0) {
-                    String picPath = images.get(0).getPath();
+                    String picPath = Build.VERSION.SDK_INT > 28 ? images.get(0).getAndroidQToPath() : images.get(0).getPath();
                     LogUtil.e("图片路径：" + picPath);
                     getIdCardSucc(picPath);
                 } else {

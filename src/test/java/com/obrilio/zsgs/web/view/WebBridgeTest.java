@@ -5,16 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
 
 import com.fentador.qcdzhapp.MainLooper;
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.ServerApp;
 import com.fentador.qcdzhapp.main.view.MainActivity;
 import com.fentador.qcdzhapp.sign.preview.PreviewActivity;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.obrilio.zsgs.bean.Constant;
 import com.obrilio.zsgs.sign.preview.PdfSignPreviewActivity;
 import com.obrilio.zsgs.utils.SystemUtil;
@@ -23,12 +28,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Map;
 
 /**
@@ -130,6 +138,30 @@ public class WebBridgeTest {
         assertFalse(activity.isFinishing());
         call(activity, "method=exit");
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void idCardPickedFromTheGalleryGoesToThePageAsItsImage() throws Exception {
+        WebViewActivity activity = openBusinessPage();
+        call(activity, "method=IDCard&index=1&inputId=front");
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ArrayList<View> items = new ArrayList<>();
+        pop.getContentView().findViewsWithText(items, "图库选择", View.FIND_VIEWS_WITH_TEXT);
+        items.get(0).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+        // on Android 10+ the picker hands back a content address, and a readable copy only when asked
+        assertTrue(PictureSelectionConfig.getInstance().isAndroidQTransform);
+        File picture = new File(activity.getCacheDir(), "id.jpg");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        LocalMedia picked = new LocalMedia();
+        picked.setPath("content://media/external/images/media/18");
+        picked.setAndroidQToPath(picture.getAbsolutePath());
+        ArrayList<LocalMedia> result = new ArrayList<>();
+        result.add(picked);
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("extra_result_media", result));
+        idle();
+        assertTrue(web(activity).getLastEvaluatedJavascript().contains("base64,AQID"));
     }
 
     @Test
