@@ -53,9 +53,15 @@ final class CertActions {
      * model 1 adds bankCardNum (card, holder, ID number and bank phone must all match);
      * model 2 adds three multipart files "uploadIdCard" (front, back, hand-held) and checks
      * name + ID number against the resident register.
+     * With uId alone it is the notice of a scanned XinAn application code: the web page waiting under
+     * that uId is told that its certificate was applied for.
      * reply: {"success":true,"msg":"认证成功"} | {"success":false,"msg":...}
      */
     private static Reply realCertifyCheck(Request req, ServerState st) {
+        if (req.has("uId")) {
+            st.noticeCaApplication(req.text("uId"));
+            return Reply.ok("msg", "通知成功");
+        }
         String name = req.text("name");
         String cerNo = req.text("idCardNum").toUpperCase(Locale.ROOT);
         if (name.isEmpty() || cerNo.isEmpty()) return Reply.fail("姓名和身份证号不能为空");

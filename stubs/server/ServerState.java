@@ -472,6 +472,17 @@ public final class ServerState {
         return caApplications.get(cerNo);
     }
 
+    /** Web pages (by the uId of their XinAn application code) that the app told the application was made. */
+    private final Set<String> caNotices = new LinkedHashSet<>();
+
+    public synchronized void noticeCaApplication(String uId) {
+        caNotices.add(uId);
+    }
+
+    public synchronized boolean caApplicationNoticed(String uId) {
+        return caNotices.contains(uId);
+    }
+
     /** Scan signings at the XinAn signing service, by the code's id: cert, pic, hashId, hash, signature. */
     private final Map<String, Map<String, String>> xinAnSignings = new LinkedHashMap<>();
 

@@ -307,7 +307,7 @@ public class QrCodeUtil {
             xinAnCallback = AppUtils.getInstance().getAppserver(areaCode) + Api.APPLY_CER_CALLBACK;
         }
         if (uId != null) {
-            String url = AppUtils.getInstance().getUrl(areaCode) + Api.CER_REAL_NAME;
+            String url = AppUtils.getInstance().getAppserver(areaCode) + Api.CER_REAL_NAME;
             // Reply is not handled; the call only notifies the server.
             AppUtils.getInstance().doVolley(url + "?uId=" + uId, null, new Handler());
         }
@@ -333,6 +333,9 @@ public class QrCodeUtil {
                 LogUtil.e("证书同步的返回值：" + data);
             }
         });
+        // 扫码申请（uId）的回调地址只用于这一次申请
+        uId = null;
+        xinAnCallback = null;
     }
 
 

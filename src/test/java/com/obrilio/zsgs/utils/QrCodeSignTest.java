@@ -53,7 +53,7 @@ public class QrCodeSignTest {
         MainLooper.idle(80);
     }
 
-    /** Each test is a new start of the app, whose QrCodeUtil keeps its callback address once set. */
+    /** Each test is a new start of the app, with a new QrCodeUtil (one per process). */
     @Before
     public void newProcess() throws Exception {
         Field instance = QrCodeUtil.class.getDeclaredField("qrCodeUtil");
@@ -133,6 +133,17 @@ public class QrCodeSignTest {
         idle();
         assertEquals("证书申请成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("1", ServerApp.server.state().caApplication(CERNO));
+        assertTrue(ServerApp.server.state().caApplicationNoticed("U900"));
+
+        // the next application in this run is an ordinary one: reported to the app's server, no notice
+        scanned("paperNumber=110101199003078888&name=赵六&phone=13800000004&area=410000");
+        AlertDialog next = Dialogs.latestAlert();
+        ((EditText) next.findViewById(R.id.et_pin1)).setText("123456");
+        ((EditText) next.findViewById(R.id.et_pin2)).setText("123456");
+        next.findViewById(R.id.btn_submit).performClick();
+        idle();
+        assertEquals("1", ServerApp.server.state().caApplication("110101199003078888"));
+        assertEquals(1, ServerApp.server.requestsOf("/wechat/realCertifyCheck.action").size());
 
         // an ID number with no real-name record applies for nothing
         UpLoadWebView unknown = scanned("uId=U901&pId=110101199003079999&bu=" + ServerApp.server.url());
