@@ -1,5 +1,7 @@
 /* Stands in for the app's own server (which cannot be had here): a small working replacement on
-   the JDK's com.sun.net.httpserver, bound to 127.0.0.1. Tests and the start command start it
+   the JDK's com.sun.net.httpserver, bound to 127.0.0.1 behind a plain socket that collapses the
+   leading slashes of each request target first (the JDK server reads "//getPdfView.action" as a
+   host with no path and answers 404; the real server takes it). Tests and the start command start it
    in-process and point the app's "serverUrl" preference at url(). Requests go through a
    Dispatcher (action key of "/wechat/index.action?action=KEY", or normalised path) to handlers
    that answer from the shared in-memory ServerState. */
@@ -15,6 +17,8 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -33,6 +37,7 @@ public final class ReplacementServer {
     private final Dispatcher dispatcher = new Dispatcher();
     private volatile ServerState state = new ServerState();
     private HttpServer http;
+    private ServerSocket front;
     private ExecutorService executor;
 
     /** A server for the port; 0 = any free port. Call start(). */
@@ -63,7 +68,9 @@ public final class ReplacementServer {
 
     public synchronized ReplacementServer start() throws IOException {
         if (http != null) return this;
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), requestedPort), 0);
+        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        front = new ServerSocket(requestedPort, 50, loopback);
+        http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         AtomicInteger n = new AtomicInteger();
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "replacement-server-" + n.incrementAndGet());
@@ -73,11 +80,16 @@ public final class ReplacementServer {
         http.setExecutor(executor);
         http.createContext("/", this::exchange);
         http.start();
+        executor.execute(this::acceptLoop);
         return this;
     }
 
     public synchronized void stop() {
         if (http == null) return;
+        try {
+            front.close();
+        } catch (IOException ignored) {
+        }
         http.stop(0);
         executor.shutdownNow();
         http = null;
@@ -91,7 +103,7 @@ public final class ReplacementServer {
     /** Bound port (after start). */
     public synchronized int port() {
         if (http == null) throw new IllegalStateException("not started");
-        return http.getAddress().getPort();
+        return front.getLocalPort();
     }
 
     /** "http://127.0.0.1:PORT", without a trailing slash: the value for the "serverUrl" preference. */
@@ -172,6 +184,74 @@ public final class ReplacementServer {
 
     // ------------------------------------------------------------------ HTTP
 
+    private void acceptLoop() {
+        while (!front.isClosed()) {
+            try {
+                Socket client = front.accept();
+                executor.execute(() -> relay(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * One request of the connection goes to the JDK server with the leading slashes of its target
+     * collapsed ("GET //getPdfView.action" -> "GET /getPdfView.action"); both heads say
+     * "Connection: close", so the client opens a new connection for its next request.
+     */
+    private void relay(Socket client) {
+        try (Socket c = client; Socket inner = new Socket(http.getAddress().getAddress(), http.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            String head = readHead(in);
+            if (head == null) return;
+            OutputStream toInner = inner.getOutputStream();
+            toInner.write(closing(head.replaceFirst("^(\\S+ )/{2,}", "$1/")).getBytes(StandardCharsets.ISO_8859_1));
+            executor.execute(() -> {
+                try {
+                    copy(in, toInner);
+                } catch (IOException ignored) {
+                    // the exchange is over
+                }
+            });
+            InputStream fromInner = inner.getInputStream();
+            String response = readHead(fromInner);
+            if (response == null) return;
+            OutputStream out = c.getOutputStream();
+            out.write(closing(response).getBytes(StandardCharsets.ISO_8859_1));
+            copy(fromInner, out);
+        } catch (IOException ignored) {
+            // the client went away
+        }
+    }
+
+    /** The bytes up to and including the blank line that ends a head, or null at end of stream. */
+    private static String readHead(InputStream in) throws IOException {
+        ByteArrayOutputStream head = new ByteArrayOutputStream();
+        int b;
+        int last = 0;
+        while ((b = in.read()) != -1) {
+            head.write(b);
+            last = (last << 8) | b;
+            if (last == 0x0D0A0D0A) return new String(head.toByteArray(), StandardCharsets.ISO_8859_1);
+        }
+        return null;
+    }
+
+    /** The head with "Connection: close" in place of its own Connection header. */
+    private static String closing(String head) {
+        return head.replaceAll("(?im)^Connection:.*\r\n", "").replaceFirst("\r\n", "\r\nConnection: close\r\n");
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+            out.flush();
+        }
+    }
+
     private void exchange(HttpExchange ex) throws IOException {
         Reply reply;
         try {
@@ -216,10 +296,8 @@ public final class ReplacementServer {
 
     private Request readRequest(HttpExchange ex) throws IOException {
         URI uri = ex.getRequestURI();
-        // "//wechat/index.action" parses as authority "wechat" + path "/index.action": put it back
-        // (a proxied request's absolute URI keeps its authority as the host)
-        String rawPath = (uri.getScheme() == null && uri.getRawAuthority() != null ? "//" + uri.getRawAuthority() : "")
-                + (uri.getRawPath() == null ? "" : uri.getRawPath());
+        // a proxied request's absolute URI keeps its authority as the host
+        String rawPath = uri.getRawPath() == null ? "" : uri.getRawPath();
         String decodedPath = decode(rawPath);
         String path = Dispatcher.normalise(decodedPath);
 

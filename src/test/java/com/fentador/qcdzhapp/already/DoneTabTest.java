@@ -146,10 +146,8 @@ public class DoneTabTest {
         assertEquals("B201", map.get("busiId"));
         assertEquals("hztzs", map.get("pdfCode"));
 
-        // the preview shows the business's PDF (the server address gets the deployment path, as
-        // "//getPdfView.action" has no path of its own)
+        // the preview shows the business's PDF
         ServerApp.server.state().setPdf("B201", null);
-        SystemUtil.setSharedString("serverUrl", ServerApp.server.url() + "/ICPSP");
         PreviewActivity shown = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
         idle();
         assertEquals("B201", ServerApp.server.requestsOf("/getPdfView.action").get(0).params.get("busiId"));

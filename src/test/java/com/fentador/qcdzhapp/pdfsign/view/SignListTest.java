@@ -149,9 +149,7 @@ public class SignListTest {
         ServerState.Signer[] signers = business();
         SignListActivity activity = open();
 
-        // where signers must have an account, one without is told to register first (the server
-        // address gets the deployment path, as "//checkSignerHaveUser.action" has no path of its own)
-        SystemUtil.setSharedString("serverUrl", ServerApp.server.url() + "/ICPSP");
+        // where signers must have an account, one without is told to register first
         SystemUtil.setSharedBoolean("signer_must_regist", true);
         tap(row(activity, 1).findViewById(R.id.btn_sign));
         assertEquals(SECOND_CERNO, ServerApp.server.requestsOf("/checkSignerHaveUser.action").get(0).params.get("cerNo"));
