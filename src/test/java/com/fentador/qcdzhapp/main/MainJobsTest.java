@@ -1,7 +1,6 @@
 package com.fentador.qcdzhapp.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -80,16 +79,6 @@ public class MainJobsTest {
         TextView message = dialog.findViewById(android.R.id.message);
         assertTrue(message.getText().toString().contains("当前版本：1.0"));
         assertTrue(message.getText().toString().contains("2.0"));
-    }
-
-    @Test
-    public void expiredSessionIsLoggedOutWhenTheHomeScreenShows() throws Exception {
-        SystemUtil.setSharedBoolean("isLogin", true);
-        SystemUtil.setSharedString("token", "expired");
-        MainActivity activity = start();
-        assertEquals("expired", ServerApp.server.requestsOf("/wechat/updateToken.action").get(0).params.get("token"));
-        assertFalse(SystemUtil.getSharedBoolean("isLogin", true));
-        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -17,11 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/**
- * The session token refresh. No class of the built program calls CommonUtil.checkToken (its one
- * caller is the left-out com.obrilio.zsgs MainActivity), so it is run through its own entry, on
- * the home screen that caller was.
- */
+/** The session token refresh, run by the home screen each time it shows without a forwarded request. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServerApp.class)
 public class CheckTokenTest {
@@ -30,22 +26,20 @@ public class CheckTokenTest {
         MainLooper.idle(60);
     }
 
-    private static MainActivity loggedInHome(String username) throws InterruptedException {
+    private static MainActivity home(String username, boolean expired) throws InterruptedException {
         ServerApp.server.addUser(username, "Abc12345", "13800000009", "110101199003079999", "用户");
         SystemUtil.setSharedBoolean("isLogin", true);
-        SystemUtil.setSharedString("token", ServerApp.server.issueToken(username));
+        String token = ServerApp.server.issueToken(username);
+        if (expired) ServerApp.server.state().expireToken(token);
+        SystemUtil.setSharedString("token", token);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        shadowOf(home).clearNextStartedActivities();
         return home;
     }
 
     @Test
     public void expiredTokenLogsOutAndOpensTheLoginScreen() throws Exception {
-        MainActivity home = loggedInHome("sunqi");
-        ServerApp.server.state().expireToken(SystemUtil.getSharedString("token"));
-        CommonUtil.getInstance().checkToken(home);
-        idle();
+        MainActivity home = home("sunqi", true);
         assertFalse(SystemUtil.getSharedBoolean("isLogin", true));
         assertTrue(android.text.TextUtils.isEmpty(SystemUtil.getSharedString("token")));
         assertEquals(LoginActivity.class.getName(),
@@ -54,11 +48,8 @@ public class CheckTokenTest {
 
     @Test
     public void liveTokenIsRefreshedAndNoTokenIsNotChecked() throws Exception {
-        MainActivity home = loggedInHome("zhouba");
-        String token = SystemUtil.getSharedString("token");
-        CommonUtil.getInstance().checkToken(home);
-        idle();
-        assertEquals(token, ServerApp.server.requestsOf("/wechat/updateToken.action").get(0).params.get("token"));
+        MainActivity home = home("zhouba", false);
+        assertEquals(SystemUtil.getSharedString("token"), ServerApp.server.requestsOf("/wechat/updateToken.action").get(0).params.get("token"));
         assertTrue(SystemUtil.getSharedBoolean("isLogin", false));
         assertNull(shadowOf(home).getNextStartedActivity());
 
