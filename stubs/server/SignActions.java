@@ -2,15 +2,19 @@
    The PDF itself ("/signatureArea/previewPdf.action", "/namereg/downloadPDF.action", "/getPdfView.action", the notice "hqpdfcl"), its signers
    "qmryxx", the sign order "jyqmsx", the sign ways "getSingConfig", the sign place "hqqmwz", the
    real-name record "smrzcx", the PDF version "hqpdfbbh", the signature upload "/wechat/uploadPdf.action" (hand-written picture or CA-signed PDF; "/wechat/uploadHztzsPdf.action" for the approval notice), the signature picture "/wechat/genSignPic.action", BJCA cloud signing "qmjk_bj" / "bcpdf_bj", the submit checks "pdsftj" / "appCheckSubmit", the submits "qrtj",
-   the signed notice's check/clear "czzzflpdf", "preSubmit", "returnToModify", and the sign link's random code "/wechat/getRandomCode.action", and the new signing screens' requests by sendMsgId
+   the signed notice's check/clear "czzzflpdf", "preSubmit", "returnToModify", and the sign link's random code "/wechat/getRandomCode.action", and the new signing screens' requests by sendMsgId,
+   with the hand-writing page "/wechat/toHandleSign.action"
    (PdfSignPreviewActivity, SignPresent, SignListActivity, CommonUtil). */
 package server;
 
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -79,9 +83,15 @@ final class SignActions {
             return Reply.ok("pagenum", String.valueOf(s.page), "x0", s.x0, "y0", s.y0, "x1", s.x1, "y1", s.y1);
         });
 
-        // params: name, paperNumber. A user with both is real-name certified:
+        // params: name, paperNumber. The latest certification saved for the person (smrzbc) under that
+        // name, or a user with both who is real-name certified:
         // {"success":true,"certification":"{\"phone\":..,\"timestamp\":\"yyyy-MM-dd HH:mm:ss\"}"}.
         d.action("smrzcx", (req, st) -> {
+            ServerState.RealCert saved = st.realCertOf(req.text("paperNumber"));
+            if (saved != null && saved.name.equals(req.text("name"))) {
+                String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(saved.time));
+                return Reply.ok("certification", Json.write(Json.obj("phone", saved.phone, "timestamp", time)));
+            }
             for (ServerState.User u : st.findByCerNo(req.text("paperNumber"))) {
                 if (u.name != null && u.name.equals(req.text("name")) && u.extra.containsKey("realNameTime")) {
                     String cert = Json.write(Json.obj("phone", u.phone, "timestamp", u.extra.get("realNameTime")));
@@ -163,7 +173,8 @@ final class SignActions {
             boolean signedPdf = picture != null && isSignedPdf(picture.bytes(), st.pdf(req.text("busiId")));
             if (picture == null || !isPng(picture.bytes()) && !signedPdf) return Reply.fail("没有收到签名图片");
             ServerState.Business b = st.findBusiness(req.text("busiId"));
-            ServerState.Signer s = b == null ? null : st.findSigner(b.busiId, req.text("cerNo"));
+            String cerNo = req.has("cerNo") ? req.text("cerNo") : req.text("userId");
+            ServerState.Signer s = b == null ? null : st.findSigner(b.busiId, cerNo);
             String refused = refusal(st, b, s, req);
             if (refused != null) return Reply.fail(refused);
             s.signature = picture.bytes();
@@ -247,6 +258,28 @@ final class SignActions {
             return signed(b, s);
         });
 
+        // The hand-writing page of a sign request (HandWriteSignActivity, after its SMS check): the
+        // signature drawn on its canvas goes to saveHandleSign.action with the sendMsgId and
+        // randomCode; once taken, the page hands back to the app (app.method success, code -1).
+        d.path("/wechat/toHandleSign.action", (req, st) -> {
+            if (st.signerBySendMsgId(req.text("sendMsgId")) == null) return Reply.text(404, "签名信息不存在");
+            String page = HAND_SIGN_PAGE.replace("SEND_MSG_ID", Json.write(req.text("sendMsgId")))
+                    .replace("RANDOM_CODE", Json.write(req.text("randomCode")));
+            return Reply.bytes(200, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
+        });
+        // params: sendMsgId, randomCode, signature (a PNG data URL). reply: {"success":true,"msg":"签名成功"}
+        d.path("/wechat/saveHandleSign.action", (req, st) -> {
+            ServerState.Signer s = st.signerBySendMsgId(req.text("sendMsgId"));
+            ServerState.Business b = s == null ? null : st.findBusiness(s.busiId);
+            String refused = refusal(st, b, s, req);
+            if (refused != null) return Reply.fail(refused);
+            String data = req.text("signature");
+            byte[] png = Base64.getDecoder().decode(data.substring(data.indexOf(',') + 1));
+            if (!isPng(png)) return Reply.fail("没有收到签名图片");
+            s.signature = png;
+            return signed(b, s);
+        });
+
         // BJCA for the new signing screens: the registration code (addUserForBjca, as getBeiJinCA),
         // the document id to sign (findSignGroupId) and the signed document's save (bjcaSignSave).
         d.path("/addUserForBjca.action", (req, st) -> {
@@ -282,6 +315,38 @@ final class SignActions {
             return Reply.ok("msg", st.newRandomCode(params.toString()));
         });
     }
+
+    private static final String HAND_SIGN_PAGE = """
+            <!DOCTYPE html>
+            <html><head><meta charset="UTF-8"><meta name="viewport" content="width=device-width">
+            <title>手写签名</title></head>
+            <body>
+            <p>请在框内手写签名</p>
+            <canvas id="pad" width="600" height="260" style="border:1px solid #333;touch-action:none"></canvas>
+            <p><button onclick="clearPad()">重写</button> <button onclick="submitSign()">提交</button></p>
+            <script>
+            var pad = document.getElementById('pad'), ctx = pad.getContext('2d'), down = false, drawn = false;
+            ctx.lineWidth = 4;
+            function at(e) { var r = pad.getBoundingClientRect(); return [e.clientX - r.left, e.clientY - r.top]; }
+            pad.onpointerdown = function (e) { var p = at(e); down = true; ctx.beginPath(); ctx.moveTo(p[0], p[1]); };
+            pad.onpointermove = function (e) { if (!down) return; var p = at(e); ctx.lineTo(p[0], p[1]); ctx.stroke(); drawn = true; };
+            pad.onpointerup = function () { down = false; };
+            function clearPad() { ctx.clearRect(0, 0, pad.width, pad.height); drawn = false; }
+            function submitSign() {
+                if (!drawn) { alert('请先签名'); return; }
+                var x = new XMLHttpRequest();
+                x.open('POST', 'saveHandleSign.action');
+                x.setRequestHeader('Content-Type', 'application/x-www-form-urlencoded');
+                x.onload = function () {
+                    var r = JSON.parse(x.responseText);
+                    if (r.success) location.href = 'http://app.method?method=success&code=-1'; else alert(r.msg);
+                };
+                x.send('sendMsgId=' + encodeURIComponent(SEND_MSG_ID) + '&randomCode=' + encodeURIComponent(RANDOM_CODE)
+                        + '&signature=' + encodeURIComponent(pad.toDataURL('image/png')));
+            }
+            </script>
+            </body></html>
+            """;
 
     /** busiId, entUser, token: the owner's live token marks the business's "submit" state. */
     private static Reply mark(Request req, ServerState st, String state) {

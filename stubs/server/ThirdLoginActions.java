@@ -88,12 +88,14 @@ final class ThirdLoginActions {
     }
 
     /**
-     * zqtsqzs: url (where the application is reported), idNumber. The applicant is the real-name
-     * certified user with that ID number.
+     * zqtsqzs: url (where the application is reported), idNumber. The applicant is the person of the
+     * latest certification saved for that ID number (smrzbc), else the real-name certified user with it.
      * reply: {"success":true,"name":N,"phone":P} | {"success":false,"msg":...}
      */
     private static Reply caApplicant(Request req, ServerState st) {
         if (!req.has("url")) return Reply.fail("缺少证书申请回调地址");
+        ServerState.RealCert saved = st.realCertOf(req.text("idNumber"));
+        if (saved != null) return Reply.ok("name", saved.name, "phone", saved.phone);
         for (ServerState.User u : st.findByCerNo(req.text("idNumber"))) {
             if (u.extra.containsKey("realNameTime")) return Reply.ok("name", u.name, "phone", u.phone);
         }

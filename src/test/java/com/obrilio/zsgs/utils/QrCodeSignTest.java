@@ -71,8 +71,9 @@ public class QrCodeSignTest {
 
     @Test
     public void handSignCodeChecksTheSignersSmsThenTheWrittenSignatureReachesTheServer() throws Exception {
-        ServerApp.server.addUser("wangwu", "Abc12345", "13800000003", CERNO, "王五")
-                .extra.put("realNameTime", "2026-01-02 10:00:00");
+        ServerApp.server.addUser("wangwu", "Abc12345", "13800000003", CERNO, "王五");
+        // certified by bank card in the app (smrzbc saved it)
+        ServerApp.server.state().addRealCert(CERNO, "王五", "10", "13800000003", "2", "");
         ServerApp.server.addBusiness("wangwu", "B700", "02", "测试有限公司", "02");
         ServerApp.server.state().setPdf("B700", null);
         ServerState.Signer signer = ServerApp.server.state().addSigner("B700", "王五", CERNO, "13800000003", 1);
@@ -121,8 +122,7 @@ public class QrCodeSignTest {
 
     @Test
     public void xinAnApplicationCodeAppliesForTheCertifiedHolderOfItsIdNumber() throws Exception {
-        ServerApp.server.addUser("wangwu", "Abc12345", "13800000003", CERNO, "王五")
-                .extra.put("realNameTime", "2026-01-02 10:00:00");
+        ServerApp.server.state().addRealCert(CERNO, "王五", "10", "13800000003", "2", "");
         scanned("uId=U900&pId=" + CERNO + "&bu=" + ServerApp.server.url() + "/login/realNameAuthUpdate.action");
         assertEquals(CERNO, ServerApp.server.requestsOf("zqtsqzs").get(0).params.get("idNumber"));
         AlertDialog pinDialog = Dialogs.latestAlert();
@@ -192,6 +192,8 @@ public class QrCodeSignTest {
                 new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
         SystemUtil.setSharedString("validate_time", "30");
         SystemUtil.setSharedString("xinAn_newSign_url", ServerApp.server.url() + "/xinan");
+        // this code signs with the new XinAn client only
+        SystemUtil.setSharedBoolean("newXinAn", true);
         UpLoadWebView activity = scanned("smca=1&userName=王五&cerNo=" + CERNO + "&busiId=B800&id=H800&area=410000&signInfoType=0");
 
         // no certificate on the device: one is applied for with its PIN, then signing goes on

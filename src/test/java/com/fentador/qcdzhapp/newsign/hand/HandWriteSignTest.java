@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,6 +24,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import javax.imageio.ImageIO;
+
+import server.ServerState;
 
 /** Hand-writing on the server's signing page after the SMS check, as UpLoadWebView starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,17 +82,33 @@ public class HandWriteSignTest {
 
     @Test
     public void smsCheckedThenTheSigningPageLoadsAndItsSuccessCodeIsReturned() throws Exception {
+        ServerApp.server.addUser("wangwu", "Abc12345", "13800000003", "110101199003070011", "王五");
+        ServerApp.server.addBusiness("wangwu", "B600", "02", "测试有限公司", "02");
+        ServerState.Signer signer = ServerApp.server.state().addSigner("B600", "孙七", "110101199003070033", PHONE, 1);
+        signer.sendMsgId = "M600";
         HandWriteSignActivity activity = open();
         WebView page = activity.findViewById(R.id.webview2);
         assertEquals(PHONE, ServerApp.server.requestsOf("fsdx").get(0).params.get("tel"));
 
         enter(ServerApp.server.lastSmsCode(PHONE));
-        assertEquals(ServerApp.server.url() + "/wechat/toHandleSign.action?sendMsgId=M600&randomCode=R600",
-                shadowOf(page).getLastLoadedUrl());
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertEquals(ServerApp.server.url() + "/wechat/toHandleSign.action?sendMsgId=M600&randomCode=R600", url);
 
-        // the page hands back through app.method
-        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://app.method?method=success&code=899"));
-        assertEquals(899, shadowOf(activity).getResultCode());
+        // the page (rendered by no WebView here) posts what was written on its canvas, then hands back
+        String html = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(html.contains("<canvas"));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+        HttpURLConnection post = (HttpURLConnection) new URL(ServerApp.server.url() + "/wechat/saveHandleSign.action").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("sendMsgId=M600&randomCode=R600&signature=" + URLEncoder.encode(
+                "data:image/png;base64," + Base64.getEncoder().encodeToString(png.toByteArray()), "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        assertTrue(new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("签名成功"));
+        assertTrue(signer.signed);
+        String back = "http://app.method?method=success&code=-1";
+        assertTrue(html.contains(back));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, back));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
     }
 

@@ -13,6 +13,8 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.ccit.www.mobileshieldsdk.ShieldSDK;
+import com.ccit.www.mobileshieldsdk.sdkresultvo.User;
 import com.fentador.qcdzhapp.MainLooper;
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.ServerApp;
@@ -93,6 +95,25 @@ public class SignForwardTest {
         idle();
         assertEquals(CERNO, ServerApp.server.requestsOf("jyqmsx").get(0).params.get("cerNo"));
         assertEquals("01", ServerApp.server.requestsOf("getSingConfig").get(0).params.get("busiLink"));
+    }
+
+    @Test
+    public void xinAnSignerWithACertificateOnThePhoneSignsAndTheServerTakesTheSignedPdf() throws Exception {
+        ServerApp.server.setConfig("relSigns", "3");
+        ServerState.Signer signer = business()[1];
+        // applied for earlier with the XinAn client the configuration keeps (the old one)
+        User user = new User();
+        user.setUserName("赵六");
+        user.setCardNum(CERNO);
+        ShieldSDK.getInstance(RuntimeEnvironment.getApplication()).applyCert(user, CERNO, "10005", result -> { });
+        SignForwardNoIndexActivity activity = open(forwarded("busiId=B500&busiType=02&areaCode=410000&signCerNo=" + CERNO + "&tag=&pdfFlag=sqs&pdfCode=null"));
+        activity.findViewById(R.id.btn_sign).performClick();
+        for (int i = 0; i < 5 && !(ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog); i++) idle();
+        // the sign ways offered: XinAn alone
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 10 && !signer.signed; i++) idle();
+        assertEquals(CERNO, ServerApp.server.requestsOf("/wechat/uploadPdf.action").get(0).params.get("userId"));
+        assertTrue(signer.signed);
     }
 
     @Test
