@@ -56,7 +56,7 @@ public class XinAnUtil {
      * @param cerNo    证件号
      * @param phone    手机号
      * @param pin      证书密码（6位）
-     * @param callback 成功返回证书（Base64），失败返回错误信息
+     * @param callback 成功返回证书（Base64；旧版 ShieldSDK 返回结果说明），失败返回错误信息
      */
     public void applyCerNoPage(Context context, String name, final String cerNo, String phone, String pin,
                                final MessageCallback<String, String> callback) {
@@ -108,7 +108,7 @@ public class XinAnUtil {
      * 查询本机是否有此人可用的信安证书。SDK 没有单独的查询接口：对一段查询文本签名，容器里有有效证书
      * 时签名成功并带回证书，再核对证书通用名是否为此证件号。
      *
-     * @param callback 成功返回证书（Base64），失败返回 SDK 的结果码（没有证书时也是失败）
+     * @param callback 成功返回证书（Base64；旧版 ShieldSDK 返回结果说明），失败返回 SDK 的结果码（没有证书时也是失败）
      */
     public void queryXinAnCer(Context context, String name, final String cerNo,
                               final MessageCallback<String, String> callback) {
