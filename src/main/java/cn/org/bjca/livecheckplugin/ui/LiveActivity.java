@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
@@ -217,25 +218,34 @@ public class LiveActivity extends Activity implements FaceInfoCallback, LivessCa
         soundPool.setOnLoadCompleteListener(new SoundLoadListener(this));
         try {
             soundIds.put("main",
-                    soundPool.load(this.getAssets().openFd("LiveSound/cloudwalk_main.mp3"), 1));
+                    loadAssetSound("LiveSound/cloudwalk_main.mp3"));
             soundIds.put("good",
-                    soundPool.load(this.getAssets().openFd("LiveSound/cloudwalk_good.mp3"), 1));
+                    loadAssetSound("LiveSound/cloudwalk_good.mp3"));
             soundIds.put("mouth_open",
-                    soundPool.load(this.getAssets().openFd("LiveSound/cloudwalk_live_mouth.mp3"), 1));
+                    loadAssetSound("LiveSound/cloudwalk_live_mouth.mp3"));
             soundIds.put("head_up",
-                    soundPool.load(this.getAssets().openFd("LiveSound/cloudwalk_live_top.mp3"), 1));
+                    loadAssetSound("LiveSound/cloudwalk_live_top.mp3"));
             soundIds.put("head_down",
-                    soundPool.load(this.getAssets().openFd("LiveSound/cloudwalk_live_down.mp3"), 1));
+                    loadAssetSound("LiveSound/cloudwalk_live_down.mp3"));
             soundIds.put("head_left",
-                    soundPool.load(this.getAssets().openFd("LiveSound/cloudwalk_live_left.mp3"), 1));
+                    loadAssetSound("LiveSound/cloudwalk_live_left.mp3"));
             soundIds.put("head_right",
-                    soundPool.load(this.getAssets().openFd("LiveSound/cloudwalk_live_right.mp3"), 1));
+                    loadAssetSound("LiveSound/cloudwalk_live_right.mp3"));
             soundIds.put("eye_blink",
-                    soundPool.load(this.getAssets().openFd("LiveSound/cloudwalk_live_eye.mp3"), 1));
+                    loadAssetSound("LiveSound/cloudwalk_live_eye.mp3"));
 
         } catch (IOException e) {
             e.printStackTrace();
             soundIds = null;
+        }
+    }
+
+    private int loadAssetSound(String path) throws IOException {
+        AssetFileDescriptor afd = this.getAssets().openFd(path);
+        try {
+            return soundPool.load(afd, 1);
+        } finally {
+            afd.close();
         }
     }
 
@@ -414,7 +424,7 @@ public class LiveActivity extends Activity implements FaceInfoCallback, LivessCa
         if (promptPending && faceReady) {
             promptPending = false;
             soundStreamId = 1;
-            soundPool.play(soundStreamId, 1.0f, 1.0f, 0, 0, 1);
+            soundStreamId = soundPool.play(soundStreamId, 1.0f, 1.0f, 0, 0, 1);
             //延迟3秒钟后才开始去做动作
             handler.sendEmptyMessageDelayed(MSG_MARK_READY, 3000);
         }
@@ -512,12 +522,12 @@ public class LiveActivity extends Activity implements FaceInfoCallback, LivessCa
                 bestImgValid = true;
                 soundStreamId = soundIds.get("good");
                 if (soundPool != null) {
-                    soundPool.play(soundStreamId, 1.0f, 1.0f, 0, 0, 1);
+                    soundStreamId = soundPool.play(soundStreamId, 1.0f, 1.0f, 0, 0, 1);
                 }
             } else {
                 soundStreamId = soundIds.get("good");
                 if (soundPool != null) {
-                    soundPool.play(soundStreamId, 1.0f, 1.0f, 0, 0, 1);
+                    soundStreamId = soundPool.play(soundStreamId, 1.0f, 1.0f, 0, 0, 1);
                 }
                 delay = 1000;
                 handler.sendEmptyMessageDelayed(MSG_SHOW_STEP, 500);
@@ -624,24 +634,24 @@ public class LiveActivity extends Activity implements FaceInfoCallback, LivessCa
         switch (action) {
             case ACTION_HEAD_LEFT:
                 soundStreamId = soundIds.get("head_left");
-                soundPool.play(soundStreamId, 1.0f, 1.0f, 0, 0, 1);
+                soundStreamId = soundPool.play(soundStreamId, 1.0f, 1.0f, 0, 0, 1);
                 //延时100毫秒后执行
                 handler.postDelayed(new HeadLeftReset(this, action), 100);
                 break;
             case 1001:
                 //播放“右转”音频
                 soundStreamId = soundIds.get("head_right");
-                soundPool.play(soundStreamId, 1.0f, 1.0f, 0, 0, 1);
+                soundStreamId = soundPool.play(soundStreamId, 1.0f, 1.0f, 0, 0, 1);
                 handler.postDelayed(new HeadRightReset(this, action), 100);
                 break;
             case 1004:
                 soundStreamId = soundIds.get("eye_blink");
-                soundPool.play(soundStreamId, 1.0f, 1.0f, 0, 0, 1);
+                soundStreamId = soundPool.play(soundStreamId, 1.0f, 1.0f, 0, 0, 1);
                 handler.postDelayed(new EyeBlinkReset(this, action), 100);
                 break;
             case 1005:
                 soundStreamId = soundIds.get("mouth_open");
-                soundPool.play(soundStreamId, 1.0f, 1.0f, 0, 0, 1);
+                soundStreamId = soundPool.play(soundStreamId, 1.0f, 1.0f, 0, 0, 1);
                 handler.postDelayed(new MouthOpenReset(this, action), 100);
                 break;
             default:
