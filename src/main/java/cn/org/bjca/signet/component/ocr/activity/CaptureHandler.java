@@ -263,6 +263,11 @@ class CaptureHandler extends Handler {
                                 activity.finish();
                             }
                         }
+                    } else {
+                        Toast.makeText(activity,
+                                "辨识失败,请重新拍摄", Toast.LENGTH_SHORT)
+                                .show();
+                        activity.startCameraPreview();
                     }
                 }
                 break;
