@@ -190,9 +190,9 @@ public class CaptureIdCardActivity extends Activity implements SensorEventListen
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// camera is only set after surfaceCreated. A touch with the flag still true and no camera
-		// open throws NullPointerException.
-		if(isAutoFocusFlag){
+		// camera is only set after surfaceCreated, so touches before the camera is open and
+		// previewing are ignored.
+		if(isAutoFocusFlag && camera != null && isPreViewing){
 			camera.autoFocus(new CancelFocusCallback(this));
 		}
 		return super.onTouchEvent(event);
@@ -298,6 +298,7 @@ public class CaptureIdCardActivity extends Activity implements SensorEventListen
 		} catch (IOException e) {
 		}
 		Drawable bk = Drawable.createFromStream(is, null);
+		closeQuietly(is);
 
 		back = new TextView(this);
 
@@ -420,6 +421,7 @@ public class CaptureIdCardActivity extends Activity implements SensorEventListen
 		imgFlag = new ImageView(this);
 
 		Drawable faceFlag = Drawable.createFromStream(is, null);
+		closeQuietly(is);
 
 		RelativeLayout.LayoutParams lpFlag = new RelativeLayout.LayoutParams(
 				(int) (screenWidth * 0.15), (int) (screenWidth * 0.15));
@@ -446,6 +448,7 @@ public class CaptureIdCardActivity extends Activity implements SensorEventListen
 		} catch (IOException e1) {
 		}
 		Drawable face = Drawable.createFromStream(is, null);
+		closeQuietly(is);
 		imgFace.setBackgroundDrawable(face);
 
 		if (IdCardSide.FLAG_SIDE.equals(cardSide))
@@ -467,6 +470,7 @@ public class CaptureIdCardActivity extends Activity implements SensorEventListen
 		}
 
 		takePhoto.setBackground((Drawable.createFromStream(is, null)));
+		closeQuietly(is);
 		takePhoto.setText("确定");
 		takePhoto.setTextColor(Color.WHITE);
 		takePhoto.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
@@ -484,6 +488,15 @@ public class CaptureIdCardActivity extends Activity implements SensorEventListen
 
 		return llLayout;
 
+	}
+
+	private static void closeQuietly(InputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	public static final String IDCARD_SIDE = "IDCardSide";
@@ -525,8 +538,9 @@ public class CaptureIdCardActivity extends Activity implements SensorEventListen
 			isPreViewing = false;
 			camera.release();
 			camera = null;
-			// The listener is only removed when a camera was open. Destroying with camera already
-			// null, for example after onBackPressed, leaves it registered.
+		}
+		// The listener is removed whether or not a camera is still open.
+		if (sensorManager != null) {
 			sensorManager.unregisterListener(this, mf);
 			isInited = false;
 		}
@@ -666,11 +680,7 @@ public class CaptureIdCardActivity extends Activity implements SensorEventListen
 		isAutoFocusFlag = true;
 		previewStarted = true;
 		
-		// The picture format and rotation set after this point are never passed to setParameters
-		// here, so this method alone does not apply them.
-		camera.startPreview();
-		camera.cancelAutoFocus();
-		focusAtPoint(screenResolution, myAutoFocusCallback_cycle);
+		// The picture format and rotation are set before setParameters so the capture uses them.
 		List<Integer> picformat = parameters.getSupportedPictureFormats();
 		if (null != picformat && picformat.size() > 0) {
 				if(picformat.contains(ImageFormat.JPEG))
@@ -679,6 +689,14 @@ public class CaptureIdCardActivity extends Activity implements SensorEventListen
 				}
 			}
 		parameters.set("rotation", 90);
+		try {
+			camera.setParameters(parameters);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		camera.startPreview();
+		camera.cancelAutoFocus();
+		focusAtPoint(screenResolution, myAutoFocusCallback_cycle);
 		// Portrait display. The preview from the sensor is landscape.
 		camera.setDisplayOrientation(90);
 		isPreViewing = true;
