@@ -62,14 +62,19 @@ public class AlreadySearchActivity extends BaseAlreadyActivity {
 
     private void openKeyboard() {
         // The delay gives the window time to take focus, since showSoftInput does nothing before
-        // that; the task runs off the main thread.
+        // that; the task is posted back to the main thread to touch the view.
         ThreadPoolUtil.newScheduledThreadPool().schedule(new Runnable() {
             @Override
             public void run() {
-                InputMethodManager imm = (InputMethodManager) etInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (imm != null) {
-                    imm.showSoftInput(etInput, 0);
-                }
+                etInput.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        InputMethodManager imm = (InputMethodManager) etInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        if (imm != null) {
+                            imm.showSoftInput(etInput, 0);
+                        }
+                    }
+                });
             }
         }, 300, TimeUnit.MILLISECONDS);
     }
@@ -78,9 +83,8 @@ public class AlreadySearchActivity extends BaseAlreadyActivity {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.btn_search:
-                // The check uses the untrimmed text, so input made only of spaces gets through and
-                // is searched as an empty string.
-                if (TextUtils.isEmpty(etInput.getText().toString())) {
+                // The check uses the trimmed text, so input made only of spaces prompts for input.
+                if (TextUtils.isEmpty(etInput.getText().toString().trim())) {
                     ToastUtil.getInstance().showMsg("请先输入搜索内容");
                 } else {
                     dialog.show();
