@@ -653,7 +653,7 @@ public class SilentLiveStartActivity extends BaseActivity {
                     return;
                 }
             }
-            if (TextUtils.equals(certType, "10") && !SystemUtil.getSharedBoolean("wsaicSimpleMiddleAuth", false)) {
+            if (TextUtils.equals(certType, "10") && (!SystemUtil.getSharedBoolean("wsaicSimpleMiddleAuth", false) || TextUtils.equals(flag, "register"))) {
                 startDate = tvStart.getText().toString().trim();
                 endDate = tvEnd.getText().toString().trim();
                 if (TextUtils.isEmpty(startDate) || TextUtils.isEmpty(endDate)) {
@@ -1058,7 +1058,7 @@ public class SilentLiveStartActivity extends BaseActivity {
         } else {
             String newStyleDate = AppUtils.getInstance().getNewStyleDate(start, "yyyy年MM月dd日", "yyyy.MM.dd");
             if (TextUtils.isEmpty(newStyleDate)) {
-                tvStart.setEnabled(false);
+                tvStart.setEnabled(true);
             } else {
                 tvStart.setText(newStyleDate);
                 tvStart.setEnabled(false);
