@@ -103,7 +103,8 @@ public class TencentCertActivity extends BaseActivity {
 
     @SuppressLint("HandlerLeak")
     private void initTencent() {
-        dialog = new LoadingDialog(this, "加载中");
+        if (dialog == null)
+            dialog = new LoadingDialog(this, "加载中");
         dialog.show();
         LogUtil.e("启用的appId："+appId);
 
