@@ -115,11 +115,11 @@ class LoginActivityKt : BaseActivity(), View.OnClickListener {
 
     private fun initLoginType() {
         // The first true flag wins: "noUserName" is checked before "authLogin", and with neither
-        // flag set the type is authType.
+        // flag set the type is normalType.
         type = when {
-            SystemUtil.getSharedBoolean("noUserName", false) -> normalType
-            SystemUtil.getSharedBoolean("authLogin", false) -> noUsernameType
-            else -> authType
+            SystemUtil.getSharedBoolean("noUserName", false) -> noUsernameType
+            SystemUtil.getSharedBoolean("authLogin", false) -> authType
+            else -> normalType
         }
 
         // normalType keeps the password field and wires the reset link and message button; the
