@@ -183,8 +183,10 @@ public class LoginNoUsernameActivity extends BaseActivity {
             public void keyBoardShow(int height) {
                 // Only the part of the keyboard that covers the card is scrolled. With a keyboard
                 // 700 tall and a gap of 420, the view scrolls by 280. If the keyboard is shorter
-                // than the gap, the result is negative and the view scrolls up.
-                scrollView.scrollBy(0, height - bottomy);
+                // than the gap, the view is left in place.
+                if (height > bottomy) {
+                    scrollView.scrollBy(0, height - bottomy);
+                }
             }
 
             @Override
@@ -289,6 +291,7 @@ public class LoginNoUsernameActivity extends BaseActivity {
         if (!BaseUtil.getInstance().isPhone(account) && !BaseUtil.getInstance().isIdCard(account)) {
             ToastUtil.getInstance().showMsg("请输入正确格式的手机号或者证件号");
         } else {
+            username = null;
             dialog = new LoadingDialog(this, "发送中...");
             dialog.show();
             LoginModelHeNan.sendMsg(this, "1", account, new MessageCallback<BaseInfo, String>() {
@@ -300,10 +303,9 @@ public class LoginNoUsernameActivity extends BaseActivity {
                     String accountOne = msg.getMsg();
                     String phone = msg.getPhone();
                     // When the reply carries a message other than the success text and no phone
-                    // number, a second loading dialog is shown. No branch below cancels it.
+                    // number, that message is shown to the user.
                     if (!TextUtils.isEmpty(accountOne) && !accountOne.contains(SEND_MSG_SUCCESS) && TextUtils.isEmpty(phone)) {
-                        dialog = new LoadingDialog(LoginNoUsernameActivity.this, "发送中...");
-                        dialog.show();
+                        ToastUtil.getInstance().showMsg(accountOne);
                     }
                     if (!TextUtils.isEmpty(phone)) {
                         btnMsg.startCountDown();
