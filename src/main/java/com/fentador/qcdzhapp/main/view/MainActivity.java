@@ -213,14 +213,16 @@ public class MainActivity extends BaseActivity {
     protected void onRestart() {
         super.onRestart();
         Intent intent = getIntent();
-        // Reacts to a "login" extra on the intent that started this activity; that extra stays
-        // set, so every restart repeats the switch and the pending busiType.
+        // Reacts to a "login" extra on the intent that started this activity; the extras are
+        // removed once handled, so later restarts do not repeat the switch or the pending busiType.
         if (TextUtils.equals("login", intent.getStringExtra("login"))) {
+            intent.removeExtra("login");
             // performClick routes through onViewClicked so the business tab is shown and the tab
             // id is updated.
             rbBusiness.performClick();
             rbBusiness.setSelected(true);
             String busiType = intent.getStringExtra("busiType");
+            intent.removeExtra("busiType");
             if (!TextUtils.isEmpty(busiType)) {
                 handingBusiness(busiType);
             }
