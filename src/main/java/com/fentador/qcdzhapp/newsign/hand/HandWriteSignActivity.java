@@ -61,7 +61,8 @@ public class HandWriteSignActivity extends AppCompatActivity {
             cerType = intent.getStringExtra("cerType");
         }
 
-        realNameRandomId = BaseUtil.getInstance().getRandomString(18);
+        realNameRandomId = null != savedInstanceState && null != savedInstanceState.getString("realNameRandomId")
+                ? savedInstanceState.getString("realNameRandomId") : BaseUtil.getInstance().getRandomString(18);
         initWebView();
     }
 
@@ -222,5 +223,6 @@ public class HandWriteSignActivity extends AppCompatActivity {
         outState.putString("name", name);
         outState.putString("cerNo", cerNo);
         outState.putString("cerType", cerType);
+        outState.putString("realNameRandomId", realNameRandomId);
     }
 }
