@@ -120,11 +120,10 @@ public class MobileSignAty extends BaseActivity implements View.OnClickListener,
         if (!"".equals(token) && "hztzs".equals(hztzs)) {
             token = intent.getStringExtra("token");
         }
-        // The folder must exist before open. The loop repeats mkdirs until it succeeds.
+        // The folder must exist before open. mkdirs is tried once; if it fails, open fails below.
         File sd = new File(Environment.getExternalStorageDirectory().getPath() + "/zsgs");
         if (!sd.exists()) {
-            while (!sd.mkdirs()) {
-            }
+            sd.mkdirs();
         }
         LogUtil.e("获取的位置：" + sd.getAbsolutePath() + "/" + pdfName);
         oneXinan = SystemUtil.getSharedBoolean("one_xinAn", false);
@@ -165,6 +164,7 @@ public class MobileSignAty extends BaseActivity implements View.OnClickListener,
         signButton = new Button(this);
         signButton.setText("签名");
         signButton.setOnClickListener(this);
+        signButton.setEnabled(mReaderView != null);
         LinearLayout contentView = new LinearLayout(this);
         LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         params1.gravity = Gravity.BOTTOM;
@@ -247,7 +247,7 @@ public class MobileSignAty extends BaseActivity implements View.OnClickListener,
     @Override
     public void GetCertSynCallBack(CommonResultVo commonResultVo) {
 
-        // A non-"0" result code is dropped silently, with no message and no activity result.
+        // A non-"0" result code ends the screen with the failure result.
         if ("0".equals(commonResultVo.getResultCode())) {
             String signCert = commonResultVo.getSignCert();
             certUser = ReadCert.getCertInfo(signCert, 14);
@@ -286,7 +286,15 @@ public class MobileSignAty extends BaseActivity implements View.OnClickListener,
                 LogUtil.e("关键字：" + keyword);
                 // The 60.0 and 40.0 arguments are passed as they stand to the reader. The same
                 // values are used in the ClientSDK keyword path, so keep the two calls matching.
-                mReaderView.getDocumentDigestByText(certBytes, userId, keyword, false, false, 60.0, 40.0);
+                String r = mReaderView.getDocumentDigestByText(certBytes, userId, keyword, false, false, 60.0, 40.0);
+                try {
+                    JSONObject jsonObject = new JSONObject(r);
+                    String digest = jsonObject.optString("digest");
+                    fieldName = jsonObject.optString("fieldname");
+                    shieldSDK.signature(digest.getBytes(Charset.forName("utf-8")), userId, "10005", "20", mBusinessNo, this);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
 
             } else {
 
@@ -320,6 +328,8 @@ public class MobileSignAty extends BaseActivity implements View.OnClickListener,
                     e.printStackTrace();
                 }
             }
+        } else {
+            signFail("获取证书失败：" + commonResultVo.getResultCode());
         }
 
     }
@@ -415,9 +425,8 @@ public class MobileSignAty extends BaseActivity implements View.OnClickListener,
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // This check catches only a JSON parse failure. optString returns "" rather than
-                // null when the key is absent.
-                if (digest == null) {
+                // optString gives an empty digest when the keyword was not found.
+                if (TextUtils.isEmpty(digest)) {
                     ToastUtil.getInstance().showMsg("PDF签名关键字丢失");
                     return;
                 }
