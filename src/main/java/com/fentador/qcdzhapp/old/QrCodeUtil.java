@@ -706,6 +706,8 @@ public class QrCodeUtil {
                                     }
                                     pollHash(hashId, sign_id);
                                 }
+                            } else {//请求失败继续轮询
+                                pollHash(hashId, sign_id);
                             }
                         }
                     });
@@ -778,7 +780,7 @@ public class QrCodeUtil {
                         }
                     });
 
-                } else if ("3014 ".equalsIgnoreCase(errorCode)) {
+                } else if ("3014".equalsIgnoreCase(errorCode)) {
                     sdkInstance.deleteAllCert(new ClientCertOperateCallback() {
                         @Override
                         public void resultCallback(String errorCode, String errorMessage, String certNo, String carrierCode, String serialNumber) {
@@ -946,6 +948,8 @@ public class QrCodeUtil {
                                     LogUtil.e("云签名返回值：" + msg);
                                     if (msg.contains("0000")) {
                                         sendMessageToClient("签名成功");
+                                    } else {
+                                        sendMessageToClient("签名上传失败");
                                     }
                                 }
                             });
@@ -1200,7 +1204,7 @@ public class QrCodeUtil {
                     case 1:
                         String string = msg.getData().getString("value");
                         LogUtil.e("获取注册码返回值：" + string);
-                        BJCARegistBean bjBean = new Gson().fromJson(string, BJCARegistBean.class);
+                        BjcaRegistBean bjBean = new Gson().fromJson(string, BjcaRegistBean.class);
                         String returnCode = bjBean.getReturnCode();
                         String State_Code = BaseUtil.getInstance().getAssetResourceStr("bjca_status_code.json");
 
