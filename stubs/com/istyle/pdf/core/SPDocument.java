@@ -73,6 +73,13 @@ public class SPDocument {
         return OK;
     }
 
+    /** Lets go of what open read; the document then reads as not open. */
+    public void close() {
+        path = null;
+        pdf = null;
+        fields.clear();
+    }
+
     public String getPath() {
         return path;
     }

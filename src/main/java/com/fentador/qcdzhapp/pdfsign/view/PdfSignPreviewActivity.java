@@ -84,6 +84,8 @@ public class PdfSignPreviewActivity extends BaseActivity implements SignView, Tb
     private SignPresent present;
     //PDF是否加载成功
     private boolean pdfFlag = false;
+    //当前打开的PDF文档
+    private SPDocument pdfDoc;
 
     @Override
     protected int setViewId() {
@@ -326,6 +328,12 @@ public class PdfSignPreviewActivity extends BaseActivity implements SignView, Tb
      * 加载PDF
      */
     private void showPdf(String filePath) {
+        //移除上次加载的视图并关闭上次打开的文档
+        frame.removeAllViews();
+        if (pdfDoc != null) {
+            pdfDoc.close();
+            pdfDoc = null;
+        }
         File file = new File(filePath);
         // A missing file also has length 0, so it shows the empty-PDF message rather than failing.
         if (file.length() == 0) {
@@ -340,6 +348,7 @@ public class PdfSignPreviewActivity extends BaseActivity implements SignView, Tb
             // A return of 0 from SPDocument.open is treated as success; any other value shows the
             // preview-failure text.
             if (r == 0) {
+                pdfDoc = doc;
                 SPReaderViews readerViews = new SPReaderViews(PdfSignPreviewActivity.this, doc);
                 readerViews.mToolbarVisible = false;
                 SPView spView = readerViews.showDocument();
@@ -610,6 +619,11 @@ public class PdfSignPreviewActivity extends BaseActivity implements SignView, Tb
     protected void onDestroy() {
         if (present != null) {
             present.destroy();
+        }
+        if (pdfDoc != null) {
+            frame.removeAllViews();
+            pdfDoc.close();
+            pdfDoc = null;
         }
         super.onDestroy();
     }
