@@ -398,6 +398,9 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
     }
 
     private void showPdf() {
+        if (mReaderView != null) {
+            container.removeView(mReaderView);
+        }
         mDoc = new SPDocument();
         // open returns 0 on success. Any other value shows a centred error text and stops the
         // flow.
@@ -1888,14 +1891,22 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
                 } else {
                     String idTest = "________" + baseId;
                     int length = idTest.length();
-                    name = baseName + "__";
-                    signKeyword = name.substring(0, 2) + idTest.substring(length - 8, length);
+                    String nameTest = baseName + "__";
+                    signKeyword = nameTest.substring(0, 2) + idTest.substring(length - 8, length);
                 }
                 if (pdfFlag.equals("gzs")) {
                     signKeyword = "qmwz";
                 }
                 LogUtil.e("关键字：" + signKeyword);
-                mReaderView.getDocumentDigestByText(cert, signId, signKeyword, false, false, (double) 60, (double) 40);
+                String digestResult = mReaderView.getDocumentDigestByText(cert, signId, signKeyword, false, false, (double) 60, (double) 40);
+                try {
+                    JSONObject jsonObject = new JSONObject(digestResult);
+                    String digestStr = jsonObject.optString("digest");
+                    fieldName = jsonObject.optString("fieldname");
+                    shieldSDK.signature(digestStr.getBytes(Charset.forName("utf-8")), signId, "10005", "20", busiId, this);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             } else {
                 float[] coord = new float[4];
                 mDoc.getPageBounds(pageIndex - 1, SPBoxEnum.MEDIA).height();
@@ -2049,6 +2060,7 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
 
             @Override
             public void fail(String string) {
+                closeDialog();
                 ToastUtil.getInstance().showMsg(string);
             }
         });
