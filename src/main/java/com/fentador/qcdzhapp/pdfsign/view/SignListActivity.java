@@ -1459,6 +1459,9 @@ public class SignListActivity extends BaseActivity implements SignView {
         // the offline notice and stops.
         List<SignPerson.AllsignBean> signList = signPerson.getAllsign();
         boolean showList = true;    // 显示签名列表
+        foreignerCount = 0;
+        forCount = 0;
+        hbAuthError = false;
         if (signList != null && signList.size() > 0) {
             for (int i = 0; i < signList.size(); i++) {
                 LogUtil.e("循环次数：" + i);
@@ -1528,12 +1531,9 @@ public class SignListActivity extends BaseActivity implements SignView {
                                         if (!hbAuthError) {
                                             hbAuthError = true;
                                             LogUtil.e("出入境信息匹配失败：" + message);
-                                            // The offline notice appears only when the failing row
-                                            // is the last one in the list; other failures just set
-                                            // the flag and the list stays hidden.
-                                            if (index == signList.size() - 1) {
-                                                showNotify(getString(R.string.offline_sign));
-                                            }
+                                            // The offline notice appears on the first failed
+                                            // check; later failures just find the flag set.
+                                            showNotify(getString(R.string.offline_sign));
                                         }
                                     }
                                 });
@@ -1749,8 +1749,8 @@ public class SignListActivity extends BaseActivity implements SignView {
             boolean isNotifyCompanyRep = SystemUtil.getSharedBoolean("fr_company_phone", false);   // 是否给法定代表人发信息
             // The row's phone is used when its position contains legal, fr_company_phone is on and
             // the stored mobile is valid; otherwise the check is made by name and cerNo.
-            // getPosition() is called whenever bean is set, so it must not return null.
-            if (bean != null && bean.getPosition().contains(legalTag) && isNotifyCompanyRep && BaseUtil.getInstance().isPhone(bean.getMobtel())) {
+            // A bean without a position uses the name and cerNo check.
+            if (bean != null && bean.getPosition() != null && bean.getPosition().contains(legalTag) && isNotifyCompanyRep && BaseUtil.getInstance().isPhone(bean.getMobtel())) {
                 // 使用法人电话进行验证
                 CommonUtil.getInstance().checkPhone(GsConfig.AREA, this, "", "", bean.getMobtel(), "sign", msgType, pdfFlag, busiId, new MessageCallback<String, String>() {
                     @Override
@@ -1853,6 +1853,7 @@ public class SignListActivity extends BaseActivity implements SignView {
             y0 = "0";
             x1 = "0";
             y1 = "0";
+            pageIndex = "1";
             getSignIntentNoAddress(file.getName());
         } else {
             LogUtil.e("签名坐标获取：" + signId);
@@ -2353,9 +2354,11 @@ public class SignListActivity extends BaseActivity implements SignView {
             if (!file.exists()) {
                 while (true) {
                     boolean mkdirs = file.mkdirs();
-                    if (mkdirs) {
+                    if (mkdirs || file.exists()) {
                         break;
                     }
+                    ToastUtil.getInstance().showMsg("签名文件目录创建失败");
+                    return;
                 }
             }
             if (TextUtils.equals(HZTZS_STR, hztzs)) {
