@@ -50,27 +50,31 @@ public class SignUtil {
      * 获取签名方式
      */
     public void getSignWay(final LoadingDialog dialog, final String id, final MessageCallback<String, String> callback) {
-        // The loading dialog is shown here, and this method never dismisses it.
+        // The loading dialog is shown here and dismissed once the sign way lookup finishes.
         dialog.show();
         getAlreadySignModel(id, new MessageCallback<String, String>() {
             @Override
             public void success(String code) {
-                // When getCanChooseWay fails, the outer callback is never called. When no sign
+                // When getCanChooseWay fails, the failure is passed to the outer callback. When no sign
                 // model is found, showChooseWay still runs with null allowWays.
                 getCanChooseWay(code, new MessageCallback<String, String>() {
                     @Override
                     public void success(String allowWays) {
+                        closeDialog(dialog);
                         showChooseWay(allowWays, callback);
                     }
 
                     @Override
                     public void fail(String message) {
+                        closeDialog(dialog);
+                        callback.fail(message);
                     }
                 });
             }
 
             @Override
             public void fail(String message) {
+                closeDialog(dialog);
                 showChooseWay(null, callback);
             }
         });
@@ -86,12 +90,17 @@ public class SignUtil {
             public void handleMessage(Message msg) {
                 SignTypeBean typeBean;
                 LogUtil.e("签名方式：" + msg.getData().getString("value"));
-                // what == 1 is treated as a successful response. A body that parses to null would
-                // throw on typeBean.isSuccess().
+                // what == 1 is treated as a successful response. A body that parses to null or
+                // fails to parse is reported as having no sign way information.
                 switch (msg.what) {
                     case 1:
-                        typeBean = new Gson().fromJson(msg.getData().getString("value"), SignTypeBean.class);
-                        if (typeBean.isSuccess() && !TextUtils.isEmpty(typeBean.getCode()))
+                        try {
+                            typeBean = new Gson().fromJson(msg.getData().getString("value"), SignTypeBean.class);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            typeBean = null;
+                        }
+                        if (typeBean != null && typeBean.isSuccess() && !TextUtils.isEmpty(typeBean.getCode()))
                             callback.success(typeBean.getCode());
                         else
                             callback.fail("无签名方式信息");
@@ -169,7 +178,7 @@ public class SignUtil {
         if (TextUtils.isEmpty(area))
             area = GsConfig.AREA;
         // busiFlag must not be null. For any flag other than "hztzs" (case-insensitive), the
-        // callback is never called.
+        // handler name and card number are returned.
         if (busiFlag.equalsIgnoreCase("hztzs")) {
             getPoxyInfo(area, busiId, new MessageCallback<AgentInfo.AgentBean, String>() {
                 @Override
@@ -185,6 +194,11 @@ public class SignUtil {
                     callback.fail(message);
                 }
             });
+        } else {
+            PersonInfo info = new PersonInfo();
+            info.setName(handText);
+            info.setCerNo(cardNo);
+            callback.success(info);
         }
     }
 
@@ -241,11 +255,17 @@ public class SignUtil {
                     switch (msg.what) {
                         case 1:
                             Gson gson = new Gson();
-                            // No try/catch is used here, so a malformed body throws on the handler
-                            // thread. A null parse result throws on isSuccess(). pdfFlag is
+                            // A malformed body or a null parse result is reported through the
+                            // fail path. pdfFlag is
                             // accepted but not sent.
-                            SignPerson person = gson.fromJson(obj, SignPerson.class);
-                            if (person.isSuccess()) {
+                            SignPerson person;
+                            try {
+                                person = gson.fromJson(obj, SignPerson.class);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                person = null;
+                            }
+                            if (person != null && person.isSuccess()) {
                                 callback.success(person);
                             } else
                                 callback.fail("获取签名人员列表失败");
@@ -281,10 +301,11 @@ public class SignUtil {
                 case 1:
                     try {
                         JSONObject object = new JSONObject(res);
-                        // On a server-side failure, or on any error path below, only a toast is
-                        // shown and the callback is never called.
+                        // On a server-side failure, or on any error path below, a toast is
+                        // shown and the callback's fail is called.
                         if (!object.optBoolean("success", false)) {
                             ToastUtil.getInstance().showMsg(object.optString("msg", "获取签名人员信息失败"));
+                            callback.fail(object.optString("msg", "获取签名人员信息失败"));
                             return true;
                         }
                         JSONArray allsing = object.getJSONArray("allsign");
@@ -300,10 +321,12 @@ public class SignUtil {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         ToastUtil.getInstance().showMsg("获取签名人员信息失败");
+                        callback.fail("获取签名人员信息失败");
                     }
                     break;
                 default:
                     ToastUtil.getInstance().showMsg("网络异常");
+                    callback.fail("网络异常");
                     break;
             }
             return true;
