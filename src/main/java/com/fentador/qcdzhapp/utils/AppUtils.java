@@ -573,7 +573,13 @@ public class AppUtils {
             }).start();
             return;
         }
-        okhttp3.Request request = new okhttp3.Request.Builder().url(urlOrPath).get().build();
+        okhttp3.Request request;
+        try {
+            request = new okhttp3.Request.Builder().url(urlOrPath).get().build();
+        } catch (Exception e) {
+            callback.fail("图片地址错误");
+            return;
+        }
         getClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
