@@ -31,15 +31,15 @@ public class CommonDataUpload {
         int connt_num = 0;
         while (true) {
             try {
-                // Falls back to 60 seconds while no server config is loaded. The isFreeSend read
-                // below still dereferences mServerConfig without a null check.
+                // Falls back to 60 seconds while no server config is loaded. Without a config the
+                // FreeSend policy is treated as off.
                 long submitInterval = 60L;
                 if (MobileDispatcher.mServerConfig != null) {
                     submitInterval = MobileDispatcher.mServerConfig.submitInterval.get();
                 }
                 CLog.i("[IXNODOR]", "submitInterval : " + submitInterval);
                 Thread.sleep(submitInterval * 1000L);
-                if (MobileDispatcher.mServerConfig.isFreeSend) {
+                if (MobileDispatcher.mServerConfig != null && MobileDispatcher.mServerConfig.isFreeSend) {
                     CLog.i("[IXNODOR]", "Support FreeSend.");
                     if (UploadUtil.isFreeTime()) {
                         CLog.i("[IXNODOR]", "Current is FreeSend.");
@@ -86,7 +86,7 @@ public class CommonDataUpload {
             }
             int currentNum = 1;
             boolean isContinued = true;
-            if (MobileDispatcher.mServerConfig.isWifiSend) {
+            if (MobileDispatcher.mServerConfig != null && MobileDispatcher.mServerConfig.isWifiSend) {
                 CLog.i("[IXNODOR]", "Support WIFI.");
                 if (UploadUtil.isWifiNet(MobileDispatcher.mAPPContext)) {
                     CLog.i("[IXNODOR]", "WiFi environment, send all data.");
@@ -268,6 +268,7 @@ public class CommonDataUpload {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            conn.disconnect();
             return result;
         }
     }
