@@ -121,9 +121,12 @@ public class EventsDatasource {
             values.put("timestamp", time);
             long id = this.database.insert("events", null, values);
             Cursor cursor = this.database.query("events", this.allColumns, "_id = " + id, null, null, null, null);
-            cursor.moveToFirst();
-            newEvent = cursorToEvent(cursor);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                newEvent = cursorToEvent(cursor);
+            } finally {
+                cursor.close();
+            }
 
             // once a stashed crash/ANR event is stored, drop it from shared preferences
             if (isApart && newEvent != null && newEvent.getType().equals(type)){
