@@ -304,7 +304,7 @@ public class CalledByWebview {
                                 resourceevent.secureConnectionStart = IxnodorTimer.getIxnodorTimeMilli(jobjNa.optLong("secureConnectionStart", 0));
                                 resourceevent.requestStart = IxnodorTimer.getIxnodorTimeMilli(jobjNa.optLong("requestStart", 0));
                                 resourceevent.responseStart = IxnodorTimer.getIxnodorTimeMilli(jobjNa.optLong("responseStart", 0));
-                                resourceevent.responseEnd = IxnodorTimer.getIxnodorTimeMilli(jobjNa.optLong("resopnseEnd", 0));
+                                resourceevent.responseEnd = IxnodorTimer.getIxnodorTimeMilli(jobjNa.optLong("responseEnd", 0));
                                 resourceevent.unloadEventStart = IxnodorTimer.getIxnodorTimeMilli(jobjNa.optLong("unloadEventStart", 0));
                                 resourceevent.unloadEventEnd = IxnodorTimer.getIxnodorTimeMilli(jobjNa.optLong("unloadEventEnd", 0));
                                 resourceevent.domLoading = IxnodorTimer.getIxnodorTimeMilli(jobjNa.optLong("domLoading", 0));
