@@ -34,6 +34,7 @@ import com.ixnodor.agent.app.util.StringUtil;
 import com.ixnodor.agent.app.util.UploadUtil;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -1084,8 +1085,9 @@ public class MobileDispatcher extends Thread {
             mr.error_code = 66 + "";
         } else if (e instanceof FileNotFoundException) {
             mr.error_code = 67 + "";
+        } else {
+            mr.error_code = e.getClass().getSimpleName();
         }
-        mr.error_code = e.getClass().getSimpleName();
     }
 
     private static void domain(MRequest mr) {
@@ -1549,12 +1551,11 @@ public class MobileDispatcher extends Thread {
 
             InputStream is = conn.getInputStream();
             byte[] a = new byte[128];
-            StringBuilder out = new StringBuilder();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             int len;
             while ((len = is.read(a)) != -1) {
-                // Each 128-byte chunk is decoded separately with the platform charset.
-                String sa = new String(a, 0, len);
-                out.append(sa);
+                // The whole response is collected first and decoded once with the platform charset.
+                out.write(a, 0, len);
             }
             CLog.i("[IXNODOR]", "Config Data : " + out.toString());
             if (mServerConfig != null) {
@@ -1620,6 +1621,8 @@ public class MobileDispatcher extends Thread {
             e.printStackTrace();
         } catch (Error e) {
             e.printStackTrace();
+        } finally {
+            conn.disconnect();
         }
         return false;
     }
