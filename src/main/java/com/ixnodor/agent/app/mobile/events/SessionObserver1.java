@@ -165,7 +165,7 @@ public class SessionObserver1 {
 
             set.methodName = methodName;
 
-            synchronized (lock) {
+            synchronized (states) {
                 if (IxnodorTimer.isSynecd()) {
                     set.isFlag = true;
                     set.timestampMilli = nowMilli - IxnodorTimer.getDiff();
@@ -181,7 +181,7 @@ public class SessionObserver1 {
             // started activity cannot hold the session open.
             if (methodName.equals("onStop")) {
                 boolean isState = true;
-                if (!states.isEmpty()) {
+                synchronized (states) {
                     for (Map.Entry entry : states.entrySet()) {
                         if (!((ActivityRecord) entry.getValue()).methodName.equals("onStop")) 
                         {
