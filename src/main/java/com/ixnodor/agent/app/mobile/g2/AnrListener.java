@@ -150,9 +150,8 @@ public class AnrListener extends FileObserver {
 				//get ANR event
 				String anrID = StringUtil.getUniqueID();
 
-				// This compares references, so only the same "" instance is caught; a null longMsg
-				// throws here.
-				String anrLogcat = errorStateInfo.longMsg == "" ? null : errorStateInfo.longMsg.replace("\n",LINE);
+				// A null longMsg gives an empty anrLogcat, so the ANR is still recorded.
+				String anrLogcat = errorStateInfo.longMsg == null ? "" : errorStateInfo.longMsg.replace("\n",LINE);
 
 				//get all Thread info
 				String allThread = getAllThreadInfo();
@@ -207,17 +206,23 @@ public class AnrListener extends FileObserver {
 	 * Get the error status report of ActivityManager.
 	 */
 	public ActivityManager.ProcessErrorStateInfo getProcessErrorStateInfo() {
-		// Only the first NOT_RESPONDING entry is used; a later entry for this process is not
-		// looked at.
+		// A NOT_RESPONDING entry for this process is preferred; otherwise the first
+		// NOT_RESPONDING entry is used.
 		List<ActivityManager.ProcessErrorStateInfo> processes = mActivityManager.getProcessesInErrorState();
+		ActivityManager.ProcessErrorStateInfo first = null;
 		if (processes != null) {
 			for (ActivityManager.ProcessErrorStateInfo process : processes) {
 				if (process.condition == ActivityManager.ProcessErrorStateInfo.NOT_RESPONDING) {
-					return process;
+					if (process.pid == android.os.Process.myPid()) {
+						return process;
+					}
+					if (first == null) {
+						first = process;
+					}
 				}
 			}
 		}
-		return null;
+		return first;
 	}
 
 	/**
