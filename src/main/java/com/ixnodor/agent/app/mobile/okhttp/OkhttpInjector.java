@@ -95,12 +95,12 @@ public class OkhttpInjector {
             }
 
             try {
-                // When the size is still unknown, a declared length of 0 or -1 makes the body be
-                // buffered to count it, e.g. a chunked body of 512 bytes gives 512.
+                // When the size is still unknown, a declared length of 0 makes the body be
+                // buffered to count it; an undeclared length (-1) leaves the body unread.
                 if (contentLength <= 0) {
                     if (null != response.body()) {
                         contentLength = response.body().contentLength();
-                        if (contentLength <= 0) {
+                        if (contentLength == 0) {
                             final ResponseBody body = response.body();
                             final byte[] content = body.bytes();
                             contentLength = content.length;
