@@ -96,7 +96,7 @@ public class Okhttp3Injector {
 
                     transactionState.threadStack = Thread.currentThread().getStackTrace();
                     final ResponseBody body = response.body();
-                    final byte[] content = body.bytes();
+                    final byte[] content = response.peekBody(Long.MAX_VALUE).bytes();
                     // Set before the rebuild, so the size survives a failure to create the new
                     // body.
                     contentLength = content.length;
@@ -121,7 +121,7 @@ public class Okhttp3Injector {
                         contentLength = response.body().contentLength();
                         if (contentLength <= 0) {
                             final ResponseBody body = response.body();
-                            final byte[] content = body.bytes();
+                            final byte[] content = response.peekBody(Long.MAX_VALUE).bytes();
                             contentLength = content.length;
                             final ResponseBody newBody = ResponseBody.create(body.contentType(), content);
                             response = response.newBuilder().body(newBody).build();
