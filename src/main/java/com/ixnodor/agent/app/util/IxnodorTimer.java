@@ -42,6 +42,7 @@ public class IxnodorTimer{
      */
     private static void getIxnodorTime_(){
 		HttpURLConnection conn = null;
+		InputStream is = null;
 		try{
 			// The round trip is timed so that half of it can be charged to the response's trip
 			// back.
@@ -57,7 +58,7 @@ public class IxnodorTimer{
 			conn.setConnectTimeout(8000);
 			conn.setReadTimeout(8000);
 			// 建立连接
-			InputStream is=conn.getInputStream();
+			is=conn.getInputStream();
 			// 读取流
 			byte[] b=new byte[128];
 			int len = -1;
@@ -84,6 +85,17 @@ public class IxnodorTimer{
 			Log.e("[IXNODOR]", "Time check Exception : " + e.toString());
 		}catch(Error er){
 			Log.e("[IXNODOR]", "Time check Error : " + er.toString());
+		}finally{
+			if(is != null){
+				try{
+					is.close();
+				}catch(Exception e){
+					Log.e("[IXNODOR]", "Time check close Exception : " + e.toString());
+				}
+			}
+			if(conn != null){
+				conn.disconnect();
+			}
 		}
     }
     
