@@ -53,10 +53,12 @@ public class MacAddrUtil {
 	private static String getMacAddrFromProperty() {
 		String str = "";
 		String macSerial = null;
+		Process pp = null;
+		LineNumberReader input = null;
 		try {
-			Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+			pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
 			InputStreamReader ir = new InputStreamReader(pp.getInputStream());
-			LineNumberReader input = new LineNumberReader(ir);
+			input = new LineNumberReader(ir);
 			// Only the first line of output is used. If the command ends before printing a line,
 			// the result is null.
 			while (macSerial == null){
@@ -68,6 +70,16 @@ public class MacAddrUtil {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (Exception ignored) {
+				}
+			}
+			if (pp != null) {
+				pp.destroy();
+			}
 		}
 		return macSerial;
 	}
