@@ -86,6 +86,7 @@ class SrrzAuthActivity : AppCompatActivity() {
                     if (state == 1) {
                         //获取返回的人脸认证token
                         val authTokenPar = JSONUtils.get(decrypt, "Content", "") as String
+                        DialogUtils.dissmissWaitDialog()
                         startAuth(authTokenPar)
                     } else {
                         DialogUtils.dissmissWaitDialog()
