@@ -149,9 +149,9 @@ public class AlreadySearchAdapter extends BaseCommonAdapter<CompanyList2.InfoLis
         // background and listener set by an earlier one.
         switch (busiType) {
             case TYPE_MC:
-                // Names show the approval notice for 07, 22, 24 and 30. Status 07 is matched by
-                // the first test, so a 07 row never reaches the rejection branch.
-                if (isContain(status, BUSI_STATUS_07, BUSI_STATUS_22, BUSI_STATUS_24, BUSI_STATUS_30)) {
+                // Names show the approval notice for 22, 24 and 30, and the rejection notice for
+                // 07 and 23.
+                if (isContain(status, BUSI_STATUS_22, BUSI_STATUS_24, BUSI_STATUS_30)) {
                     showHztzs(btnPre, infoBaseBean);
                 } else if (isContain(status, BUSI_STATUS_07, BUSI_STATUS_23)) {
                     showBh(btnPre, infoBaseBean);
@@ -407,6 +407,8 @@ public class AlreadySearchAdapter extends BaseCommonAdapter<CompanyList2.InfoLis
         if (!TextUtils.isEmpty(busiName)) {
             tvType.setVisibility(View.VISIBLE);
             tvType.setText(String.format("业务类型：%s", busiName));
+        } else {
+            tvType.setVisibility(View.GONE);
         }
     }
 
