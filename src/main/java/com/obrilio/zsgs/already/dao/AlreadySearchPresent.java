@@ -29,13 +29,17 @@ public class AlreadySearchPresent implements BasePresent {
                 @Override
                 public void success(List<CompanyListByName.InfoListBean> data) {
                     // view is read when the reply arrives, so a destroy() between request and
-                    // reply makes this throw a NullPointerException.
-                    view.searchByIdSuccess(data);
+                    // reply leaves it null and the reply is dropped.
+                    if(view != null){
+                        view.searchByIdSuccess(data);
+                    }
                 }
 
                 @Override
                 public void fail(String msg) {
-                    view.searchByIdFail(msg);
+                    if(view != null){
+                        view.searchByIdFail(msg);
+                    }
                 }
             });
         }
@@ -46,13 +50,17 @@ public class AlreadySearchPresent implements BasePresent {
             model.searchByName2(value, new MessageCallback<List<CompanyList2.InfoListBean>, String>() {
                 @Override
                 public void success(List<CompanyList2.InfoListBean> data) {
-                    view.searchByNameSuccess(data);
+                    if(view != null){
+                        view.searchByNameSuccess(data);
+                    }
                 }
 
                 @Override
                 public void fail(String msg) {
                     // Both searches report failure through searchByIdFail.
-                    view.searchByIdFail(msg);
+                    if(view != null){
+                        view.searchByIdFail(msg);
+                    }
                 }
             });
         }
