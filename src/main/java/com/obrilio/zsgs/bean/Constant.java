@@ -346,8 +346,8 @@ public class Constant {
     public void test() {
         try {
             // 通过反射获取XinAnUtil实例
-            XinAnUtil util = (XinAnUtil) XinAnUtil.class.getMethod("getInstance", (Class) null)
-                    .invoke(XinAnUtil.class, new Object[]{null});
+            XinAnUtil util = (XinAnUtil) XinAnUtil.class.getMethod("getInstance")
+                    .invoke(XinAnUtil.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
