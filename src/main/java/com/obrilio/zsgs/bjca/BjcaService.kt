@@ -148,11 +148,10 @@ class BjcaService {
     }
 
     /**
-     * Cancels every tag recorded for this page; the entry itself is left in the map, so later tags
-     * append to the old ones.
+     * Cancels every tag recorded for this page and removes its entry from the map.
      */
     fun destory(context: Context) {
-        map[context]?.let {
+        map.remove(context)?.let {
             it.split(",").forEach { t ->
                 NetUtil.util.cancel(t)
             }
