@@ -175,7 +175,7 @@ class BjcaUtil {
                     LogUtil.e("修改手机结果：$message")
                     // The SDK find-back only runs after the server confirms the phone change; on
                     // failure the SDK is never called.
-                    if (JSONObject(message).optBoolean("success", false)) {
+                    if (runCatching { JSONObject(message).optBoolean("success", false) }.getOrDefault(false)) {
                         SignetCoreApi.useCoreFunc(object : FindBackUserCallBack(mContext, name, cerNo, type) {
                             override fun onFindBackResult(findResult: FindBackUserResult?) {
                                 if (findResult == null) {
@@ -219,7 +219,7 @@ class BjcaUtil {
                 if (msg != null) {
                     val message = msg.data.getString("value")
                     LogUtil.e("修改手机结果：$message")
-                    if (JSONObject(message).optBoolean("success", false)) {
+                    if (runCatching { JSONObject(message).optBoolean("success", false) }.getOrDefault(false)) {
                         SignetCoreApi.useCoreFunc(object : FindBackUserCallBack(mContext, name, cerNo, type) {
                             override fun onFindBackResult(findResult: FindBackUserResult?) {
                                 if (findResult == null) {
@@ -253,6 +253,7 @@ class BjcaUtil {
         //延迟2秒在子线程中执行
         pool.schedule(object : Runnable {
             override fun run() {
+                pool.shutdown()
                 if (users == null) {
                     callback.fail(BjcaConatnt.NO_CERT)
                 } else {
@@ -328,10 +329,10 @@ class BjcaUtil {
             override fun success(obj: String?) {
                 LogUtil.e("北京CA设备信息:$obj")
                 val gson = Gson()
-                // Gson may return null for an empty body, which would throw here; only isScueess
-                // decides the branch afterwards.
-                val bean: NewBjcaDeviceBean = gson.fromJson(obj, NewBjcaDeviceBean::class.java)
-                if (bean.isScueess) {
+                // Gson may return null for an empty body or fail on a malformed one; either is
+                // treated as a failed comparison, otherwise isScueess decides the branch.
+                val bean: NewBjcaDeviceBean? = runCatching { gson.fromJson(obj, NewBjcaDeviceBean::class.java) }.getOrNull()
+                if (bean != null && bean.isScueess) {
                     val util = BaseUtil.getInstance()
                     val objList = bean.obj
                     if (objList == null) {
@@ -377,9 +378,9 @@ class BjcaUtil {
                     }
                     val localId = deviceId.deviceId
                     LogUtil.e("本地设备Id:$localId")
-                    // This is a substring test, not equality, so a local id contained inside the
-                    // server id also counts as a match.
-                    if (lastId.contains(localId)) {
+                    // This is an equality test, so only a non-empty local id identical to the
+                    // server id counts as a match.
+                    if (!TextUtils.isEmpty(localId) && lastId == localId) {
                         callback.success("证书有效")
                     } else {
                         callback.fail(context.getString(R.string.zsgs_bjca_compare_fail))
