@@ -175,8 +175,15 @@ public class BusinessModel {
 				switch (msg.what) {
 					case 1://成功
 						String value = msg.getData().getString("value");
-						// A parse error here is not caught and will throw on the main looper.
-						BusiCountBean bean = new Gson().fromJson(value, BusiCountBean.class);
+						// A parse error here is reported through callback.fail.
+						BusiCountBean bean;
+						try {
+							bean = new Gson().fromJson(value, BusiCountBean.class);
+						} catch (Exception e) {
+							e.printStackTrace();
+							callback.fail("获取在办数量失败");
+							break;
+						}
 						callback.success(bean);
 						break;
 					// Codes other than 1 and 2 call neither callback.
