@@ -137,6 +137,8 @@ public class BusinessFragment extends BaseFragment implements BaseBus, View.OnCl
 		super.onDestroyView();
 		// Detaches the presenter before views are unbound, so replies cannot touch released views.
 		presenter.destroy();
+		closeDialog();
+		tvError = null;
 		unbinder.unbind();
 	}
 
