@@ -14,9 +14,10 @@ abstract class BaseJsonCall : StringCallback() {
         // A null response or empty body is reported as a failure with a fixed message.
         if (response == null || TextUtils.isEmpty(response.body())) {
             result(false, "返回数据为空")
+            return
         }
         response?.let {
-            // 解析结果的处理被创建但未被调用
+            // 解析结果的处理
             val function = {
                 val s = response.body()
                 try {
@@ -32,6 +33,7 @@ abstract class BaseJsonCall : StringCallback() {
                     result(false, "数据类型异常")
                 }
             }
+            function()
         }
     }
 
