@@ -7,9 +7,11 @@
  */
 package com.obrilio.zsgs.newsign;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.fentador.qcdzhapp.bean.SignPersonBean;
 import com.fentador.qcdzhapp.callback.MessageCallback;
@@ -87,11 +89,19 @@ public class SignUtil {
                     intent.setClass(mContext, XinanSignActivity.class);
                 }else if (TextUtils.equals("8",signWay)){
                 }
+                if (intent.getComponent() != null) {
+                    if (mContext instanceof Activity) {
+                        ((Activity) mContext).startActivityForResult(intent, reqeatCode);
+                    } else {
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        mContext.startActivity(intent);
+                    }
+                }
             }
 
             @Override
             public void fail(String s) {
-
+                Toast.makeText(mContext, s, Toast.LENGTH_SHORT).show();
             }
         });
     }
