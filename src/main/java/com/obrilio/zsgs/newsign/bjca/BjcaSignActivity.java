@@ -497,7 +497,7 @@ public class BjcaSignActivity extends AppCompatActivity implements View.OnClickL
         phone = savedInstanceState.getString(STATE_PHONE);
         areaCode = savedInstanceState.getString(STATE_AREA);
         //下载数据
-        initDate();
+        if (pdfUrl == null) initDate();
     }
 
     @Override
