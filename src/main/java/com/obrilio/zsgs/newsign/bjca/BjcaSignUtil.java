@@ -122,10 +122,20 @@ public class BjcaSignUtil {
             @Override
             public boolean handleMessage(Message msg) {
                 String value = msg.getData().getString("value");
-                // Only the message code decides the outcome here. The reply body is not parsed,
-                // and success always passes the fixed text "签名成功".
+                // The message code and, for code 1, the reply body's "success" flag decide the
+                // outcome; success always passes the fixed text "签名成功".
                 if (msg.what==1){
-                    callback.success("签名成功");
+                    try {
+                        JSONObject jsonObject = new JSONObject(value);
+                        if (jsonObject.optBoolean("success", false)) {
+                            callback.success("签名成功");
+                        } else {
+                            callback.fail(jsonObject.optString("msg", "签名失败，请稍后再试"));
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        callback.fail("签名失败，请稍后再试");
+                    }
                 }else{
                     // A null body falls back to a fixed retry message; otherwise the body text is
                     // passed to fail as it stands.
