@@ -31,6 +31,7 @@ public class HandWriteSignActivity extends AppCompatActivity {
     private String sendMsgId;
     private String server;
     private String phone;
+    private boolean verifyStarted;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -83,8 +84,12 @@ public class HandWriteSignActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so each return to this screen sends the message and repeats the
-        // check; the page loads only after both callbacks succeed.
+        // Runs on the first resume only, so returning to this screen does not send the message or
+        // repeat the check again; the page loads only after both callbacks succeed.
+        if (verifyStarted) {
+            return;
+        }
+        verifyStarted = true;
         CommonUtil.getInstance().sendMessagePhone(GsConfig.AREA, phone, new MessageCallback<String, String>() {
             @Override
             public void success(String s) {
