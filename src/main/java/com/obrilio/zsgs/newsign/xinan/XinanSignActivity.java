@@ -94,6 +94,12 @@ public class XinanSignActivity extends AppCompatActivity implements View.OnClick
     private static final String STATE_PHONE = "phone";
     private static final String STATE_KEYWORD = "keyword";
     private static final String STATE_SIGNPAGES = "signPages";
+    // Saved-state only: the signature rectangle and page from getSignCoord.
+    private static final String STATE_X0 = "x0";
+    private static final String STATE_Y0 = "y0";
+    private static final String STATE_X1 = "x1";
+    private static final String STATE_Y1 = "y1";
+    private static final String STATE_PAGEINDEX = "pageIndex";
 
     private String server;
     private String areaCode;
@@ -211,7 +217,7 @@ public class XinanSignActivity extends AppCompatActivity implements View.OnClick
         super.onRestoreInstanceState(savedInstanceState);
 
         // Reads back the same fields that onSaveInstanceState wrote, then starts loading the
-        // document from the server again.
+        // document from the server unless initView already did so.
         server = savedInstanceState.getString(STATE_SERVER);
         sendMsgId = savedInstanceState.getString(STATE_ID);
         name = savedInstanceState.getString(STATE_NAME);
@@ -221,8 +227,15 @@ public class XinanSignActivity extends AppCompatActivity implements View.OnClick
         areaCode = savedInstanceState.getString(STATE_AREA);
         keyword = savedInstanceState.getString(STATE_KEYWORD);
         signPages = savedInstanceState.getString(STATE_SIGNPAGES);
+        x0 = savedInstanceState.getString(STATE_X0);
+        y0 = savedInstanceState.getString(STATE_Y0);
+        x1 = savedInstanceState.getString(STATE_X1);
+        y1 = savedInstanceState.getString(STATE_Y1);
+        pageIndex = savedInstanceState.getString(STATE_PAGEINDEX);
+        oneToMorePlace = SystemUtil.getSharedBoolean("signOneToMore", false);
 
-        initDate();
+        if (getIntent() == null)
+            initDate();
     }
 
     private void initDate() {
@@ -524,6 +537,8 @@ public class XinanSignActivity extends AppCompatActivity implements View.OnClick
         // the device id or the certificate number.
         boolean isOne = SystemUtil.getSharedBoolean("one_xinAn", false);
         LogUtil.e("申请证书的key：" + Constant.XINAN_APPKEY + "，appid：" + getPackageName());
+        if (sdkInstance != null)
+            sdkInstance.release();
         if (isOne) {
             String deviceId = BaseUtil.getInstance().getDeviceId();
             sdkInstance = ClientSDKFactory.INSTANCE.createClientSDKInstance(this, Constant.XINAN_APPKEY, deviceId, SoftKeySuppliers.ZY);
@@ -543,10 +558,10 @@ public class XinanSignActivity extends AppCompatActivity implements View.OnClick
         // and requests the signature.
         LogUtil.e(String.format("接口标识: %s，事物标识：%s，结果码：%s，结果描述：%s，结果：%s", funcNo, seqId, errorNo, errorMsg, certData));
 
-        // On failure the certData string is what gets shown to the user, and the button is
+        // On failure the errorMsg string is what gets shown to the user, and the button is
         // re-enabled.
         if (!XINAN_SUCCESS_CODE.equals(errorNo)) {
-            signFial(certData);
+            signFial(errorMsg);
             return;
         }
 
@@ -573,7 +588,7 @@ public class XinanSignActivity extends AppCompatActivity implements View.OnClick
                 e.printStackTrace();
             }
 
-            if (digest == null) {
+            if (digest == null || digest.isEmpty()) {
                 ToastUtil.getInstance().showMsg("PDF签名关键字丢失");
                 return;
             }
@@ -606,6 +621,7 @@ public class XinanSignActivity extends AppCompatActivity implements View.OnClick
 
                 // getJSONArray throws when "childs" is absent; the catch only logs, and digest and
                 // fieldName are already set by then.
+                mChildSigName.clear();
                 JSONArray arrays = obj.getJSONArray("childs");
 
                 if (arrays != null) {
@@ -858,5 +874,10 @@ public class XinanSignActivity extends AppCompatActivity implements View.OnClick
         outState.putString(STATE_AREA, areaCode);
         outState.putString(STATE_KEYWORD, keyword);
         outState.putString(STATE_SIGNPAGES, signPages);
+        outState.putString(STATE_X0, x0);
+        outState.putString(STATE_Y0, y0);
+        outState.putString(STATE_X1, x1);
+        outState.putString(STATE_Y1, y1);
+        outState.putString(STATE_PAGEINDEX, pageIndex);
     }
 }
