@@ -126,7 +126,7 @@ public class XinanSignUtil {
         String finalPhoneStr = phoneStr;
         btn_submit.setOnClickListener(v -> {
             // Only the first field's trimmed length is checked, and the two fields are compared
-            // after trimming; the PIN passed on is the second field's text as typed.
+            // after trimming; the PIN passed on is the second field's trimmed text.
             boolean flag = et_pin1.getText().toString().trim().length() != 6;
             if (flag) {
                 ToastUtil.getInstance().showMsg("pin码长度只能为6位");
@@ -138,7 +138,7 @@ public class XinanSignUtil {
                     dlg.cancel();
                     final LoadingDialog dialog = new LoadingDialog(context, "证书申请中");
                     dialog.show();
-                    XinAnUtil.getInstance().applyCerNoPage(context, name, identity, finalPhoneStr, et_pin2.getText().toString(), new MessageCallback<String, String>() {
+                    XinAnUtil.getInstance().applyCerNoPage(context, name, identity, finalPhoneStr, et_pin2.getText().toString().trim(), new MessageCallback<String, String>() {
                         @Override
                         public void success(String s) {
                             dialog.cancel();
