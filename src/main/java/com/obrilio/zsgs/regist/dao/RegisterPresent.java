@@ -28,12 +28,16 @@ public class RegisterPresent {
             CommonUtil.getInstance().sendMessagePhone(GsConfig.AREA, phone, new MessageCallback<String, String>() {
                 @Override
                 public void success(String s) {
-                    view.sendMsgCallback(s);
+                    if (view != null) {
+                        view.sendMsgCallback(s);
+                    }
                 }
 
                 @Override
                 public void fail(String s) {
-                    view.sendMsgCallback(s);
+                    if (view != null) {
+                        view.sendMsgCallback(s);
+                    }
                 }
             });
         }
@@ -46,12 +50,16 @@ public class RegisterPresent {
             model.loadRegister(userName, password, phoneCode, email, companyName,code,phone, new MessageCallback<String, String>() {
                 @Override
                 public void success(String s) {
-                    view.registerSuccess();
+                    if (view != null) {
+                        view.registerSuccess();
+                    }
                 }
 
                 @Override
                 public void fail(String s) {
-                    view.registerFail(s);
+                    if (view != null) {
+                        view.registerFail(s);
+                    }
                 }
             });
         }
