@@ -83,6 +83,7 @@ public class PdfSignPreviewActivity extends BaseActivity implements SignView {
     @BindView(R.id.tv_title)
     TextView tvTitle;
     private TbsReaderView tbsView;
+    private SPDocument curDoc;
     private boolean pdfFlag = false;
     private int signType;
     private String busiId;
@@ -379,6 +380,11 @@ public class PdfSignPreviewActivity extends BaseActivity implements SignView {
     }
 
     private void showPdf(String path) {
+        frame.removeAllViews();
+        if (curDoc != null) {
+            curDoc.close();
+            curDoc = null;
+        }
         File file = new File(path);
         // A file of length 0 also covers a path that does not exist, since File.length() returns 0
         // in that case.
@@ -395,6 +401,7 @@ public class PdfSignPreviewActivity extends BaseActivity implements SignView {
             // open() returns 0 on success; any other code shows the failure text instead of a
             // viewer.
             if (lError == 0) {
+                curDoc = myDoc;
                 final SPReaderViews myComboV = new SPReaderViews(this, myDoc);
                 myComboV.mToolbarVisible = false;
                 SPView myV = myComboV.showDocument();
@@ -889,6 +896,10 @@ public class PdfSignPreviewActivity extends BaseActivity implements SignView {
         // destroyed.
         if (present != null) {
             present.destroy();
+        }
+        if (curDoc != null) {
+            curDoc.close();
+            curDoc = null;
         }
         super.onDestroy();
     }
