@@ -1294,7 +1294,7 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
         // A usable real-name record leads straight to applying for a BJCA certificate. Otherwise
         // real-name certification starts with request code 199. The phone parameter shadows the
         // field of the same name.
-        ApplyCertUtil.getInstance().realUseful(areaCode, name, baseId, new MessageCallback<CertResult, CertResult>() {
+        ApplyCertUtil.getInstance().realUseful(areaCode, name, signId, new MessageCallback<CertResult, CertResult>() {
             @Override
             public void success(CertResult result) {
                 applyBjca();
@@ -2287,7 +2287,7 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
                     // signing.
                     XinAnUtil.getInstance().applyCerNoPage(this, name,
                             signId, phone_1, et_pin2
-                                    .getText().toString(), new MessageCallback<String, String>() {
+                                    .getText().toString().trim(), new MessageCallback<String, String>() {
                                 @Override
                                 public void success(String result) {
                                     closeDialog();
@@ -2326,6 +2326,7 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
 
         // 电子签章扫码签名后进入web离开，再次进入校验签名
         if (webSignFlag) {
+            webSignFlag = false;
             // 申请书校验签名详情
             if (!TextUtils.equals("sqs", pdfFlag)) {
                 finish();
@@ -2443,7 +2444,7 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
             e.printStackTrace();
         }
 
-        if (digestISO32000 == null) {
+        if (TextUtils.isEmpty(digestISO32000)) {
             ToastUtil.getInstance().showMsg("PDF签名关键字丢失");
             return;
         }
