@@ -50,11 +50,12 @@ class SignPersonListView : BaseActivity() {
         if (busiLink.isNullOrBlank()){
             busiLink = "01"
         }
-        // For link "03" a missing pdfCode shows the error and closes, but the request below is
-        // still sent.
+        // For link "03" a missing pdfCode shows the error and closes before any request is
+        // sent.
         if( busiLink.equals("03",false) ){
             if(pdfCode.isNullOrBlank()){
                 showError(getString(R.string.zsgs_pdfCode_cannot_empty),true)
+                return
             }
         }
 
@@ -90,8 +91,10 @@ class SignPersonListView : BaseActivity() {
         pdfCode = savedInstanceState.getString("pdfCode")
         busiLink = savedInstanceState.getString("busiLink", "01")
 
-        // Restoring triggers a second request, on top of the one from initData.
-        loadView()
+        // Restoring loads only when initData had no intent to load from.
+        if (intent == null) {
+            loadView()
+        }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
