@@ -177,6 +177,10 @@ public class BjcaUtil {
         AppUtils.getInstance().doVolley(baseUrl, map, new Handler(msg -> {
             String s = msg.getData().getString("value");
             LogUtil.e(String.format("msspId:%s,查询到设备信息:%s", msspId, s));
+            if (msg.what != 1) {
+                callback.fail(3);
+                return true;
+            }
             try {
                 Gson gson = new Gson();
                 BjcaDeviceBean deviceBean = gson.fromJson(s, BjcaDeviceBean.class);
