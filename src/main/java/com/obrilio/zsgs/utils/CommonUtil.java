@@ -324,9 +324,17 @@ public class CommonUtil {
                 String result = msg.getData().getString("value");
                 if (msg.what == 1) {
                     Gson gson = new Gson();
-                    // A null or unparsable body is not caught here. Gson either throws or returns
-                    // null, and the isSuccess call then fails.
-                    BaseInfo info = gson.fromJson(result, BaseInfo.class);
+                    // A null or unparsable body is reported as a data error.
+                    BaseInfo info = null;
+                    try {
+                        info = gson.fromJson(result, BaseInfo.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (info == null) {
+                        callback.fail("数据异常，短信发送失败");
+                        return;
+                    }
                     if (info.isSuccess()) {
                         callback.success(info.getMsg());
                     } else {
@@ -375,7 +383,16 @@ public class CommonUtil {
                 String result = msg.getData().getString("value");
                 if (msg.what == 1) {
                     Gson gson = new Gson();
-                    BaseInfo info = gson.fromJson(result, BaseInfo.class);
+                    BaseInfo info = null;
+                    try {
+                        info = gson.fromJson(result, BaseInfo.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (info == null) {
+                        callback.fail("数据异常，短信发送失败");
+                        return;
+                    }
                     if (info.isSuccess()) {
                         callback.success(info.getMsg());
                     } else {
@@ -576,9 +593,8 @@ public class CommonUtil {
             @Override
             public void onClick(View v) {
                 String code = editText.getText().toString().trim();
-                // This tests the phone, not the entered code, so an empty code is still sent to
-                // the server for checking.
-                if (TextUtils.isEmpty(phone)) {
+                // An empty code is rejected before anything is sent to the server.
+                if (TextUtils.isEmpty(code)) {
                     callback.fail("验证码为空");
                 } else {
                     dialog = new LoadingDialog(context, "短信验证中");
@@ -701,8 +717,8 @@ public class CommonUtil {
     }
 
     private void goToCertActivity(String tencentId, String nnpwd, List<String> list, Activity activity, String name, String cerNo, String phone, String area, String signType, int requestCode, String flag, String realNameRandomId) {
-        // A single method starts directly with no picker. Only the government, bank, police and
-        // Tencent activities are reachable from this branch.
+        // A single method starts directly with no picker, using the same activities as the
+        // picker below.
         if (list.size() == 1) {
             Intent intent;
             String type = list.get(0);
@@ -713,6 +729,9 @@ public class CommonUtil {
             } else if (TextUtils.equals(AUTH_TYPE_TENCENT, type)) {
                 intent = new Intent(activity, TencentCertActivity.class);
                 intent.putExtra("appId", tencentId);
+            } else if (TextUtils.equals(AUTH_TYPE_NN, type)) {
+                intent = new Intent(activity, SrrzActivity.class);
+                intent.putExtra("password", nnpwd);
             } else {
                 intent = new Intent(activity, SilentLiveStartActivity.class);
                 intent.putExtra("type", SilentCertType.MIDDLE);
@@ -1213,7 +1232,7 @@ public class CommonUtil {
         if (time == 0) {
             // 不需要校验
             callback.success("不用校验");
-        } else if (System.currentTimeMillis() - lastLoginTime < (time * COUNT_PRE_MINTUES)) {
+        } else if (System.currentTimeMillis() - lastLoginTime < (time * (long) COUNT_PRE_MINTUES)) {
             // 未超过免验证时间
             callback.success("不用做手机验证");
         } else {
@@ -1506,9 +1525,8 @@ public class CommonUtil {
                     alertDialog.cancel();
                     dialog = new LoadingDialog(activity, "证书申请中");
                     dialog.show();
-                    // The untrimmed second PIN is what gets sent, so surrounding spaces reach the
-                    // SDK.
-                    XinAnUtil.getInstance().applyCerNoPage(activity, name, cerNo, finalPhone, pwdEt2.getText().toString(), new MessageCallback<String, String>() {
+                    // The trimmed second PIN is what gets sent, matching the checks above.
+                    XinAnUtil.getInstance().applyCerNoPage(activity, name, cerNo, finalPhone, pwdEt2.getText().toString().trim(), new MessageCallback<String, String>() {
                         @Override
                         public void success(String s) {
                             // 成功，调用申请回调接口
@@ -2790,8 +2808,9 @@ public class CommonUtil {
                         e.printStackTrace();
                         callback.fail("验证失败");
                     }
+                } else {
+                    callback.fail(result == null ? "网络异常，验证失败" : result);
                 }
-                // A network failure never reaches the callback, because only what == 1 is handled.
                 return true;
             }
         }));
@@ -2822,9 +2841,17 @@ public class CommonUtil {
                 if (msg.what != 1) {
                     callback.fail(result == null ? "网络异常，获取注册码失败" : result);
                 } else {
-                    // A body that is not JSON throws out of this handler, since nothing here
-                    // catches it.
-                    BjcaRegistBean registBean = new Gson().fromJson(result, BjcaRegistBean.class);
+                    // A body that is empty or not JSON is reported as a data error.
+                    BjcaRegistBean registBean = null;
+                    try {
+                        registBean = new Gson().fromJson(result, BjcaRegistBean.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (registBean == null) {
+                        callback.fail("数据异常，获取注册码失败");
+                        return true;
+                    }
                     String returnCode = registBean.getReturnCode();
                     // 申请成功时返回二维码
                     if (TextUtils.equals(BJCA_APPLY_SUCCESS_CODE, returnCode)) {
@@ -2855,9 +2882,10 @@ public class CommonUtil {
 
     public boolean writeBitmapToFile(String filePath, Bitmap bitmap) {
         File file = new File(filePath);
+        BufferedOutputStream bos = null;
         try {
-            // The stream is closed only on the success path.
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+            // The stream is closed on both the success and the failure path.
+            bos = new BufferedOutputStream(new FileOutputStream(file));
             // Output is always JPEG at quality 95, whatever extension the target name carries.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, bos);
             bos.flush();
@@ -2866,6 +2894,12 @@ public class CommonUtil {
 
         } catch (IOException e) {
             e.printStackTrace();
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (IOException ignored) {
+                }
+            }
             return false;
         }
     }
