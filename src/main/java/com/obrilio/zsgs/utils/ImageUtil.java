@@ -42,6 +42,7 @@ public class ImageUtil {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) screenWidth, (int) screenHeight);
             imageView.setLayoutParams(params);
         }
+        bitmap = BitmapFactory.decodeFile(path);
         imageView.setImageBitmap(bitmap);
     }
 }
