@@ -14,7 +14,7 @@ public class LogUtil {
     private static int lineNumber;
     private static String className;
 
-    public static void e(String msg) {
+    public static synchronized void e(String msg) {
         if (!TextUtils.equals(GsConfig.AREA, TEST_CODE1) && !TextUtils.equals(GsConfig.AREA, TEST_CODE2)) {
             return;
         }
@@ -25,7 +25,7 @@ public class LogUtil {
     public static void e(String tag, String message) {
     }
 
-    public static void i(String msg) {
+    public static synchronized void i(String msg) {
         if (!TextUtils.equals(GsConfig.AREA, TEST_CODE1) && !TextUtils.equals(GsConfig.AREA, TEST_CODE2)) {
             return;
         }
