@@ -369,9 +369,9 @@ public class QrCodeUtil {
             String signInfoType = map.get("signInfoType") == null ? "1" : map.get("signInfoType");
             //公司短信展示，手机号获取
             boolean showFrPhone = SystemUtil.getSharedBoolean("fr_company_phone", false);
-            // basePhone is fetched only once while it is empty; on failure it is set to "1", which
-            // stops a refetch and fails isPhone later, so SMS goes to the signer instead.
-            if (showFrPhone && TextUtils.isEmpty(basePhone)) {
+            // basePhone is fetched again on every scan; on failure it is set to "1", which fails
+            // isPhone later, so SMS goes to the signer instead.
+            if (showFrPhone) {
                 CommonUtil.getInstance().getSendMsgPhone(cerNo, busiId, new MessageCallback<String, String>() {
                     @Override
                     public void success(String value) {
@@ -653,10 +653,9 @@ public class QrCodeUtil {
         dialog = new LoadingDialog(context, "加载中");
         dialog.show();
         String signUrl = SystemUtil.getSharedString("xinAn_newSign_url");
-        // With no sign server URL the loading dialog stays open and the flow does not end; only a
-        // toast and an error record are made.
+        // With no sign server URL the flow ends with a message and an error record is made.
         if (TextUtils.isEmpty(signUrl)) {
-            ToastUtil.getInstance().showMsg("签名服务器地址为空");
+            sendMessageToClient("签名服务器地址为空");
             CommonUtil.getInstance().addSignErrorInfo(busiId, "3", name, cerNo, "扫码签名，签名服务器地址为空");
         } else {
             AppUtils.getInstance().doVolley(signUrl + "/recCertAndPicOrSign", map, new Handler() {
@@ -723,14 +722,15 @@ public class QrCodeUtil {
                     map.put("hash_id", id);
                     String signUrl = SystemUtil.getSharedString("xinAn_newSign_url");
                     if (TextUtils.isEmpty(signUrl)) {
-                        ToastUtil.getInstance().showMsg("签名服务器地址为空");
+                        count = 0;
+                        sendMessageToClient("签名服务器地址为空");
                     } else {
                         LogUtil.e("轮询地址：" + signUrl + "/getCertAndPicOrSign");
                         AppUtils.getInstance().doVolley(signUrl + "/getCertAndPicOrSign", map, new Handler() {
                             @Override
                             public void handleMessage(Message msg) {
-                                // A reply other than 1 neither retries nor ends the flow, so
-                                // polling stops and the dialog stays open.
+                                // A reply other than 1 counts as a failed round and polling
+                                // goes on until maxCount ends it.
                                 if (msg.what == 1) {
                                     String data = msg.getData().getString("value");
                                     LogUtil.e("轮询返回值：" + data);
@@ -761,6 +761,9 @@ public class QrCodeUtil {
                                         // only the latest one held in mHandler.
                                         pollHash(id, busiId);
                                     }
+                                } else {
+                                    message = NET_ERROR_STR;
+                                    pollHash(id, busiId);
                                 }
                             }
                         });
