@@ -61,6 +61,7 @@ public class SignUtils {
                     @Override
                     public void onError(Call call, Exception e) {
                         e.printStackTrace();
+                        callback.fail("获取签名人员手机号失败,请稍后重试");
                     }
 
                     @Override
@@ -136,6 +137,7 @@ public class SignUtils {
                     public void onError(Call call, Exception e) {
                         LoadingUtils.closeDialog(dialog);
                         Toast.makeText(context,"签名顺序校验异常请稍后重试",Toast.LENGTH_SHORT).show();
+                        callback.fail("签名顺序校验异常请稍后重试");
                     }
 
                     @Override
@@ -151,6 +153,7 @@ public class SignUtils {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callback.fail("签名顺序校验异常请稍后重试");
                         }
                     }
                 });
@@ -174,6 +177,7 @@ public class SignUtils {
                     @Override
                     public void onError(Call call, Exception e) {
                         LoadingUtils.closeDialog(dialog);
+                        callback.fail("获取失败");
                     }
 
                     @Override
@@ -214,8 +218,10 @@ public class SignUtils {
         final Dialog dialog = LoadingUtils.createLoadingDialog(context, loadingHit);
         File destFile = new File(destFileDir);
         if (!destFile.exists()) {
-            while (!destFile.mkdirs()) {
-
+            if (!destFile.mkdirs() && !destFile.exists()) {
+                LoadingUtils.closeDialog(dialog);
+                callback.fail("创建下载目录失败");
+                return;
             }
         }
         String destFileName = busiId + "_" + System.currentTimeMillis()+ ".pdf";
@@ -232,6 +238,7 @@ public class SignUtils {
             public void onError(Call call, Exception e) {
                 LoadingUtils.closeDialog(dialog);
                 Toast.makeText(context, "下载核准通知书失败，请稍后重试", Toast.LENGTH_LONG).show();
+                callback.fail("下载失败，请稍后重试");
             }
 
             @Override
@@ -286,6 +293,7 @@ public class SignUtils {
             public void onError(Call call, Exception e) {
                 LoadingUtils.closeDialog(dialog);
                 e.printStackTrace();
+                callback.fail("获取签名位置失败");
             }
 
             @Override
@@ -302,9 +310,12 @@ public class SignUtils {
                         jsonObject.getString("y1");
                         jsonObject.getInt("pagenum");
                         callback.success(response);
+                    } else {
+                        callback.fail("获取签名位置失败");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.fail("获取签名位置失败");
                 }
             }
         });
@@ -314,8 +325,9 @@ public class SignUtils {
     public void createSignPic(String signUrl, final String filePath, String busiId, String cerNo, final MessageCallback<String,String> callback) {
         final File file = new File(filePath);
         if (!file.exists()) {
-            while (!file.mkdirs()) {
-
+            if (!file.mkdirs() && !file.exists()) {
+                callback.fail("生成图片失败");
+                return;
             }
         }
         final String fileName = System.currentTimeMillis() + ".png";
