@@ -93,6 +93,8 @@ public class SrrzUtil {
                                 if (jsonObject.optInt(STATUS_STR,-1) == 0) {
                                     String result = jsonObject.optString("Content");
                                     callback.success(result);
+                                } else {
+                                    callback.fail(jsonObject.optString("Msg", "数据解密失败"));
                                 }
                             } else {
                                 String msg1 = resultObj.optString("Msg", "数据解密失败");
