@@ -67,8 +67,7 @@ public class SystemUtil {
         String root = getRoot() + File.separator + ".hidefolder";
         File rootFold = new File(root);
         if (!rootFold.exists()) {
-            while (!rootFold.mkdir()) {
-            }
+            rootFold.mkdir();
         }
         return root;
     }
@@ -254,8 +253,11 @@ public class SystemUtil {
     public static Object getSerializableObject(String filepath) throws IOException, ClassNotFoundException {
         Object object;
         ObjectInputStream is = new ObjectInputStream(new FileInputStream(filepath));
-        object = is.readObject();
-        is.close();
+        try {
+            object = is.readObject();
+        } finally {
+            is.close();
+        }
         return object;
     }
 
@@ -276,9 +278,12 @@ public class SystemUtil {
     public static void setSerializableObject(File file, Object object) throws IOException {
         ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(
                 file));
-        os.writeObject(object);
-        os.flush();
-        os.close();
+        try {
+            os.writeObject(object);
+            os.flush();
+        } finally {
+            os.close();
+        }
     }
 
     /**
@@ -412,6 +417,7 @@ public class SystemUtil {
             mContext.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -475,7 +481,7 @@ public class SystemUtil {
         resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         resolveIntent.setPackage(pi.packageName);
         List<ResolveInfo> apps = pm.queryIntentActivities(resolveIntent, 0);
-        ResolveInfo ri = apps.iterator().next();
+        ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
         if (ri != null) {
             String className = ri.activityInfo.name;
             Intent intent = new Intent(Intent.ACTION_MAIN);
