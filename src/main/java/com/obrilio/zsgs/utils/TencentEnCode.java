@@ -35,7 +35,7 @@ public class TencentEnCode {
                 data4[i] = data2[i-data3.length];
             }
         }
-        byte[] base64 = Base64.encode(data4,Base64.DEFAULT);
+        byte[] base64 = Base64.encode(data4,Base64.NO_WRAP);
         return new String(base64, Charset.forName("utf-8"));
 
     }
