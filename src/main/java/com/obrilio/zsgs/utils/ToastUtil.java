@@ -56,6 +56,8 @@ public class ToastUtil {
         }
         if (gravity != Gravity.CENTER) {
             ToastUtils.setGravity(gravity, x, y);
+        } else {
+            ToastUtils.setGravity(gravity, 0, 0);
         }
         ToastUtils.show(msg);
     }
