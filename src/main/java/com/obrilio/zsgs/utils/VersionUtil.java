@@ -194,8 +194,8 @@ public class VersionUtil {
         btnCancel.setOnClickListener(v12 -> {
             updataAlter.cancel();
             OkDownload.getInstance().removeAll(true);
-            if (finish) {
-                ((Activity) mContext).finish();
+            if (finish && context instanceof Activity) {
+                ((Activity) context).finish();
             }
         });
     }
