@@ -263,7 +263,7 @@ public class LoadFiles {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Files.FileColumns.DISPLAY_NAME,file.getName());
             values.put(MediaStore.Files.FileColumns.DATA,file.getAbsolutePath());
-            values.put(MediaStore.Files.FileColumns.DATE_MODIFIED, file.lastModified());
+            values.put(MediaStore.Files.FileColumns.DATE_MODIFIED, file.lastModified() / 1000);
             FileInputStream fis = null;
             try {
                 fis = new FileInputStream(file);
