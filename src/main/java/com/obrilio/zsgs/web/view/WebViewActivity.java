@@ -210,6 +210,9 @@ public class WebViewActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String mUrl) {
                 LogUtil.e("访问的Url: " + mUrl);
                 if (mUrl.contains("http://app.method")) {
+                    if (!isServerPage(view.getUrl())) {
+                        return true;
+                    }
                     //  网页调用客户端方法，解析参数后在当前界面处理
                     String dataDecodeStr = EncodeUtil.decodeUrl(mUrl);
                     baseMap.clear();
@@ -349,6 +352,7 @@ public class WebViewActivity extends BaseActivity {
                 break;
             case "toOtherBusiType":
                 //实现不同界面的跳转
+                flag = true;
                 toOtherBusiType(stringStringHashMap);
                 break;
             case "getUserInfo":
@@ -957,7 +961,9 @@ public class WebViewActivity extends BaseActivity {
                     } else if (NULL_STR.equals(value) || TextUtils.isEmpty(value)) {
                         finish();
                     } else if (value.contains(Constant.PROTOCOL)) {
-                        webView.loadUrl(value);
+                        String target = value.length() > 1 && value.startsWith("\"") && value.endsWith("\"")
+                                ? value.substring(1, value.length() - 1) : value;
+                        webView.loadUrl(target);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1137,6 +1143,12 @@ public class WebViewActivity extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
+        webView.onResume();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
         webView.onResume();
     }
 
