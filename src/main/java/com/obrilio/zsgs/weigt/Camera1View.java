@@ -145,9 +145,8 @@ public class Camera1View extends SurfaceView {
         Camera.Size bestSize = null;
         if(null != prewSize){
             for(Camera.Size size:supportedPictureSizes){
-                // This compares references, so it only matches when the preview Size object is the
-                // same instance.
-                if(prewSize == size) {
+                // This compares width and height, so a picture size equal to the preview size matches.
+                if(prewSize.equals(size)) {
                     bestSize = size;
                     break;
                 }
@@ -182,7 +181,14 @@ public class Camera1View extends SurfaceView {
             }
         }
         // The tolerance grows by 0.05 per pass, from 0.01 to 0.06, 0.11 and so on. If no size has
-        // a height within 360 of viewWidth, this never ends.
+        // a height within 360 of viewWidth, the size with the closest height is used instead.
+        if(null == bestSize){
+            Camera.Size closest = supportedPictureSizes.get(0);
+            for(Camera.Size size : supportedPictureSizes){
+                if(Math.abs(viewWidth-size.height) < Math.abs(viewWidth-closest.height)) closest = size;
+            }
+            if(Math.abs(viewWidth-closest.height) > 360) bestSize = closest;
+        }
         while(null == bestSize){
             LogUtil.e("选用的阀值:"+diff);
             for(Camera.Size size : supportedPictureSizes){
@@ -263,11 +269,14 @@ public class Camera1View extends SurfaceView {
                         File file = null;
                         try {
                             file = new File(path);
-                            // If write throws, the stream is not closed.
+                            // The stream is closed even if write throws.
                             FileOutputStream outStream = new FileOutputStream(file);
-                            outStream.write(data);
-                            outStream.flush();
-                            outStream.close();
+                            try {
+                                outStream.write(data);
+                                outStream.flush();
+                            } finally {
+                                outStream.close();
+                            }
                             callback.success("拍照成功");
                         } catch (IOException e) {
                             e.printStackTrace();
