@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,9 +73,10 @@ public class PassWordInputEdit extends LinearLayout {
         title = typedArray.getString(R.styleable.PassWordInputEdit_titleMsg);
         titleEnable = typedArray.getBoolean(R.styleable.PassWordInputEdit_titleClickEnable, false);
         titleColor = typedArray.getColor(R.styleable.PassWordInputEdit_titleColor, Color.parseColor("#000000"));
-        // The value is passed to setTextSize, which reads it as sp, so the default of 14 means
-        // 14sp.
-        titleSize = typedArray.getLayoutDimension(R.styleable.PassWordInputEdit_titleSize, 14);
+        // The value is in pixels and is passed to setTextSize as pixels; the default is 14sp.
+        titleSize = typedArray.getLayoutDimension(R.styleable.PassWordInputEdit_titleSize,
+                (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14,
+                        mContext.getResources().getDisplayMetrics()));
         typedArray.recycle();
 
         oneDp = dp2px(1);
@@ -102,7 +104,7 @@ public class PassWordInputEdit extends LinearLayout {
         TextView textView = new TextView(mContext);
         textView.setText(title);
         textView.setTextColor(titleColor);
-        textView.setTextSize(titleSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
         textView.setPadding(tenDp, tenDp, tenDp, tenDp);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
