@@ -25,6 +25,7 @@ class ShowPdfModel {
 
             override fun onError(response: Response<File>) {
                 super.onError(response)
+                callback.onError(Response<String>(null, response.code(), response.exception))
             }
 
             override fun downloadProgress(progress: Progress?) {
