@@ -267,7 +267,9 @@ public class SilentLiveStartActivity extends BaseActivity {
                 scrollView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        scrollView.smoothScrollBy(0, height - bottomy);
+                        if (height > bottomy) {
+                            scrollView.smoothScrollBy(0, height - bottomy);
+                        }
                     }
                 }, 300);
             }

@@ -146,7 +146,9 @@ public class PoliceCertActivity extends BaseActivity {
                 scrollView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        scrollView.smoothScrollBy(0, height - scrollY);
+                        if (height > scrollY) {
+                            scrollView.smoothScrollBy(0, height - scrollY);
+                        }
                     }
                 }, 300);
             }
