@@ -259,9 +259,11 @@ public class MainActivity extends BaseActivity {
         Intent intent = getIntent();
         String str = intent.getStringExtra(loginTag);
         if (TextUtils.equals(loginTag, str)) {
+            intent.removeExtra(loginTag);
             rbBusiness.performClick();
             rbBusiness.setSelected(true);
             String busiType = intent.getStringExtra("busiType");
+            intent.removeExtra("busiType");
             if (!TextUtils.isEmpty(busiType))
                 handingBusiness(busiType);
         }
