@@ -71,6 +71,8 @@ public class ToastUtil {
     public void showMsg(int id, int gravity) {
         if (gravity != Gravity.CENTER) {
             ToastUtils.setGravity(gravity, 0, 100);
+        } else {
+            ToastUtils.setGravity(gravity, 0, 0);
         }
         ToastUtils.show(id);
     }
