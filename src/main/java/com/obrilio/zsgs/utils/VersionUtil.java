@@ -185,7 +185,7 @@ public class VersionUtil {
 
         btnInstall.setOnClickListener(v1 -> {
             if (apkPath != null) {
-                SystemUtil.installApk(mContext, apkPath);
+                SystemUtil.installApk(context, apkPath);
             } else {
                 ToastUtil.getInstance().showMsg("");
             }
