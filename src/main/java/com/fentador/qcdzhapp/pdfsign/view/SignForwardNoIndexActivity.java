@@ -971,11 +971,11 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
     }
 
     /**
-     * Checks real-name status for the listed person (baseId). Success applies for a BJCA
+     * Checks real-name status for the signer (signId). Success applies for a BJCA
      * certificate; failure opens the real-name check with the phone it returns.
      */
     private void queryRealUseful(String phone) {
-        ApplyCertUtil.getInstance().realUseful(GsConfig.AREA, name, baseId, new MessageCallback<CertResult, CertResult>() {
+        ApplyCertUtil.getInstance().realUseful(GsConfig.AREA, name, signId, new MessageCallback<CertResult, CertResult>() {
 
             @Override
             public void success(CertResult result) {
@@ -984,7 +984,7 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
 
             @Override
             public void fail(CertResult certResult) {
-                CommonUtil.getInstance().startToRealCertifyCheck(SignForwardNoIndexActivity.this, baseId, name, certResult.getPhone(), GsConfig.AREA, "", 199);
+                CommonUtil.getInstance().startToRealCertifyCheck(SignForwardNoIndexActivity.this, signId, name, certResult.getPhone(), GsConfig.AREA, "", 199);
             }
         });
     }
@@ -1821,7 +1821,7 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
                     dialog = new LoadingDialog(this, "证书申请中");
                     dialog.show();
                     XinAnUtil.getInstance().applyCerNoPage(this, name, signId, applyPhone,
-                            pin2.getText().toString(), new MessageCallback<String, String>() {
+                            pin2.getText().toString().trim(), new MessageCallback<String, String>() {
                                 @Override
                                 public void success(String msg) {
                                     closeDialog();
@@ -1930,6 +1930,8 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
                     e.printStackTrace();
                 }
             }
+        } else {
+            ToastUtil.getInstance().showMsg("读取证书信息失败");
         }
     }
 
@@ -1983,9 +1985,8 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // optString never returns null, so this check fires only when the JSON could not be
-            // parsed and digest kept its initial null.
-            if (digest == null) {
+            // optString gives an empty digest when the keyword was not found.
+            if (TextUtils.isEmpty(digest)) {
                 ToastUtil.getInstance().showMsg("PDF签名关键字丢失");
                 return;
             }
