@@ -156,7 +156,7 @@ public class SessionObserver {
             // Only onStart and onStop are recorded; onCreate merely makes sure a session exists.
             MAct set = states.get(classname);
             if (set == null) {
-                synchronized (lock) {
+                synchronized (states) {
                     set = new MAct();
                     set.methodName = methodName;
                     states.put(classname, set);
@@ -178,7 +178,7 @@ public class SessionObserver {
     public void checkSessionFinished(String methodName) {
         if (methodName.equals("onStop")) {
             boolean isFinished = true; 
-            if(!states.isEmpty()){
+            synchronized (states) {
                 Iterator<Map.Entry<String, MAct>> iterator = states.entrySet().iterator();
                 while (iterator.hasNext()) {
                     if(!iterator.next().getValue().methodName.equals("onStop")){
