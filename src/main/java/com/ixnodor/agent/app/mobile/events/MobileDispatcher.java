@@ -1494,6 +1494,8 @@ public class MobileDispatcher extends Thread {
             e.printStackTrace();
         } catch (Error e) {
             e.printStackTrace();
+        } finally {
+            conn.disconnect();
         }
         return false;
     }
@@ -1571,6 +1573,8 @@ public class MobileDispatcher extends Thread {
             e.printStackTrace();
         } catch (Error e) {
             e.printStackTrace();
+        } finally {
+            conn.disconnect();
         }
         return false;
     }
