@@ -114,12 +114,12 @@ public class Okhttp3Injector {
             }
 
             try {
-                // An unknown or zero declared length makes the body be buffered to count it, e.g.
-                // a chunked 2048-byte body gives 2048.
+                // When the size is still unknown, a declared length of 0 makes the body be
+                // buffered to count it; an undeclared length (-1) leaves the body unread.
                 if (contentLength <= 0) {
                     if (null != response.body()) {
                         contentLength = response.body().contentLength();
-                        if (contentLength <= 0) {
+                        if (contentLength == 0) {
                             final ResponseBody body = response.body();
                             final byte[] content = response.peekBody(Long.MAX_VALUE).bytes();
                             contentLength = content.length;
