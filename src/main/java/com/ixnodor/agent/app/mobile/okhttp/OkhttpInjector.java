@@ -77,7 +77,8 @@ public class OkhttpInjector {
 
                     transactionState.threadStack = Thread.currentThread().getStackTrace();
                     final ResponseBody body = response.body();
-                    final byte[] content = body.bytes();
+                    body.source().request(Long.MAX_VALUE);
+                    final byte[] content = body.source().buffer().clone().readByteArray();
                     // Set before the rebuild, so the size is kept even if creating the new body
                     // fails.
                     contentLength = content.length;
