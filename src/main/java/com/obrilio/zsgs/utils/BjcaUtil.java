@@ -217,7 +217,7 @@ public class BjcaUtil {
                             deviceId = deviceIdResult.getDeviceId();
                         }
                         LogUtil.e("本地设备Id:" + deviceId);
-                        if (!TextUtils.isEmpty(deviceId) && id.contains(deviceId)) {
+                        if (!TextUtils.isEmpty(deviceId) && TextUtils.equals(id, deviceId)) {
                             callback.success("证书有效");
                         } else {
                             callback.fail(2);
