@@ -38,6 +38,9 @@ public class SignPresent {
         post(AppUtils.getInstance().getUrl(area(areaCode), Api.SIGN_LIST), params, new MessageCallback<String, String>() {
             @Override
             public void success(String result) {
+                if (view == null) {
+                    return;
+                }
                 SignPerson person = new Gson().fromJson(result, SignPerson.class);
                 if (person.isSuccess()) {
                     view.getSignList(person);
@@ -49,6 +52,9 @@ public class SignPresent {
 
             @Override
             public void fail(String message) {
+                if (view == null) {
+                    return;
+                }
                 view.getSignFail();
                 view.getSignFail(message);
             }
@@ -62,11 +68,17 @@ public class SignPresent {
         post(AppUtils.getInstance().getUrl(Api.SIGN_WAY), new HashMap<>(), new MessageCallback<String, String>() {
             @Override
             public void success(String result) {
+                if (view == null) {
+                    return;
+                }
                 view.getQmfs(result);
             }
 
             @Override
             public void fail(String message) {
+                if (view == null) {
+                    return;
+                }
                 view.showMsg(message);
             }
         });
@@ -124,12 +136,18 @@ public class SignPresent {
         post(AppUtils.getInstance().getUrl(Api.SUBMIT), params, new MessageCallback<String, String>() {
             @Override
             public void success(String result) {
+                if (view == null) {
+                    return;
+                }
                 view.submitSuccess();
                 view.submitSuccess("提交成功");
             }
 
             @Override
             public void fail(String message) {
+                if (view == null) {
+                    return;
+                }
                 view.submitError(message);
             }
         });
