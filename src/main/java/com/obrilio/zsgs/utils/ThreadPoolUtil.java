@@ -15,7 +15,12 @@ public class ThreadPoolUtil {
             t.setName("obrilio_esp_gs_ScheduledExecutorService");
             return t;
         };
-        return new ScheduledThreadPoolExecutor(1, namedThreadFactory);
+        ScheduledThreadPoolExecutor pool = new ScheduledThreadPoolExecutor(1, namedThreadFactory);
+        // Callers schedule one task on a new pool each time and never shut it down, so its thread
+        // ends once idle, as BjcaUtil.queryBjca's shutdown does for its own pool.
+        pool.setKeepAliveTime(1, TimeUnit.SECONDS);
+        pool.allowCoreThreadTimeOut(true);
+        return pool;
     }
 
     public static ExecutorService getWorkThread() {
