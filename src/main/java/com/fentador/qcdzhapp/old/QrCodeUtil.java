@@ -252,7 +252,7 @@ public class QrCodeUtil {
                     dialog.cancel();
                     QrCodeUtil.this.dialog = new LoadingDialog(context, "证书申请中");
                     QrCodeUtil.this.dialog.show();
-                    XinAnUtil.getInstance().applyCerNoPage(context, name, idCard, finalPhone, et_pin2.getText().toString(), new MessageCallback<String, String>() {
+                    XinAnUtil.getInstance().applyCerNoPage(context, name, idCard, finalPhone, et_pin2.getText().toString().trim(), new MessageCallback<String, String>() {
 
                         @Override
                         public void success(String api) {

@@ -149,9 +149,7 @@ public class ApplyCertUtil {
 
                 dialog = new LoadingDialog(context, "证书申请中");
                 dialog.show();
-                // The untrimmed text of etPin2 is sent, while the checks above compared trimmed
-                // values.
-                XinAnUtil.getInstance().applyCerNoPage(context, name, cerNo, finalPhone, etPin2.getText().toString(), new MessageCallback<String, String>() {
+                XinAnUtil.getInstance().applyCerNoPage(context, name, cerNo, finalPhone, pin2, new MessageCallback<String, String>() {
                     @Override
                     public void success(String s) {
                         // Both outcomes close the PIN dialog. The LoadingDialog stored in the

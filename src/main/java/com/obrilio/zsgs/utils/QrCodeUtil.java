@@ -281,7 +281,7 @@ public class QrCodeUtil {
                     dialog = new LoadingDialog(context, "证书申请中");
                     dialog.show();
                     //申请证书
-                    XinAnUtil.getInstance().applyCerNoPage(context, name, cerNo, finalPhone, etCertPw2.getText().toString(), new MessageCallback<String, String>() {
+                    XinAnUtil.getInstance().applyCerNoPage(context, name, cerNo, finalPhone, etCertPw2.getText().toString().trim(), new MessageCallback<String, String>() {
                         @Override
                         public void success(String value) {
                             dialog.dismiss();

@@ -2146,7 +2146,7 @@ public class SignListActivity extends BaseActivity implements SignView {
             dialog.cancel();
             this.dialog = new LoadingDialog(this, "证书申请中");
             this.dialog.show();
-            XinAnUtil.getInstance().applyCerNoPage(this, name, cerNo, finalPhone, etPin2.getText().toString(), new MessageCallback<String, String>() {
+            XinAnUtil.getInstance().applyCerNoPage(this, name, cerNo, finalPhone, etPin2.getText().toString().trim(), new MessageCallback<String, String>() {
                 @Override
                 public void success(String result) {
                     closeDialog();
