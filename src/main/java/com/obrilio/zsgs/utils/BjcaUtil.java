@@ -83,7 +83,16 @@ public class BjcaUtil {
                     callback.fail(json == null ? "网络异常，获取注册码失败" : json);
                 } else {
                     Gson gson = new Gson();
-                    BjcaRegistBean bjcaRegistBean = gson.fromJson(json, BjcaRegistBean.class);
+                    BjcaRegistBean bjcaRegistBean = null;
+                    try {
+                        bjcaRegistBean = gson.fromJson(json, BjcaRegistBean.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (bjcaRegistBean == null) {
+                        callback.fail("数据异常，获取注册码失败");
+                        return true;
+                    }
                     String returnCode = bjcaRegistBean.getReturnCode();
                     if (TextUtils.equals(BJCA_APPLY_SUCCESS_CODE, returnCode)) {
                         String userQrCode = bjcaRegistBean.getUserQrCode();

@@ -1144,7 +1144,16 @@ public class QrCodeUtil {
                         //请求成功
                         String data = msg.getData().getString("value");
                         LogUtil.e("获取注册码返回值：" + data);
-                        BjcaRegistBean bean = new Gson().fromJson(data, BjcaRegistBean.class);
+                        BjcaRegistBean bean = null;
+                        try {
+                            bean = new Gson().fromJson(data, BjcaRegistBean.class);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        if (bean == null) {
+                            sendMessageToClient("数据异常，获取注册码失败");
+                            break;
+                        }
                         String returnCode = bean.getReturnCode();  //返回码
                         // Read on every reply, though used only for unknown codes.
                         String json = BaseUtil.getInstance().getAssetResourceStr("bjca_status_code.json");
