@@ -611,7 +611,7 @@ public class QrCodeUtil {
         dialog.show();
         String url = SystemUtil.getSharedString("xinAn_newSign_url");
         if (TextUtils.isEmpty(url)) {
-            ToastUtil.getInstance().showMsg("签名服务器地址为空");
+            sendMessageToClient("签名服务器地址为空");
             return;
         }
         AppUtils.getInstance().doVolley(url + "/recCertAndPicOrSign", params, new Handler() {
@@ -669,7 +669,8 @@ public class QrCodeUtil {
                     params.put("hash_id", hashId);
                     String url = SystemUtil.getSharedString("xinAn_newSign_url");
                     if (TextUtils.isEmpty(url)) {
-                        ToastUtil.getInstance().showMsg("签名服务器地址为空");
+                        count = 0;
+                        sendMessageToClient("签名服务器地址为空");
                         return;
                     }
                     LogUtil.e("轮询地址：" + url + "/getCertAndPicOrSign");
@@ -750,7 +751,7 @@ public class QrCodeUtil {
                     LogUtil.e("提交签名参数：" + params.toString());
                     String url = SystemUtil.getSharedString("xinAn_newSign_url");
                     if (TextUtils.isEmpty(url)) {
-                        ToastUtil.getInstance().showMsg("签名服务器地址为空");
+                        sendMessageToClient("签名服务器地址为空");
                         return;
                     }
                     AppUtils.getInstance().doVolley(url + "/recCertAndPicOrSign", params, new Handler() {

@@ -854,7 +854,7 @@ public class QrCodeUtil {
         LogUtil.e("提交签名参数：" + signMap.toString());
         String signUrl = SystemUtil.getSharedString("xinAn_newSign_url");
         if (TextUtils.isEmpty(signUrl)) {
-            ToastUtil.getInstance().showMsg("签名服务器地址为空");
+            sendMessageToClient("签名服务器地址为空");
             CommonUtil.getInstance().addSignErrorInfo(busiId, "3", name, cerNo, "扫码签名，签名服务器地址为空");
         } else {
             AppUtils.getInstance().doVolley(signUrl + "/recCertAndPicOrSign", signMap, new Handler() {
