@@ -119,6 +119,7 @@ public class SignUtils {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callback.fail("查询实名认证信息异常请稍后重试!");
                         }
                     }
                 });
@@ -194,6 +195,7 @@ public class SignUtils {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            callback.fail("获取失败");
                         }
                     }
                 });
