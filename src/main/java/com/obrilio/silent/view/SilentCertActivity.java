@@ -317,7 +317,13 @@ public class SilentCertActivity extends AppCompatActivity {
                 .readTimeout(60, TimeUnit.SECONDS)
                 .writeTimeout(60, TimeUnit.SECONDS)
                 .build();
-        Request request = new Request.Builder().url(url).post(form.build()).build();
+        Request request;
+        try {
+            request = new Request.Builder().url(url).post(form.build()).build();
+        } catch (IllegalArgumentException e) {
+            report(false, face, "认证地址错误");
+            return;
+        }
         call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override
