@@ -106,6 +106,16 @@ public class CalledByWebviewTest {
         assertTrue(pages.get(0), pages.get(0).contains("\"responseEnd\":" + IxnodorTimer.getIxnodorTimeMilli(1200)));
     }
 
+    @Test
+    public void resourceTimingKeepsAReportedResponseEnd() {
+        MobileDispatcher.mServerConfig.isOpenWebview = true;
+        bridge.ressend("{\"type\":\"ixnodor_monitor\",\"payload\":{\"url\":\"http://h/p\",\"navigationTiming\":"
+                + "{\"navigationStart\":1000,\"responseStart\":1100,\"responseEnd\":1150,\"domLoading\":1200}}}");
+        List<String> pages = logs("H5 Resource Data");
+        assertEquals(1, pages.size());
+        assertTrue(pages.get(0), pages.get(0).contains("\"responseEnd\":" + IxnodorTimer.getIxnodorTimeMilli(1150)));
+    }
+
     private static List<String> logs(String prefix) {
         List<String> out = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("[IXNODOR]")) {

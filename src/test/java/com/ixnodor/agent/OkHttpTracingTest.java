@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import android.app.Application;
 
 import com.ixnodor.agent.app.conf.MServerConfig;
+import com.ixnodor.agent.app.log.CLog;
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.ixnodor.agent.app.mobile.g2.TransactionState;
 import com.ixnodor.agent.app.mobile.g2.TransactionStateUtil;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -56,6 +58,7 @@ public class OkHttpTracingTest {
     @After
     public void tearDown() {
         MobileDispatcher.mServerConfig = saved;
+        CLog.setDebug(false);
     }
 
     @Test
@@ -121,6 +124,31 @@ public class OkHttpTracingTest {
         OkhttpInjector.okhttpError(failed, new java.net.SocketTimeoutException());
         assertEquals(TransactionStateUtil.TIMED_OUT, failed.getErrorCode());
         assertFalse(failed.getTransactionData() == null);
+    }
+
+    @Test
+    public void aRefusedConnectionIsRecordedWithItsErrorNumber() throws Exception {
+        CLog.setDebug(true);
+        ShadowLog.clear();
+        int closedPort;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closedPort = s.getLocalPort();
+        }
+        try {
+            OkhttpInjector.newCall(new com.squareup.okhttp.OkHttpClient(), new com.squareup.okhttp.Request.Builder()
+                    .url("http://127.0.0.1:" + closedPort + "/").build()).execute();
+            fail("connection to a closed port");
+        } catch (IOException expected) {
+        }
+        String[] logged = new String[1];
+        AgentServer.waitFor(() -> {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("[IXNODOR]")) {
+                if (item.msg.startsWith("Error HTTP Data")) logged[0] = item.msg;
+            }
+            return logged[0] != null;
+        });
+        assertNotNull(logged[0]);
+        assertTrue(logged[0], logged[0].contains("\"error_code\":\"52\""));
     }
 
     private static TransactionState started() {

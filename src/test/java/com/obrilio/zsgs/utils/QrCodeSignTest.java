@@ -104,6 +104,21 @@ public class QrCodeSignTest {
     }
 
     @Test
+    public void handSignCodeWithAnEmptySmsCodeSendsNoCheckToTheServer() throws Exception {
+        ServerApp.server.addUser("wangwu", "Abc12345", "13800000003", CERNO, "王五");
+        ServerApp.server.state().addRealCert(CERNO, "王五", "10", "13800000003", "2", "");
+        ServerApp.server.addBusiness("wangwu", "B701", "02", "测试有限公司", "02");
+        ServerApp.server.state().setPdf("B701", null);
+        ServerApp.server.state().addSigner("B701", "王五", CERNO, "13800000003", 1);
+        scanned("sxqm=1&area=410000&cerNo=" + CERNO + "&userName=王五&busiId=B701&signInfoType=0&pdfFlag=sqs&pdfVersion=0");
+
+        Dialogs.latestAlert().findViewById(R.id.btn_submit).performClick();
+        idle();
+        assertTrue(ServerApp.server.requestsOf("qmdxjy").isEmpty());
+        assertEquals("验证码为空", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void certificateCodeAppliesForAXinAnCertificateWithMatchingPins() throws Exception {
         UpLoadWebView activity = scanned("paperNumber=" + CERNO + "&name=王五&phone=13800000003&area=410000");
         AlertDialog pinDialog = Dialogs.latestAlert();
@@ -184,6 +199,19 @@ public class QrCodeSignTest {
         for (int i = 0; i < 5 && ShadowToast.getTextOfLatestToast() == null; i++) idle();
         assertEquals(msspId, ServerApp.server.requestsOf("checkBjca").get(0).params.get("msspId"));
         assertEquals("签名成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bjcaCodeWithoutACertificateAppliesWithNoSmsWithinAThirtyDayFreePeriod() throws Exception {
+        // certified just now, with no certificate on this device
+        ServerApp.server.state().addRealCert(CERNO, "王五", "10", "13800000003", "2", "");
+        SystemUtil.setSharedString("validate_time", "30");
+        // the free period is given in minutes: 30 days
+        SystemUtil.setSharedString("sms_verification_time", "43200");
+        scanned("flag=bjca&userName=王五&cerNo=" + CERNO + "&busiId=B901&data=D901&area=410000");
+        for (int i = 0; i < 5 && ServerApp.server.requestsOf("getBeiJinCA").isEmpty(); i++) idle();
+        assertTrue(ServerApp.server.state().smsOutbox().isEmpty());
+        assertEquals(CERNO, ServerApp.server.requestsOf("getBeiJinCA").get(0).params.get("paperNumber"));
     }
 
     @Test

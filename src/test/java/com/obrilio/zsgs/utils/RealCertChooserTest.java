@@ -17,7 +17,9 @@ import com.fentador.qcdzhapp.ServerApp;
 import com.fentador.qcdzhapp.callback.MessageCallback;
 import com.fentador.qcdzhapp.certification.bank.BankCertActivity;
 import com.fentador.qcdzhapp.certification.silent.SilentLiveStartActivity;
+import com.fentador.qcdzhapp.certification.srrz.SrrzActivity;
 import com.fentador.qcdzhapp.certification.view.PoliceCertActivity;
+import com.fentador.qcdzhapp.config.GsConfig;
 import com.obrilio.zsgs.regist.view.RegisterActivity;
 import com.obrilio.zsgs.web.view.UpLoadWebView;
 
@@ -85,6 +87,23 @@ public class RealCertChooserTest {
         assertEquals(CER_NO, started.getStringExtra("idCardNumber"));
         assertEquals(PHONE, started.getStringExtra("phone"));
         assertEquals("410000", started.getStringExtra("areaCode"));
+    }
+
+    @Test
+    public void onlyRealPersonMethodInItsAreaStartsTheRealPersonCheckWithItsPassword() throws Exception {
+        String area = GsConfig.AREA;
+        // real-person verification is offered in areas 001 and 450100 only
+        GsConfig.AREA = "450100";
+        try {
+            ServerApp.server.setConfig("nnpwd", "nn-pass");
+            configure("4");
+            Intent started = shadowOf(register()).getNextStartedActivity();
+            assertEquals(SrrzActivity.class.getName(), started.getComponent().getClassName());
+            assertEquals("nn-pass", started.getStringExtra("password"));
+            assertEquals(CER_NO, started.getStringExtra("idCardNumber"));
+        } finally {
+            GsConfig.AREA = area;
+        }
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -114,6 +115,26 @@ public class PdfSignPreviewTest {
         assertEquals("index", result.getStringExtra("tag"));
         assertEquals("B100", result.getStringExtra("busiId"));
         assertEquals("0", result.getStringExtra("regNo"));
+    }
+
+    @Test
+    public void returningToTheScreenLeavesOneViewerInTheFrame() throws Exception {
+        business("B106", "02", true);
+        HashMap<String, String> map = new HashMap<>();
+        map.put("uploadUrl", "/signatureArea/previewPdf.action");
+        map.put("busiId", "B106");
+        map.put("busiType", "02");
+        map.put("signed", "0");
+        lowerCaseStorage();
+        ActivityController<PdfSignPreviewActivity> screen = Robolectric.buildActivity(PdfSignPreviewActivity.class,
+                new Intent().putExtra("map", map)).setup();
+        idle();
+        // back from another screen: the document is downloaded and shown again
+        screen.pause().stop().restart().start().resume();
+        idle();
+        FrameLayout frame = screen.get().findViewById(R.id.frame);
+        assertEquals(1, frame.getChildCount());
+        assertTrue(frame.getChildAt(0) instanceof SPReaderViews);
     }
 
     @Test
