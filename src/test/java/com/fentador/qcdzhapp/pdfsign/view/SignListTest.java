@@ -1,11 +1,13 @@
 package com.fentador.qcdzhapp.pdfsign.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -16,6 +18,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ccit.www.mobileshieldsdk.ShieldSDK;
+import com.ccit.www.mobileshieldsdk.sdkresultvo.User;
 import com.fentador.qcdzhapp.Dialogs;
 import com.fentador.qcdzhapp.MainLooper;
 import com.fentador.qcdzhapp.R;
@@ -24,6 +28,7 @@ import com.fentador.qcdzhapp.certification.bank.BankCertActivity;
 import com.fentador.qcdzhapp.certification.view.PoliceCertActivity;
 import com.fentador.qcdzhapp.old.MobileSignAty;
 import com.fentador.qcdzhapp.sign.handsign.HandSignActivity;
+import com.fentador.qcdzhapp.weigt.LoadingDialog;
 import com.obrilio.zsgs.bean.Constant;
 import com.obrilio.zsgs.utils.CommonUtil;
 import com.obrilio.zsgs.utils.SystemUtil;
@@ -310,5 +315,45 @@ public class SignListTest {
         for (int i = 0; i < 5 && !first.signed; i++) idle();
         assertTrue(first.signed);
         assertTrue(ServerApp.server.requestsOf("getBeiJinCA").isEmpty());
+    }
+
+    @Test
+    public void foreignSignerBeforeTheLastRowFailingTheEntryExitCheckGetsTheOfflineNotice() throws Exception {
+        business()[0].cerType = "40";
+        SystemUtil.setSharedString("cert_way", "5");
+        SystemUtil.setSharedBoolean("topiimsCheck", true);
+        SignListActivity activity = open();
+
+        assertEquals("40", ServerApp.server.requestsOf("crjCernoInfo").get(0).params.get("certType"));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof LoadingDialog && dialog.isShowing());
+        }
+        assertEquals(activity.getString(R.string.offline_sign), Dialogs.latestText());
+    }
+
+    @Test
+    public void oldXinAnClientSignsARepresentedSignerAtTheKeywordAndReturnsTheSignedPdf() throws Exception {
+        SystemUtil.setSharedBoolean("signOneToMore", true);
+        User user = new User();
+        user.setUserName("王五");
+        user.setCardNum(FIRST_CERNO);
+        ShieldSDK.getInstance(RuntimeEnvironment.getApplication()).applyCert(user, FIRST_CERNO, "10005", result -> { });
+        // 王五 signs for SMITH (passport E12345678): the page shows SMITH's keyword, the first two
+        // letters of the name and the last eight characters of the ID
+        ServerApp.server.state().setPdf("SM12345678", null);
+        byte[] unsigned = ServerApp.server.state().pdf("SM12345678");
+        Path pdf = Files.createDirectories(Paths.get(Environment.getExternalStorageDirectory().getPath(), "zsgs")).resolve("k.pdf");
+        Files.write(pdf, unsigned);
+        MobileSignAty screen = Robolectric.buildActivity(MobileSignAty.class, new Intent().putExtra("pdfName", "k.pdf")
+                .putExtra("userId", FIRST_CERNO).putExtra("userName", "王五").putExtra("busiId", "B200").putExtra("busiType", "02")
+                .putExtra("baseId", "E12345678").putExtra("baseName", "SMITH")).setup().get();
+        ArrayList<View> buttons = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(buttons, "签名", View.FIND_VIEWS_WITH_TEXT);
+        tap(buttons.get(buttons.size() - 1));
+        for (int i = 0; i < 20 && !screen.isFinishing(); i++) idle();
+
+        assertEquals(999, shadowOf(screen).getResultCode());
+        assertEquals("k.pdf", shadowOf(screen).getResultIntent().getStringExtra("pdfName"));
+        assertTrue(Files.size(pdf) > unsigned.length);
     }
 }

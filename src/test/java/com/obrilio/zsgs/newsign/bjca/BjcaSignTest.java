@@ -1,6 +1,7 @@
 package com.obrilio.zsgs.newsign.bjca;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.org.bjca.signet.component.core.SignetStore;
 import server.ServerState;
@@ -91,5 +93,24 @@ public class BjcaSignTest {
         assertTrue(ServerApp.server.requestsOf("/addUserForBjca.action").isEmpty());
         assertTrue(signer[0].signed);
         assertEquals(Activity.RESULT_OK, shadowOf(sign).getResultCode());
+    }
+
+    @Test
+    public void saveRefusedBecauseThePdfChangedMeanwhileIsNotReportedAsSigned() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String msspId = SignetStore.register(app, ServerApp.server.state().newBjcaCode("王五", CERNO, "13800000003"));
+        ServerApp.server.state().addBjcaDevice(msspId, SignetStore.deviceId(app), "2026-03-04 10:00:00");
+        ServerState.Signer[] signer = new ServerState.Signer[1];
+        BjcaSignActivity sign = open(signer);
+        // another signature went into the PDF after this screen read its version
+        ServerApp.server.state().findBusiness("B910").extra.put("pdfVersion", "9");
+        for (int i = 0; i < 3 && !sign.isFinishing(); i++) idle();
+
+        assertEquals(1, ServerApp.server.requestsOf("/bjcaSignSave.action").size());
+        assertFalse(signer[0].signed);
+        // the server's reason is shown and the screen stays open for another try
+        assertEquals("文件已更新，请重新签名", ShadowToast.getTextOfLatestToast());
+        assertFalse(sign.isFinishing());
+        assertTrue(sign.findViewById(R.id.btn_sign).isEnabled());
     }
 }

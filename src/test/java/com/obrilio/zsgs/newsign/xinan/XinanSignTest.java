@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -89,5 +90,43 @@ public class XinanSignTest {
         shadowOf(web).receiveResult(started.intent, Activity.RESULT_OK, null);
         idle();
         assertEquals("签名成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void screenRecreatedWhileTheSignatureIsDrawnStillSignsWithThePicture() throws Exception {
+        ServerApp.server.addUser("wangwu", "Abc12345", "13800000003", CERNO, "王五")
+                .extra.put("realNameTime", "2026-01-02 10:00:00");
+        ServerApp.server.addBusiness("wangwu", "B900", "02", "测试有限公司", "02");
+        ServerState st = ServerApp.server.state();
+        st.setPdf("B900", null);
+        ServerState.Signer signer = st.addSigner("B900", "王五", CERNO, "13800000003", 1);
+        signer.sendMsgId = "M900";
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        UpLoadWebView web = Robolectric.buildActivity(UpLoadWebView.class, new Intent()
+                .putExtra("content", "sendMsgId=M900&signWay=4&pdfSign=native&AreaCodePT=410000")).setup().get();
+        idle();
+        Intent started = shadowOf(web).getNextStartedActivityForResult().intent;
+        XinAnUtil.getInstance().applyCerNoPage(web, "王五", CERNO, "13800000003", "123456", new MessageCallback<String, String>() {
+            @Override public void success(String value) { }
+            @Override public void fail(String value) { }
+        });
+        ActivityController<XinanSignActivity> sign = Robolectric.buildActivity(XinanSignActivity.class, started).setup();
+        idle();
+        sign.get().findViewById(R.id.btn_sign).performClick();
+        idle();
+        Intent write = shadowOf(sign.get()).getNextStartedActivityForResult().intent;
+
+        // the signing screen is made again (e.g. the phone turned) while the signature is drawn
+        sign.recreate();
+        idle();
+        WriteSignPicActivity pad = Robolectric.buildActivity(WriteSignPicActivity.class, write).setup().get();
+        HandPad.stroke(pad);
+        pad.findViewById(R.id.btn_save).performClick();
+        shadowOf(sign.get()).callOnActivityResult(888, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+        idle();
+
+        assertTrue(signer.signed);
+        assertEquals(Activity.RESULT_OK, shadowOf(sign.get()).getResultCode());
     }
 }
