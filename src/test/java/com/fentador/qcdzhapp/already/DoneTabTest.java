@@ -178,6 +178,19 @@ public class DoneTabTest {
     }
 
     @Test
+    public void rejectedNameShowsTheRejectionNotice() throws Exception {
+        logIn("zhoushisi");
+        ServerApp.server.addBusiness("zhoushisi", "B500", "01", "开封驳回有限公司", "07");
+        AlreadySearchActivity activity = search("开封");
+        TextView notice = row(activity.findViewById(R.id.list_view), 0).findViewById(R.id.btn_pre);
+        assertEquals("驳回通知书", notice.getText().toString());
+        notice.performClick();
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals("04", ((Map<?, ?>) preview.getSerializableExtra("map")).get("busiLink"));
+    }
+
+    @Test
     public void searchWithoutInputOrMatchShowsNoBusiness() throws Exception {
         logIn("liushisan");
         ServerApp.server.addBusiness("liushisan", "B400", "01", "开封名称有限公司", "30");

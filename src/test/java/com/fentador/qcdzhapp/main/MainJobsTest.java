@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The home screen's jobs: starting a business, the update check and the old-app prompt. */
@@ -65,6 +66,29 @@ public class MainJobsTest {
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("url").startsWith(ServerApp.server.url()));
         assertEquals("01", web.getStringExtra("busiType"));
+    }
+
+    @Test
+    public void businessChosenAtLoginOpensOnlyAtTheFirstRestart() throws Exception {
+        SystemUtil.setSharedBoolean("isLogin", true);
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("login", "login").putExtra("busiType", "01");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        idle();
+        shadowOf(controller.get()).clearNextStartedActivities();
+        // the business tab tapped (else onRestart commits a tab switch while stopped, which throws)
+        controller.get().findViewById(R.id.rb_business).performClick();
+        idle();
+        // back from the login screen: the chosen business opens
+        controller.pause().stop().restart().start().resume();
+        idle();
+        Intent web = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("01", web.getStringExtra("busiType"));
+        // back from the business page: the home screen stays
+        controller.pause().stop().restart().start().resume();
+        idle();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test

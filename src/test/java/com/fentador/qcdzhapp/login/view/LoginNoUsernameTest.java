@@ -117,6 +117,24 @@ public class LoginNoUsernameTest {
     }
 
     @Test
+    public void codeSentAgainForAnotherAccountLogsInThatAccount() throws Exception {
+        ServerApp.server.addUser("wangwu", "Abc12345", "13800000003", "110101199003073458", "王五");
+        ServerApp.server.addUser("13800000004", null, "13800000004", "110101199003075672", "赵六");
+        LoginNoUsernameActivity activity = open();
+        // the reply for the ID number names the account wangwu; then the user types a phone instead
+        type(activity, R.id.et_name, "110101199003073458");
+        click(activity, R.id.btn_msg);
+        type(activity, R.id.et_name, "13800000004");
+        click(activity, R.id.btn_msg);
+        type(activity, R.id.et_ver, ServerApp.server.lastSmsCode("13800000004"));
+        click(activity, R.id.btn_login);
+        ServerState.Call login = ServerApp.server.requestsOf("yhdl").get(0);
+        assertEquals("1", login.params.get("loginType"));
+        assertEquals("13800000004", login.params.get("username"));
+        assertTrue(SystemUtil.getSharedBoolean("isLogin", false));
+    }
+
+    @Test
     public void codeRulesAndUnknownAccountKeepTheUserLoggedOut() throws Exception {
         ServerApp.server.addUser("13800000004", null, "13800000004", "110101199003075672", "赵六");
         LoginNoUsernameActivity activity = open();

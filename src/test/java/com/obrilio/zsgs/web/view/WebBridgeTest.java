@@ -181,4 +181,27 @@ public class WebBridgeTest {
         assertFalse(SystemUtil.getSharedBoolean("isLogin", true));
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void pageOfAnotherBusinessTypeGetsTheLoginDataAgain() throws Exception {
+        WebViewActivity activity = openBusinessPage();
+        call(activity, "method=getUserInfo");
+        call(activity, "method=toOtherBusiType&busiType=02&busiId=B3&regNo=R7");
+        // the newly loaded page asks for the user
+        call(activity, "method=getUserInfo");
+        String js = web(activity).getLastEvaluatedJavascript();
+        assertTrue(js.startsWith("javascript:loginSuccess("));
+        assertTrue(js.contains("'R7'"));
+    }
+
+    @Test
+    public void backAddressFromThePageIsLoadedWithoutItsQuotes() throws Exception {
+        WebViewActivity activity = openBusinessPage();
+        activity.webBack();
+        assertEquals("backButton()", web(activity).getLastEvaluatedJavascript());
+        String target = ServerApp.server.url() + "/ICPSP/back.html";
+        // evaluateJavascript hands back the function's string as a JSON literal
+        web(activity).getLastEvaluatedJavascriptCallback().onReceiveValue("\"" + target + "\"");
+        assertEquals(target, web(activity).getLastLoadedUrl());
+    }
 }
