@@ -361,7 +361,7 @@ public class MobileDispatcher extends Thread {
         return null;
     }
 
-    public static void monitorListener(List<Object> paramList, final String str1, final String str2, final String fromElement) {
+    public static void monitorListener(List<Object> paramList, final String className, final String methodName, final String fromElement) {
         String superClassname = "N";
         String eventTag;
         // Label resolution runs in order: getText, then getTitle, then the children of the element
@@ -414,23 +414,23 @@ public class MobileDispatcher extends Thread {
         } catch (Exception v) {
         }
         final MUserEvent ue = new MUserEvent();
-        ue.event_type = str2;
+        ue.event_type = methodName;
         ue.timestamp = IxnodorTimer.getIxnodorTimeMilli();
-        ue.action_name = str2;
+        ue.action_name = methodName;
         ue.action_tile = title;
         // Without any label, the method name stands in as the event tag.
-        ue.event_tag = eventTag.equals("N") ? str2 : eventTag;
+        ue.event_tag = eventTag.equals("N") ? methodName : eventTag;
         MUserEvent.globalEventTag = ue.event_tag;
         ue.sender_name = element.getClass().getName();
         ue.superview_name = superClassname;
-        ue.target_name = (str1 == null ? "" : str1.replace("/", "."));
+        ue.target_name = (className == null ? "" : className.replace("/", "."));
         // The latest user event is also kept globally for other collectors.
         MUserEvent.globalUserEvent = ue;
 
         if (ConfManager.mrecord.isRecord) {
             final MActionRecord mar = new MActionRecord();
-            mar.event_class = str1;
-            mar.event_method = str2;
+            mar.event_class = className;
+            mar.event_method = methodName;
             mar.event_text = title;
 
             try {
