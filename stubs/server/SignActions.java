@@ -67,9 +67,10 @@ final class SignActions {
             return Reply.ok("msg", "可以签名");
         });
 
-        // params: busiId, busiLink. reply: {"success":true,"relSigns":"4,3,8"} from config "relSigns".
+        // params: busiId, busiLink (the forwarded document's sign-way request sends none). reply:
+        // {"success":true,"relSigns":"4,3,8"} from config "relSigns".
         d.action("getSingConfig", (req, st) -> {
-            if (st.findBusiness(req.text("busiId")) == null) return Reply.fail("业务不存在");
+            if (req.has("busiId") && st.findBusiness(req.text("busiId")) == null) return Reply.fail("业务不存在");
             String ways = st.config("relSigns");
             return Reply.ok("relSigns", ways == null ? "" : ways);
         });
