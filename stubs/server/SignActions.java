@@ -365,7 +365,8 @@ final class SignActions {
 
     /**
      * Why the signer may not sign now, or null: the signer must be listed, unsigned, in turn, at
-     * its place (when nPageNo is sent) and on the current PDF version (when pdfVersion is sent).
+     * its place (when nPageNo and a place are sent; a keyword-placed signature sends no place) and on
+     * the current PDF version (when pdfVersion is sent).
      */
     private static String refusal(ServerState st, ServerState.Business b, ServerState.Signer s, Request req) {
         if (b == null) return "业务不存在";
@@ -374,7 +375,7 @@ final class SignActions {
         for (ServerState.Signer before : st.signersOf(b.busiId)) {
             if (before.signOrder < s.signOrder && !before.signed) return "请等待" + before.name + "先签名";
         }
-        if (req.has("nPageNo") && !(req.text("nPageNo").equals(String.valueOf(s.page))
+        if (req.has("nPageNo") && req.has("x0") && !(req.text("nPageNo").equals(String.valueOf(s.page))
                 && req.text("x0").equals(s.x0) && req.text("y0").equals(s.y0)
                 && req.text("x1").equals(s.x1) && req.text("y1").equals(s.y1))) {
             return "签名位置不符";
