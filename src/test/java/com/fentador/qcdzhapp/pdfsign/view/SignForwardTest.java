@@ -117,6 +117,28 @@ public class SignForwardTest {
     }
 
     @Test
+    public void forwardedNoticeSignedAtItsKeywordWithTheOldXinAnClientIsUploaded() throws Exception {
+        ServerApp.server.setConfig("relSigns", "1");   // a notice's sign ways: "1" is XinAn
+        ServerApp.server.addUser("wangwu", "Abc12345", "13800000003", "110101199003070011", "王五");
+        // the one-page PDF shows its business id, here the notice's keyword
+        ServerApp.server.addBusiness("wangwu", "qmwz", "02", "测试有限公司", "02").extra.put("pdfCode", "GZS1");
+        ServerState st = ServerApp.server.state();
+        st.setPdf("qmwz", null);
+        ServerState.Signer legal = st.addSigner("qmwz", "王五", "110101199003070011", "13800000003", 1);
+        User user = new User();
+        user.setUserName("王五");
+        user.setCardNum("110101199003070011");
+        ShieldSDK.getInstance(RuntimeEnvironment.getApplication()).applyCert(user, "110101199003070011", "10005", result -> { });
+        SignForwardNoIndexActivity activity = open(forwarded("busiId=qmwz&busiType=02&areaCode=410000&signCerNo=110101199003070011&tag=zzfl&pdfFlag=gzs&pdfCode=GZS1"));
+        activity.findViewById(R.id.btn_sign).performClick();
+        for (int i = 0; i < 5 && !(ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog); i++) idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 10 && !legal.signed; i++) idle();
+        assertTrue(legal.signed);
+        assertEquals("gzs", ServerApp.server.requestsOf("/wechat/uploadPdf.action").get(0).params.get("pdfFlag"));
+    }
+
+    @Test
     public void signerIsMatchedByIdNumberAndIncompleteRequestsAreDropped() throws Exception {
         ServerState.Signer[] signers = business();
 
