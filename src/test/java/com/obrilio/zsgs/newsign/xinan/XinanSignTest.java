@@ -39,8 +39,8 @@ public class XinanSignTest {
         MainLooper.idle(80);
     }
 
-    @Test
-    public void signerWithACertificateSignsThePdfByHandPictureAndTheServerTakesIt() throws Exception {
+    /** Sign request M900 of business B900 for 王五, whose real-name check is on record. */
+    private static ServerState.Signer signRequest() {
         ServerApp.server.addUser("wangwu", "Abc12345", "13800000003", CERNO, "王五")
                 .extra.put("realNameTime", "2026-01-02 10:00:00");
         ServerApp.server.addBusiness("wangwu", "B900", "02", "测试有限公司", "02");
@@ -48,18 +48,12 @@ public class XinanSignTest {
         st.setPdf("B900", null);
         ServerState.Signer signer = st.addSigner("B900", "王五", CERNO, "13800000003", 1);
         signer.sendMsgId = "M900";
-        int unsignedLength = st.pdf("B900").length;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        return signer;
+    }
 
-        // the web page's sign call, as WebViewActivity hands it on
-        UpLoadWebView web = Robolectric.buildActivity(UpLoadWebView.class, new Intent()
-                .putExtra("content", "sendMsgId=M900&signWay=4&pdfSign=native&AreaCodePT=410000")).setup().get();
-        idle();
-        ShadowActivity.IntentForResult started = shadowOf(web).getNextStartedActivityForResult();
-        assertEquals(XinanSignActivity.class.getName(), started.intent.getComponent().getClassName());
-
-        // the device holds the signer's certificate already
+    private static void certificateOnThePhone(UpLoadWebView web) {
         XinAnUtil.getInstance().applyCerNoPage(web, "王五", CERNO, "13800000003", "123456", new MessageCallback<String, String>() {
             @Override
             public void success(String value) {
@@ -69,6 +63,23 @@ public class XinanSignTest {
             public void fail(String value) {
             }
         });
+    }
+
+    @Test
+    public void signerWithACertificateSignsThePdfByHandPictureAndTheServerTakesIt() throws Exception {
+        ServerState.Signer signer = signRequest();
+        ServerState st = ServerApp.server.state();
+        int unsignedLength = st.pdf("B900").length;
+
+        // the web page's sign call, as WebViewActivity hands it on
+        UpLoadWebView web = Robolectric.buildActivity(UpLoadWebView.class, new Intent()
+                .putExtra("content", "sendMsgId=M900&signWay=4&pdfSign=native&AreaCodePT=410000")).setup().get();
+        idle();
+        ShadowActivity.IntentForResult started = shadowOf(web).getNextStartedActivityForResult();
+        assertEquals(XinanSignActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        // the device holds the signer's certificate already
+        certificateOnThePhone(web);
         XinanSignActivity sign = Robolectric.buildActivity(XinanSignActivity.class, started.intent).setup().get();
         idle();
         assertTrue(sign.findViewById(R.id.btn_sign).isEnabled());
@@ -94,23 +105,12 @@ public class XinanSignTest {
 
     @Test
     public void screenRecreatedWhileTheSignatureIsDrawnStillSignsWithThePicture() throws Exception {
-        ServerApp.server.addUser("wangwu", "Abc12345", "13800000003", CERNO, "王五")
-                .extra.put("realNameTime", "2026-01-02 10:00:00");
-        ServerApp.server.addBusiness("wangwu", "B900", "02", "测试有限公司", "02");
-        ServerState st = ServerApp.server.state();
-        st.setPdf("B900", null);
-        ServerState.Signer signer = st.addSigner("B900", "王五", CERNO, "13800000003", 1);
-        signer.sendMsgId = "M900";
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ServerState.Signer signer = signRequest();
         UpLoadWebView web = Robolectric.buildActivity(UpLoadWebView.class, new Intent()
                 .putExtra("content", "sendMsgId=M900&signWay=4&pdfSign=native&AreaCodePT=410000")).setup().get();
         idle();
         Intent started = shadowOf(web).getNextStartedActivityForResult().intent;
-        XinAnUtil.getInstance().applyCerNoPage(web, "王五", CERNO, "13800000003", "123456", new MessageCallback<String, String>() {
-            @Override public void success(String value) { }
-            @Override public void fail(String value) { }
-        });
+        certificateOnThePhone(web);
         ActivityController<XinanSignActivity> sign = Robolectric.buildActivity(XinanSignActivity.class, started).setup();
         idle();
         sign.get().findViewById(R.id.btn_sign).performClick();
