@@ -193,11 +193,7 @@ public class TencentCertActivity extends BaseActivity {
                                     if (name.equals(TencentCertActivity.this.name) && idCardNumber.equals(cerNo)) {
                                         saveRealCertifyInfo();
                                     } else {
-                                        //当前地区为默认地区时不比对身份信息
-                                        if (GsConfig.AREA.equals(SystemUtil.getSharedString("areaCode"))) {
-                                            saveRealCertifyInfo();
-                                        } else
-                                            certFail("认证失败，签名人信息与认证人信息不符合");
+                                        certFail("认证失败，签名人信息与认证人信息不符合");
                                     }
 
                                 } else {

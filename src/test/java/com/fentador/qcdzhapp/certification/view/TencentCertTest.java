@@ -138,8 +138,7 @@ public class TencentCertTest {
         assertEquals(198, shadowOf(unknown).getResultCode());
         assertEquals("身份证信息不存在", shadowOf(unknown).getResultIntent().getStringExtra("msg"));
 
-        // outside the default area the person read must be the one being certified
-        configure("450100");
+        // the person read must be the one being certified, in the default area too
         resident("李四");
         TencentCertActivity other = open(NAME);
         assertEquals(198, shadowOf(other).getResultCode());
