@@ -95,7 +95,7 @@ public class LoginNoUsernameActivity extends BaseActivity {
     @BindView(R.id.tv_zongju)
     TextView tvZongJu;
 
-    @BindView(R.id.tv_changeUserType)
+    @BindView(R.id.tv_change)
     TextView tvChange;
 
     /**
@@ -198,11 +198,7 @@ public class LoginNoUsernameActivity extends BaseActivity {
         ImmersionBar.with(this).keyboardEnable(true).init();
     }
 
-    /**
-     * tv_changeUserType is bound here but has no case below, so tapping it does nothing in this
-     * method.
-     */
-    @OnClick({R.id.btn_msg, R.id.btn_login, R.id.btn_register, R.id.tv_changeUserType, R.id.tv_alipay, R.id.tv_zongju})
+    @OnClick({R.id.btn_msg, R.id.btn_login, R.id.btn_register, R.id.tv_change, R.id.tv_alipay, R.id.tv_zongju})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.btn_msg:
@@ -233,6 +229,10 @@ public class LoginNoUsernameActivity extends BaseActivity {
                 break;
             case R.id.tv_alipay://支付宝登录
                 aliPayLogin();
+                break;
+            case R.id.tv_change://账号登录
+                startActivity(new Intent(this, LoginActivity.class).putExtras(getIntent()));
+                finish();
                 break;
             case R.id.tv_zongju://总局登录
                 startActivity(new Intent(this, SaicLoginActivity.class));

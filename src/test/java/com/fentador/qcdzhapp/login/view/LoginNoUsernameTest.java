@@ -135,6 +135,17 @@ public class LoginNoUsernameTest {
     }
 
     @Test
+    public void accountLoginSwitchOpensTheAccountLoginScreen() throws Exception {
+        Intent intent = new Intent().putExtra("flag", "username").putExtra("busiType", "02");
+        LoginNoUsernameActivity activity = Robolectric.buildActivity(LoginNoUsernameActivity.class, intent).setup().get();
+        click(activity, R.id.tv_change);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("02", next.getStringExtra("busiType"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void codeRulesAndUnknownAccountKeepTheUserLoggedOut() throws Exception {
         ServerApp.server.addUser("13800000004", null, "13800000004", "110101199003075672", "赵六");
         LoginNoUsernameActivity activity = open();
