@@ -116,8 +116,7 @@ class BjcaService {
     }
 
     /**
-     * Only failures reach the callback: a null result or a non-success code calls fail, and a
-     * successful signature calls neither method.
+     * A null result or a non-success code calls fail; a successful signature is handed to success.
      */
     fun SignData(areaCode: String, context: Context, msspId: String, signId: String, callback: MessageCallback<String, String>) {
         SignetCoreApi.useCoreFunc(object : SignDataCallBack(context, msspId, signId) {
@@ -130,6 +129,7 @@ class BjcaService {
                     callback.fail("签名失败")
                     return
                 }
+                callback.success(signResult.signature)
             }
         })
     }
