@@ -85,13 +85,12 @@ public class ApplyCertUtil {
     public void apply(Activity context, String area, String name, final String cerNo, String phone, CertType type, final MessageCallback<String, String> callback) {
         // An empty or null area falls back to GsConfig.AREA before any request URL is built from it.
         area = TextUtils.isEmpty(area) ? GsConfig.AREA : area;
-        // BJCA_CERT is routed to the XinAn flow and XINAN_CERT to applyBjca. applyBjca has an
-        // empty body, so for that type the callback is never invoked.
+        // applyBjca has an empty body, so for BJCA_CERT the callback is never invoked.
         switch (type) {
-            case BJCA_CERT:
+            case XINAN_CERT:
                 applyXinAnCert(context, area, name, cerNo, phone, callback);
                 break;
-            case XINAN_CERT:
+            case BJCA_CERT:
                 applyBjca(context, area, name, cerNo, phone, callback);
                 break;
             default:
