@@ -44,12 +44,12 @@ public class PdfSignUtil {
             dialog.setLister(new NotifyDialog.OnLister() {
                 @Override
                 public void cancel() {
-                    callback.success("OK");
+                    callback.fail("CANCEL");
                 }
 
                 @Override
                 public void affirm() {
-                    callback.fail("CANCEL");
+                    callback.success("OK");
                 }
             });
         }
