@@ -123,7 +123,7 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
      * Starts hidden and is shown only once a signer is known to be unsigned and registered; a
      * click runs onClick, and the button is hidden again when signing starts or succeeds.
      */
-    @BindView(com.obrilio.zsgs.R.layout.activity_temp_demo)
+    @BindView(R.id.btn_sign)
     Button signButton;
 
     @BindView(R.id.tv_title)
