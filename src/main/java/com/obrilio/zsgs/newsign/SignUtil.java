@@ -28,7 +28,7 @@ public class SignUtil {
     private SignUtil() {
     }
 
-    private static SignUtil getInstance(){
+    public static SignUtil getInstance(){
         if (util == null) util = new SignUtil();
         return util;
     }
