@@ -237,12 +237,12 @@ public class SystemUtil {
     }
 
     /**
-     * 获得app缓存数据的文件夹,即隐藏文件夹.hidefolder
+     * 获得app缓存数据的文件夹,即应用私有的文件夹（其他应用不能改写其中的对象文件）
      *
      * @return File
      */
     public static File getAppCacheFile() {
-        return new File(SystemUtil.getHideFolder());
+        return mContext.getFilesDir();
     }
 
     /**
