@@ -245,7 +245,9 @@ final class SignActions {
         d.path("/getSignPositionBySignPagesAndSignWay.action", (req, st) -> {
             ServerState.Signer s = st.signerBySendMsgId(req.text("sendMsgId"));
             if (s == null || !req.text("signPages").equals(String.valueOf(s.page))) return Reply.fail("未找到签名位置");
-            return Reply.ok("object", List.of(List.of(s.page, (int) Double.parseDouble(s.x0), (int) Double.parseDouble(s.y0))));
+            // each box: page, x0, y0, x1, y1 and the box's text id
+            return Reply.ok("object", List.of(List.of(s.page, (int) Double.parseDouble(s.x0), (int) Double.parseDouble(s.y0),
+                    (int) Double.parseDouble(s.x1), (int) Double.parseDouble(s.y1), "MEMBERSIGN_" + s.sendMsgId)));
         });
         d.path("/xaSignSave.action", (req, st) -> {
             ServerState.Signer s = st.signerBySendMsgId(req.text("sendMsgId"));

@@ -17,11 +17,10 @@ public class SignLocation {
     
     private boolean success;
     /**
-     * Each inner list is one signature box. The sample in the class comment puts a string id as
-     * the sixth element, but the declared type is Integer; a parser that checks element types will
-     * reject or coerce that element. Do not rely on its shape without checking the parser used.
+     * Each inner list is one signature box: numbers, then a string id as the sixth element, as in
+     * the sample in the class comment, so the elements are read as plain objects.
      */
-    private List<List<Integer>> object;
+    private List<List<Object>> object;
     private String msg;
     
     public boolean isSuccess() {
@@ -41,11 +40,11 @@ public class SignLocation {
         this.msg = msg;
     }
     
-    public void setObject(List<List<Integer>> object) {
+    public void setObject(List<List<Object>> object) {
         this.object = object;
     }
     
-    public List<List<Integer>> getObject() {
+    public List<List<Object>> getObject() {
         return object;
     }
 }

@@ -68,14 +68,14 @@ public class XinanSignUtil {
                         Gson gson = new Gson();
                         SignLocation s = gson.fromJson(result, SignLocation.class);
                         if (s.isSuccess()) {
-                            List<List<Integer>> object = s.getObject();
+                            List<List<Object>> object = s.getObject();
                             // Only the last entry of the returned list is used, read as page
                             // number, x and y; an empty list or a short entry throws and ends in
                             // the generic failure message.
-                            List<Integer> integers = object.get(object.size() - 1);
-                            int pageNum = integers.get(0);
-                            int offsetX = integers.get(1);
-                            int offsetY = integers.get(2);
+                            List<Object> integers = object.get(object.size() - 1);
+                            int pageNum = ((Number) integers.get(0)).intValue();
+                            int offsetX = ((Number) integers.get(1)).intValue();
+                            int offsetY = ((Number) integers.get(2)).intValue();
                             SignCoordBean coordBean = new SignCoordBean();
                             coordBean.setPageNum(pageNum + "");
                             coordBean.setX0(offsetX + "");
