@@ -97,9 +97,10 @@ class CaptureHandler extends Handler {
 
                     // The crop spans 10% to 90% of the width. Vertically it first spans 25% to 55%
                     // of the height, and the top is then raised by half the difference between the
-                    // crop width and the crop height. For example, width 1000 and height 2000 give
-                    // left 100, right 900, top 500 and bottom 1100. The top then moves to 500 -
-                    // (800 - 600) * 0.5 = 400.
+                    // crop width and the crop height, giving a square about the same centre. For
+                    // example, width 1000 and height 2000 give left 100, right 900, top 500 and
+                    // bottom 1100. The top then moves to 500 - (800 - 600) * 0.5 = 400, and the
+                    // bottom to 400 + 800 = 1200.
                     leftPoint = (int) (width * 0.1);
                     rightPoint = (int) (width * 0.9);
                     topPoint = (int) (height * 0.25);
@@ -107,12 +108,11 @@ class CaptureHandler extends Handler {
 
                     topPoint = topPoint - (int) ((rightPoint - leftPoint -
                             (bottomPoint - topPoint)) * 0.5);
-                    // createBitmap takes a width and a height, so here rightPoint and bottomPoint
-                    // are passed in those two positions rather than as edge coordinates.
-                    bottomPoint = rightPoint;
+                    // createBitmap takes a width and a height, which are worked out from the edges.
+                    bottomPoint = topPoint + rightPoint - leftPoint;
 
                     CaptureIdCardActivity.lastBitmap = Bitmap.createBitmap(activity.captureBitmap, leftPoint,
-                            topPoint, rightPoint, bottomPoint);
+                            topPoint, rightPoint - leftPoint, bottomPoint - topPoint);
                     // Recognition runs on the whole rotated photo, not on the crop. The crop only
                     // feeds the returned side image.
                     activity.status = activity.ocrEngine.TR_LoadMemBitMap(activity.captureBitmap);
