@@ -199,6 +199,7 @@ public class TencentNNActivity extends BaseActivity {
             intent.putExtra("cerNo", cerNo);
             intent.putExtra("phone", phone);
             intent.putExtra("data", data);
+            intent.putExtra("areaCode", areaCode);
             if (!TextUtils.isEmpty(validEndTime)) {
                 intent.putExtra("validEndTime", validEndTime);
             }

@@ -98,6 +98,7 @@ public class TencentCertTest {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(TencentCerEndDateActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(79, started.requestCode);
+        assertEquals("410000", started.intent.getStringExtra("areaCode"));
 
         TencentCerEndDateActivity endDate = Robolectric.buildActivity(TencentCerEndDateActivity.class, started.intent).setup().get();
         TextView date = endDate.findViewById(R.id.tv_end_data);
