@@ -165,13 +165,13 @@ public class EncodeUtil {
     }
 
     /**
-    * 功能:解码url
+    * 功能:解码url（不能解码的文本原样返回）
     */
     public static String decodeUrl(String url) {
-        String path = null;
+        String path = url;
         try {
             path = URLDecoder.decode(url, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         return path;

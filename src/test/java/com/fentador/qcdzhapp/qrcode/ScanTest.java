@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Scanning a QR code from the home screen's scan button. */
@@ -86,6 +87,11 @@ public class ScanTest {
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(UpLoadWebView.class.getName(), web.getComponent().getClassName());
         assertEquals("busiId=B0001&pageNum=2&flag=sign", web.getStringExtra("content"));
+
+        // plain text with a percent sign is no valid content
+        activity = openScanner();
+        scan(activity, "优惠50%");
+        assertEquals("优惠50%\n不是有效的内容", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     /** A PNG file holding the text as a QR code, 8 pixels per module, white border. */
