@@ -2470,7 +2470,7 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
     @SuppressLint("HandlerLeak")
     private void submitPdf() {
         // Uploads the locally signed file with the position, pdfVersion and, when present, pdfFlag
-        // and pdfCode. hztzs documents go to HZTZS_ACTION with checkModel added.
+        // and pdfCode. hztzs documents go to HZTZS_ACTION with checkModel and the stored token added.
         signButton.setVisibility(View.GONE);
 
         HashMap<String, String> params = new HashMap<>(10);
@@ -2478,6 +2478,7 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
         if (TextUtils.equals(pdfFlag, HZTZS_STR)) {
             action = Api.HZTZS_ACTION;
             params.put("checkModel", signModel);
+            params.put("token", SystemUtil.getSharedString("token"));
         }
         String url = AppUtils.getInstance().getAppserver(areaCode) + action;
         params.put("userId", baseId);
