@@ -79,7 +79,7 @@ public class EncodeUtil {
         byte[] srcBytes = Base64.decode(encryText, Base64.DEFAULT);
         String desText = null;
         try {
-            Cipher deCipher = Cipher.getInstance("AES", "BC");
+            Cipher deCipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             deCipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(Charset.forName("utf-8")), "AES"));
             byte[] decryptBytes = deCipher.doFinal(srcBytes);
             desText = new String(decryptBytes, "utf-8");
